@@ -1,0 +1,29 @@
+package com.dalrevo.companion.facade.dji.m300.vehicle.subsystems
+
+import dji.keysdk.DJIKey
+import dji.keysdk.KeyManager
+import kotlin.jvm.functions.Function0
+import org.slf4j.Logger
+import org.slf4j.LoggerFactory
+
+class M300FlightControllerFlow57(
+    private val key: DJIKey,
+    private val km: KeyManager
+) : Function0<Any?> {
+
+    /**
+     * Reads the key's current value once. An absent value stays null without logging; a
+     * non-Boolean value is logged and also returns null.
+     */
+    override fun invoke(): Any? {
+        return km.getValue(key)?.let {
+            if (it !is Boolean) {
+                val logger: Logger = LoggerFactory.getLogger("DjiKeyManager")
+                logger.error("'$key' value cast failed. Expected ${Boolean::class.javaObjectType} byt got ${it::class.java}.")
+                null
+            } else {
+                it
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalrevo.companion.facade.dji.m300.vehicle.subsystems
+
+import com.selsadex.kotlin.ValueChangedListener
+import dji.keysdk.DJIKey
+import dji.keysdk.callback.KeyListener
+import kotlin.jvm.functions.Function1
+
+class M300FlightControllerFlow60(
+    private val key: DJIKey
+) : Function1<ValueChangedListener<Boolean>, KeyListener> {
+
+    /**
+     * A fresh listener per call, bound to this key; nothing is shared between calls.
+     */
+    override fun invoke(callbackFlow: ValueChangedListener<Boolean>): KeyListener {
+        return M300FlightControllerFlow60Listener(callbackFlow, key)
+    }
+}

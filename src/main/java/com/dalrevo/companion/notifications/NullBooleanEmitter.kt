@@ -1,0 +1,11 @@
+package com.dalrevo.companion.notifications
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits a single `null` value into the downstream collector.
+ */
+private suspend fun FlowCollector<Boolean?>.emitNull() {
+    // Sends one value and returns; it does not complete the flow.
+    emit(null)
+}

@@ -1,0 +1,1 @@
+package com.dalrevo.companion.offline.route

@@ -1,0 +1,12 @@
+package com.dalrevo.companion.offline.route
+
+/**
+ * Function object for click handlers; each call asks for one altitude increase.
+ */
+private class IncreaseTakeoffAltitudeAction(
+    private val receiver: TakeoffPointAltitudeCorrectionViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        receiver.increaseTakeoffAltitude()
+    }
+}

@@ -1,0 +1,11 @@
+package com.dalrevo.companion.offline.route
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+internal class RthAltitudeStateCollector(private val model: UploadPanelViewModel) : FlowCollector<Int> {
+    override suspend fun emit(value: Int) {
+        // Stored as text, e.g. 120 becomes "120"; other fields stay unchanged.
+        model._uiState.update { it.copy(rthAltitude = value.toString()) }
+    }
+}

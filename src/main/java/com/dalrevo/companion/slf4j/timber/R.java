@@ -1,0 +1,6 @@
+package com.dalrevo.companion.slf4j.timber;
+
+public final class R {
+  private R() {
+  }
+}

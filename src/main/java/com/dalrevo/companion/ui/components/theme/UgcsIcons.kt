@@ -1,0 +1,6 @@
+package com.dalrevo.companion.ui.components.theme
+
+/**
+ * Empty receiver object; icons hang off it as extension properties.
+ */
+object UgcsIcons

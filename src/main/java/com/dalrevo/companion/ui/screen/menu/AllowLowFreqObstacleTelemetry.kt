@@ -1,0 +1,12 @@
+package com.dalrevo.companion.ui.screen.menu
+
+import com.dalrevo.companion.ui.viewmodels.AircraftSettingsViewModel
+
+suspend
+private fun allowLowFreqObstacleTelemetry(
+    model: AircraftSettingsViewModel,
+    enabled: Boolean
+) {
+    // Forwards enabled to the model unchanged; must run inside a coroutine.
+    model.setAllowLowFreqObstacleTelemetry(enabled)
+}

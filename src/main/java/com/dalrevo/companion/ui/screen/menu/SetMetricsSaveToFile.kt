@@ -1,0 +1,9 @@
+package com.dalrevo.companion.ui.screen.menu
+
+import com.dalrevo.companion.ui.viewmodels.OtherSettingsViewModel
+
+/**
+ * Suspend lambda, so it needs a coroutine; the flag is forwarded unchanged.
+ */
+private val setMetricsSaveToFile: suspend (model: OtherSettingsViewModel, save: Boolean) -> Unit =
+    { model, save -> model.setMetricsSaveToFile(save) }

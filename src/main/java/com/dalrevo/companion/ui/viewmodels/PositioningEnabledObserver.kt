@@ -1,0 +1,11 @@
+package com.dalrevo.companion.ui.viewmodels
+
+import com.dalrevo.facade.rtk.Rtk
+
+internal suspend fun observePositioningEnabled(
+    rtk: Rtk,
+    viewModel: RtkViewModel,
+) {
+    // Suspends until the flow completes or the calling coroutine is cancelled.
+    rtk.isPositioningEnabled.collect(PositioningEnabledCollector(viewModel))
+}

@@ -1,0 +1,23 @@
+package com.dalrevo.companion.utils
+
+import com.dalrevo.vsm.telemetry.Subsystem
+import com.dalrevo.vsm.telemetry.TelemetryField
+import com.dalrevo.vsm.telemetry.TelemetryValue
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Keeps only upstream values whose field equals the enum field selector picks; each collect
+ * subscribes upstream again.
+ */
+class EnumFieldFlow(
+    private val upstream: Flow<TelemetryValue<*>>,
+    private val subsystem: Subsystem,
+    private val selector: (Subsystem) -> TelemetryField.EnumField
+) : Flow<TelemetryValue<*>> {
+
+    override suspend fun collect(collector: FlowCollector<TelemetryValue<*>>) {
+        upstream.collect(EnumFieldCollector(collector, subsystem, selector))
+    }
+}

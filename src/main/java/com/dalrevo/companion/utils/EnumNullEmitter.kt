@@ -1,0 +1,13 @@
+package com.dalrevo.companion.utils
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class EnumNullEmitter {
+
+    /**
+     * Emits exactly one null per call, to a collector typed Any?.
+     */
+    suspend operator fun invoke(collector: FlowCollector<Any?>) {
+        collector.emit(null)
+    }
+}

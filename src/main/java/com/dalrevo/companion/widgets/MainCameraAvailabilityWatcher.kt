@@ -1,0 +1,11 @@
+package com.dalrevo.companion.widgets
+
+import com.dalrevo.companion.widgets.camera.CameraWidget
+
+/**
+ * Suspends until the availability flow completes or the caller is cancelled.
+ */
+suspend fun WidgetsViewModel.watchMainCameraAvailability(mainCamera: CameraWidget) =
+    mainCamera.viewModel.isAvailable.collect(
+        MainCameraAvailabilityCollector(this, mainCamera)
+    )

@@ -1,0 +1,11 @@
+package com.dalrevo.companion.widgets
+
+import com.dalrevo.companion.widgets.camera.CameraWidget
+
+/**
+ * Suspends until the availability flow completes or the caller is cancelled.
+ */
+suspend fun WidgetsViewModel.watchPortCameraAvailability(portCamera: CameraWidget) =
+    portCamera.viewModel.isAvailable.collect(
+        PortCameraAvailabilityCollector(this, portCamera)
+    )

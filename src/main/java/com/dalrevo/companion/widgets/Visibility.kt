@@ -1,0 +1,5 @@
+package com.dalrevo.companion.widgets
+
+enum class Visibility {
+    Visible, Collapsed, Hidden
+}

@@ -1,0 +1,21 @@
+package com.dalrevo.companion.widgets.map
+
+import com.dalrevo.facade.vehicle.subsystems.FlightController
+import com.dalrevo.vsm.telemetry.Subsystem
+import com.dalrevo.vsm.telemetry.TelemetryValue
+
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class LongitudeFilterCollector<T>(
+    private val collector: FlowCollector<T>,
+    private val subsystem: Subsystem
+) : FlowCollector<T> {
+
+    override suspend fun emit(value: T) {
+        // Forwards only values of the flight controller's longitude field; both casts throw if
+        // value or subsystem has another type.
+        if ((value as TelemetryValue<*>).field == (subsystem as FlightController).longitudeField) {
+            collector.emit(value)
+        }
+    }
+}

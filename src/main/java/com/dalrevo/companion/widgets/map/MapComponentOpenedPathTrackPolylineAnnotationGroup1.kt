@@ -1,0 +1,9 @@
+package com.dalrevo.companion.widgets.map
+
+import com.mapbox.maps.plugin.annotation.generated.PolylineAnnotation
+
+/**
+ * Returning false leaves clicks on track polylines unconsumed, so other click handlers still
+ * receive them.
+ */
+val openedPathTrackPolylineGroupOnClick: (PolylineAnnotation) -> Boolean = { false }

@@ -1,0 +1,10 @@
+package com.dalrevo.companion.widgets.utils
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits a single null and suspends until the collector has handled it.
+ */
+suspend fun emitNullFloat(collector: FlowCollector<Float?>) {
+    collector.emit(null)
+}

@@ -1,0 +1,23 @@
+package com.dalrevo.companion.widgets.utils
+
+import com.dalrevo.vsm.telemetry.Subsystem
+import com.dalrevo.vsm.telemetry.TelemetryField
+import com.dalrevo.vsm.telemetry.TelemetryValue
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Each collect runs upstream anew through a fresh IntSubsystemCollector, so collectors share no
+ * state.
+ */
+class IntSubsystemFlow(
+    private val upstream: Flow<TelemetryValue<*>>,
+    private val subsystem: Subsystem,
+    private val selector: (Subsystem) -> TelemetryField.IntegerField
+) : Flow<TelemetryValue<*>> {
+
+    override suspend fun collect(collector: FlowCollector<TelemetryValue<*>>) {
+        upstream.collect(IntSubsystemCollector(collector, subsystem, selector))
+    }
+}

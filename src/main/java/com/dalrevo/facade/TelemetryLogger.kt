@@ -1,0 +1,9 @@
+package com.dalrevo.facade
+
+/**
+ * Nothing here enforces calling start before stop.
+ */
+interface TelemetryLogger {
+    fun start()
+    fun stop()
+}

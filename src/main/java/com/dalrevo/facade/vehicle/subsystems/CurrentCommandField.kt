@@ -1,0 +1,8 @@
+package com.dalrevo.facade.vehicle.subsystems
+
+/**
+ * Exposes the command index as a bound reference, not its value.
+ */
+fun currentCommandField(
+    controller: FlightController,
+) = controller::currentCommandIndex

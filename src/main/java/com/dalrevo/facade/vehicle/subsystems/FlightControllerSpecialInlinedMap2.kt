@@ -1,0 +1,17 @@
+package com.dalrevo.facade.vehicle.subsystems
+
+import com.dalrevo.facade.vehicle.route.MissionExecutionState
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Maps mission execution states to whether the mission is paused.
+ */
+class FlightControllerSpecialInlinedMap2(private val thisUnsafeTransformInlined: Flow<MissionExecutionState>) : Flow<Boolean> {
+    override suspend fun collect(collector: FlowCollector<Boolean>) {
+        // Emits one Boolean per upstream state without deduplication; every state except Paused
+        // gives false.
+        thisUnsafeTransformInlined.collect { value -> collector.emit(value is MissionExecutionState.Paused) }
+    }
+}

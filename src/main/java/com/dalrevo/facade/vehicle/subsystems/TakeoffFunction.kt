@@ -1,0 +1,16 @@
+package com.dalrevo.facade.vehicle.subsystems
+
+import com.dalrevo.facade.vehicle.Autopilot
+
+/**
+ * Suspending action that returns only once autopilot.takeoff() returns.
+ */
+private class TakeoffFunction(
+    private val autopilot: Autopilot
+) : suspend () -> Unit {
+
+    override suspend fun invoke() {
+        autopilot.takeoff()
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.dalrevo.ksp.rules
+
+import com.google.devtools.ksp.processing.KSPLogger
+import com.google.devtools.ksp.symbol.KSNode
+import com.google.devtools.ksp.symbol.KSPropertyDeclaration
+import com.google.devtools.ksp.visitor.KSTopDownVisitor
+import com.dalrevo.ksp.Names
+import com.dalrevo.ksp.isAnnotationPresent
+
+/**
+ * Reports an error for each property carrying names.semantic whose resolved type is not listed in
+ * names.numeric.
+ */
+internal class SemanticAnnotationMayBeAppliedToNumericPropsOnly(
+    private val logger: KSPLogger,
+    private val names: Names,
+) : KSTopDownVisitor<Unit, Unit>() {
+    override fun defaultHandler(node: KSNode, data: Unit) {
+        if (node !is KSPropertyDeclaration) return
+        if (node.isAnnotationPresent(names.semantic)) {
+            // Only the declaration's qualified name is compared, so Int and Int? are treated
+            // alike.
+            val typeName = node.type
+                .resolve()
+                .declaration
+                .qualifiedName
+
+            if (typeName !in names.numeric) {
+                logger.error("@${names.semantic.shortName} is applicable for numeric properties only.", node)
+            }
+        }
+    }
+}

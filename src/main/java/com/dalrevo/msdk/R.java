@@ -1,0 +1,6 @@
+package com.dalrevo.msdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalrevo.persist_state;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalrevo.skyhub
+
+interface SkyhubChannelDiscoverer {
+    /**
+     * A null result means discovery produced no channel.
+     */
+    suspend fun discover(): OnboardMessageChannel?
+}

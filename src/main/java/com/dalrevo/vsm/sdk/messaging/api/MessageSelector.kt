@@ -1,0 +1,9 @@
+package com.dalrevo.vsm.sdk.messaging.api
+
+interface MessageSelector {
+
+    /**
+     * True routes the message to the listener registered with this selector.
+     */
+    fun select(message: Any): Boolean
+}

@@ -1,0 +1,3 @@
+package com.selsadex.kotlin
+
+internal class UnhandledCoroutineExceptions

@@ -1,0 +1,8 @@
+package com.selsadex.kotlin
+
+interface ValueChangedListener<T> {
+ /**
+  * Receives only the new value. The previous value is not passed.
+  */
+ fun onValueChanged( newValue : T)
+}

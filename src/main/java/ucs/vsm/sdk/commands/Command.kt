@@ -1,0 +1,5 @@
+package ucs.vsm.sdk.commands
+
+interface Command : IdentifiedByName {
+    val argumentDefinitionByName: Map<String, CommandParameterDefinition>
+}

@@ -1,0 +1,8 @@
+package ucs.vsm.sdk.commands
+
+interface CommandHandler {
+    /**
+     * Suspending: callable only from a coroutine or another suspend function.
+     */
+    suspend fun execute()
+}

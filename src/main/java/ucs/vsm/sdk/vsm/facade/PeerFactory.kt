@@ -1,0 +1,8 @@
+package ucs.vsm.sdk.vsm.facade
+
+/**
+ * Supplies Peer instances; implementations decide how each is built.
+ */
+interface PeerFactory {
+    fun createPeer(): Peer
+}
