@@ -167,10 +167,10 @@ abstract class FlightController protected constructor() : Subsystem(SubsystemTyp
 		floatField("current", NumericSemantic.Current, dataFlowGetter)
 
 	protected fun currentCommandField(dataFlowGetter: () -> Flow<Int?>): IntegerField =
-		integerField("current_command", dataFlowGetter)
+		integerField("current_command", dataFlowGetter = dataFlowGetter)
 
 	protected fun currentMissionIdField(dataFlowGetter: () -> Flow<Int?>): IntegerField =
-		integerField("current_mission_id", dataFlowGetter)
+		integerField("current_mission_id", dataFlowGetter = dataFlowGetter)
 
 	private fun downlinkPresentField(dataFlowGetter: () -> Flow<Boolean?>): BooleanField =
 		booleanField("downlink_present", dataFlowGetter)

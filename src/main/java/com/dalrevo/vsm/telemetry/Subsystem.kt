@@ -14,9 +14,9 @@ import kotlinx.coroutines.launch
 abstract class Subsystem(val type: SubsystemType) : Iterable<TelemetryField<*>> {
     interface Context {
         val collectingScope: CoroutineScope
-        val collector: FlowCollector<TelemetryValue<out Any>>
+        val collector: FlowCollector<TelemetryValue<*>>
         val vehicleLog: VehicleLog
-        val targetFlow: Flow<TelemetryValue<Any>>
+        val targetFlow: Flow<TelemetryValue<*>>
     }
 
     private val context = ContextLazy()
@@ -35,40 +35,40 @@ abstract class Subsystem(val type: SubsystemType) : Iterable<TelemetryField<*>> 
     }
 
     @JvmOverloads
-    protected fun integerField(id: FieldId, semantic: NumericSemantic? = null, dataFlowGetter: () -> Flow<Int>)
+    protected fun integerField(id: FieldId, semantic: NumericSemantic? = null, dataFlowGetter: () -> Flow<Int?>)
             = add(id, dataFlowGetter) { TelemetryField.IntegerField(id, semantic) }
 
     @JvmOverloads
-    protected fun floatField(id: FieldId, semantic: NumericSemantic? = null, dataFlowGetter: () -> Flow<Float>)
+    protected fun floatField(id: FieldId, semantic: NumericSemantic? = null, dataFlowGetter: () -> Flow<Float?>)
             = add(id, dataFlowGetter) { TelemetryField.FloatField(id, semantic) }
 
     @JvmOverloads
-    protected fun doubleField(id: FieldId, semantic: NumericSemantic? = null, dataFlowGetter: () -> Flow<Double>)
+    protected fun doubleField(id: FieldId, semantic: NumericSemantic? = null, dataFlowGetter: () -> Flow<Double?>)
             = add(id, dataFlowGetter) { TelemetryField.DoubleField(id, semantic) }
 
-    protected fun field(definition: TelemetryFieldDefinition.DoubleFieldDefinition, dataFlowGetter: () -> Flow<Double>)
+    protected fun field(definition: TelemetryFieldDefinition.DoubleFieldDefinition, dataFlowGetter: () -> Flow<Double?>)
             = add(definition.id, dataFlowGetter) { TelemetryField.DoubleField(definition.id, definition.semantic) }
 
-    protected fun booleanField(id: FieldId, dataFlowGetter: () -> Flow<Boolean>)
+    protected fun booleanField(id: FieldId, dataFlowGetter: () -> Flow<Boolean?>)
             = add(id, dataFlowGetter) { TelemetryField.BooleanField(id) }
 
-    protected fun stringField(id: FieldId, dataFlowGetter: () -> Flow<String>)
+    protected fun stringField(id: FieldId, dataFlowGetter: () -> Flow<String?>)
             = add(id, dataFlowGetter) { TelemetryField.StringField(id) }
 
-    protected fun distanceCircleField(id: FieldId, dataFlowGetter: () -> Flow<DistanceCircle>)
+    protected fun distanceCircleField(id: FieldId, dataFlowGetter: () -> Flow<DistanceCircle?>)
             = add(id, dataFlowGetter) { TelemetryField.DistanceCircleField(id) }
 
     @JvmOverloads
-    protected inline fun <reified T> enumField(id: FieldId, semantic: EnumSemantic? = null, noinline dataFlowGetter: () -> Flow<T>)
+    protected inline fun <reified T> enumField(id: FieldId, semantic: EnumSemantic? = null, noinline dataFlowGetter: () -> Flow<T?>)
             where T : Enum<T>, T : TelemetryEnum
             = __enumField(id, enumValues<T>().toList(), semantic, dataFlowGetter)
 
     @Deprecated("Use 'enumField()' instead.")
-    protected fun <T> __enumField(id: FieldId, values: List<TelemetryEnum>, semantic: EnumSemantic? = null, dataFlowGetter: () -> Flow<T>)
+    protected fun <T> __enumField(id: FieldId, values: List<TelemetryEnum>, semantic: EnumSemantic? = null, dataFlowGetter: () -> Flow<T?>)
             where T : Enum<T>, T : TelemetryEnum
             = add(id, dataFlowGetter) { TelemetryField.EnumField(id, semantic, values) }
 
-    protected fun <TGroup : TelemetryFieldGroup<V>, V> fieldGroup(inputGetter: () -> Flow<V>, factory: () -> TGroup): TGroup {
+    protected fun <TGroup : TelemetryFieldGroup<V>, V : Any> fieldGroup(inputGetter: () -> Flow<V?>, factory: () -> TGroup): TGroup {
         val group = factory()
 
         // Group fields are registered only when the context arrives. Until then the iterator does
@@ -145,7 +145,7 @@ abstract class Subsystem(val type: SubsystemType) : Iterable<TelemetryField<*>> 
                 }
             }
 
-            action(context)
+            action(context!!)
         }
 
         fun initialize(ctx: Context) {

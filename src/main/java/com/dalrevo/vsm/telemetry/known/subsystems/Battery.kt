@@ -24,5 +24,5 @@ open class Battery protected constructor() : Subsystem(SubsystemType.User) {
      * Unlike the other battery fields, temperature carries no numeric semantic.
      */
     protected fun temperatureField(dataFlow: () -> Flow<Float>) =
-        floatField("temperature", dataFlow)
+        floatField("temperature", dataFlowGetter = dataFlow)
 }

@@ -61,33 +61,33 @@ sealed class TelemetryField<T : Any>(
     /**
      * Wraps a value so that listen() on this same field instance receives it.
      */
-    abstract fun produce(value: T): TelemetryValue<T>
+    abstract fun produce(value: T?): TelemetryValue<T?>
 
     class IntegerField(
         id: String,
         val semantic: NumericSemantic?
     ) : TelemetryField<Int>(id) {
-        override fun produce(value: Int): IntegerValue = IntegerValue(this, value)
+        override fun produce(value: Int?): IntegerValue = IntegerValue(this, value)
     }
 
     class FloatField(
         id: String,
         val semantic: NumericSemantic?
     ) : TelemetryField<Float>(id) {
-        override fun produce(value: Float): FloatValue = FloatValue(this, value)
+        override fun produce(value: Float?): FloatValue = FloatValue(this, value)
     }
 
     class DoubleField(
         id: String,
         val semantic: NumericSemantic?
     ) : TelemetryField<Double>(id) {
-        override fun produce(value: Double): DoubleValue = DoubleValue(this, value)
+        override fun produce(value: Double?): DoubleValue = DoubleValue(this, value)
     }
 
     class StringField(
         id: String
     ) : TelemetryField<String>(id) {
-        override fun produce(value: String): StringValue = StringValue(this, value)
+        override fun produce(value: String?): StringValue = StringValue(this, value)
     }
 
     class EnumField<T>(
@@ -95,16 +95,16 @@ sealed class TelemetryField<T : Any>(
         val semantic: EnumSemantic?,
         val enumValues: List<TelemetryEnum>
     ) : TelemetryField<T>(id) where T : Enum<T>, T : TelemetryEnum {
-        override fun produce(value: T): EnumValue<T> = EnumValue(this, value)
+        override fun produce(value: T?): EnumValue<T> = EnumValue(this, value)
 
         inline fun <reified P : Enum<P>> getValues(): Array<P> = kotlin.enumValues<P>()
     }
 
     class DistanceCircleField(id: String) : TelemetryField<DistanceCircle>(id) {
-        override fun produce(value: DistanceCircle): DistanceCircleValue = DistanceCircleValue(this, value)
+        override fun produce(value: DistanceCircle?): DistanceCircleValue = DistanceCircleValue(this, value)
     }
 
     class BooleanField(id: String) : TelemetryField<Boolean>(id) {
-        override fun produce(value: Boolean): BooleanValue = BooleanValue(this, value)
+        override fun produce(value: Boolean?): BooleanValue = BooleanValue(this, value)
     }
 }

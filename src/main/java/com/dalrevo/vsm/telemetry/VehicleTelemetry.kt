@@ -15,7 +15,7 @@ abstract class VehicleTelemetry : Iterable<Subsystem>, AutoCloseable {
     private val subsystems = mutableSetOf<Subsystem>()
     private val mutableFlow = TelemetryBufferFlow()
 
-    val flow: Flow<TelemetryValue<Any>> = mutableFlow
+    val flow: Flow<TelemetryValue<*>> = mutableFlow
     val vehicleLog = VehicleLog()
 
     fun <T: Subsystem> subsystem(factory: () -> T): T {

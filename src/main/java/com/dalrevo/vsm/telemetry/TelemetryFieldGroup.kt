@@ -13,8 +13,8 @@ import kotlinx.coroutines.flow.asSharedFlow
  * Collectors see the group values through a read-only shared view; only onValue emits.
  */
 abstract class TelemetryFieldGroup<T : Any> private constructor(
-    private val groupFlow: MutableSharedFlow<T>
-) : Flow<T> by groupFlow.asSharedFlow() {
+    private val groupFlow: MutableSharedFlow<T?>
+) : Flow<T?> by groupFlow.asSharedFlow() {
     /**
      * With replay 1 and no extra buffer, the latest value is replayed to new collectors.
      */
@@ -23,31 +23,31 @@ abstract class TelemetryFieldGroup<T : Any> private constructor(
     sealed class Item<T : Any> {
         internal abstract val field: TelemetryField<*>
 
-        abstract fun produce(groupValue: T): TelemetryValue<*>
+        abstract fun produce(groupValue: T?): TelemetryValue<*>
 
         class DoubleItem<T : Any>(
             id: String,
             semantic: NumericSemantic? = null,
-            private val transform: (T) -> Double
+            private val transform: (T?) -> Double?
         ) : Item<T>() {
             override val field: DoubleField = DoubleField(id, semantic)
-            override fun produce(groupValue: T): DoubleValue = field.produce(transform(groupValue))
+            override fun produce(groupValue: T?): DoubleValue = field.produce(transform(groupValue))
         }
 
         class StringItem<T : Any>(
             id: String,
-            private val transform: (T) -> String
+            private val transform: (T?) -> String?
         ) : Item<T>() {
             override val field: StringField = StringField(id)
-            override fun produce(groupValue: T): StringValue = field.produce(transform(groupValue))
+            override fun produce(groupValue: T?): StringValue = field.produce(transform(groupValue))
         }
     }
 
-    internal fun onValue(value: T) {
+    internal fun onValue(value: T?) {
         // tryEmit never suspends. It returns false while a slow collector still holds the one
         // buffered slot, and that value is then dropped with a warning.
         if (!groupFlow.tryEmit(value)) {
-            getLogger().atWarn()
+            logger.atWarn()
                 .addKeyValue("value", value)
                 .log("Skipped telemetry group value as there is no free buffer space.")
         }
@@ -64,7 +64,7 @@ abstract class TelemetryFieldGroup<T : Any> private constructor(
     protected fun doubleField(
         id: String,
         semantic: NumericSemantic? = null,
-        transform: (T) -> Double
+        transform: (T?) -> Double?
     ): DoubleField {
         // Ids must be unique across the whole group, string items included; a duplicate throws
         // IllegalArgumentException.
@@ -78,12 +78,12 @@ abstract class TelemetryFieldGroup<T : Any> private constructor(
 
     protected fun field(
         definition: TelemetryFieldDefinition.DoubleFieldDefinition,
-        transform: (T) -> Double
+        transform: (T?) -> Double?
     ): DoubleField = doubleField(definition.id, definition.semantic, transform)
 
     protected fun stringField(
         id: String,
-        transform: (T) -> String
+        transform: (T?) -> String?
     ): StringField {
         require(_items.none { item -> item.field.id == id }) {
             "Field '$id' is already registered."

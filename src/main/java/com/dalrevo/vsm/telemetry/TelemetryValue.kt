@@ -17,7 +17,7 @@ sealed class TelemetryValue<out T>(val field: TelemetryField<*>, val value: T, v
     class BooleanValue(field: TelemetryField.BooleanField, value: Boolean?) : TelemetryValue<Boolean?>(field, value)
     class DoubleValue(field: TelemetryField.DoubleField, value: Double?) : TelemetryValue<Double?>(field, value)
     class StringValue(field: TelemetryField.StringField, value: String?) : TelemetryValue<String?>(field, value)
-    class EnumValue<T>(field: TelemetryField.EnumField<T>, value: T) : TelemetryValue<T>(field, value) where T : Enum<T>, T : TelemetryEnum
+    class EnumValue<T>(field: TelemetryField.EnumField<T>, value: T?) : TelemetryValue<T?>(field, value) where T : Enum<T>, T : TelemetryEnum
     class DistanceCircleValue(field: TelemetryField.DistanceCircleField, value: DistanceCircle?) : TelemetryValue<DistanceCircle?>(field, value)
 
     override fun toString(): String {

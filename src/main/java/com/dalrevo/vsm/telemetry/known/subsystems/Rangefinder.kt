@@ -25,5 +25,5 @@ open class Rangefinder protected constructor() : Subsystem(SubsystemType.Rangefi
      * Distance carries no numeric semantic, unlike the raw altitude.
      */
     protected fun rangefinderDistField(dataFlow: () -> Flow<Float>) =
-        floatField("rangefinder_dist", dataFlow)
+        floatField("rangefinder_dist", dataFlowGetter = dataFlow)
 }

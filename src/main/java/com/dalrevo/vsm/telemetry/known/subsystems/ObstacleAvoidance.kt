@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.Flow
 abstract class ObstacleAvoidance protected constructor() : Subsystem(SubsystemType.ObstacleAvoidance) {
 
     protected fun maxDistanceField(dataFlow: () -> Flow<Double>) =
-        doubleField("max_distance", dataFlow)
+        doubleField("max_distance", dataFlowGetter = dataFlow)
 
     protected fun isHorizontalObstacleAvoidanceEnabledField(dataFlow: () -> Flow<Boolean>) =
         booleanField("is_horizontal_obstacle_avoidance_enabled", dataFlow)
@@ -28,20 +28,20 @@ abstract class ObstacleAvoidance protected constructor() : Subsystem(SubsystemTy
      * directions; changing an id renames that field.
      */
     protected fun horizontalObstacleAvoidanceWarningDistanceField(dataFlow: () -> Flow<Double>) =
-        doubleField("horizontal_obstacle_avoidance_warning_distance", dataFlow)
+        doubleField("horizontal_obstacle_avoidance_warning_distance", dataFlowGetter = dataFlow)
 
     protected fun horizontalObstacleAvoidanceBreakingDistanceField(dataFlow: () -> Flow<Double>) =
-        doubleField("horizontal_obstacle_avoidance_breaking_distance", dataFlow)
+        doubleField("horizontal_obstacle_avoidance_breaking_distance", dataFlowGetter = dataFlow)
 
     protected fun upwardObstacleAvoidanceWarningDistanceField(dataFlow: () -> Flow<Double>) =
-        doubleField("upward_obstacle_avoidance_warning_distance", dataFlow)
+        doubleField("upward_obstacle_avoidance_warning_distance", dataFlowGetter = dataFlow)
 
     protected fun upwardObstacleAvoidanceBreakingDistanceField(dataFlow: () -> Flow<Double>) =
-        doubleField("upward_obstacle_avoidance_breaking_distance", dataFlow)
+        doubleField("upward_obstacle_avoidance_breaking_distance", dataFlowGetter = dataFlow)
 
     protected fun downwardObstacleAvoidanceWarningDistanceField(dataFlow: () -> Flow<Double>) =
-        doubleField("downward_obstacle_avoidance_warning_distance", dataFlow)
+        doubleField("downward_obstacle_avoidance_warning_distance", dataFlowGetter = dataFlow)
 
     protected fun downwardObstacleAvoidanceBreakingDistanceField(dataFlow: () -> Flow<Double>) =
-        doubleField("downward_obstacle_avoidance_breaking_distance", dataFlow)
+        doubleField("downward_obstacle_avoidance_breaking_distance", dataFlowGetter = dataFlow)
 }
