@@ -1,6 +1,6 @@
 package com.selsadex.kotlin
 
-interface ValueChangedListener<T> {
+fun interface ValueChangedListener<T> {
  /**
   * Receives only the new value. The previous value is not passed.
   */

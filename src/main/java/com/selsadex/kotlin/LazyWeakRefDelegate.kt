@@ -8,12 +8,13 @@ class LazyWeakRefDelegate<out T>(private val valueResolver: () -> T) {
     private var valueRef: WeakReference<T>? = null
 
     operator fun getValue(thisRef: Any, property: KProperty<*>): T {
-        var value = valueRef?.get()
+        val value = valueRef?.get()
         if(value == null) {
             // Runs when unresolved or collected; a null result makes every access re-run the
             // resolver.
-            value = valueResolver()
-            valueRef = WeakReference(value)
+            val resolved = valueResolver()
+            valueRef = WeakReference(resolved)
+            return resolved
         }
         return value
     }

@@ -50,8 +50,8 @@ class PathBuilder private constructor(startPoint: Location) {
         // Absolute offsets run along the pitched direction, so only the cos(pitch) share is
         // horizontal. Multiplying by the Mercator scale turns meters into projected units; e.g. 10
         // m at pitch 60° moves 5 m horizontally.
-        Absolute -> offset.value.value * cos(pitch)
-        Horizontally -> offset.value.value
+        Absolute -> offset.value.meters * cos(pitch)
+        Horizontally -> offset.value.meters
       } * scale
 
       val projectedOffset = Cartesian2D(
@@ -97,7 +97,7 @@ class PathBuilder private constructor(startPoint: Location) {
   fun turnH(horizontalAngle: Angle, direction: HorizontalRotationDirection): PathBuilder {
     // Only strictly positive angles are accepted; the direction carries the sign, and zero is
     // rejected.
-    require(horizontalAngle.value > 0.0) {
+    require(horizontalAngle.radians > 0.0) {
       "Angle must be positive."
     }
     val newYaw = yaw + when (direction) {
@@ -110,7 +110,7 @@ class PathBuilder private constructor(startPoint: Location) {
   }
 
   fun turnV(verticalAngle: Angle, direction: VerticalRotationDirection): PathBuilder {
-    require(verticalAngle.value > 0.0) {
+    require(verticalAngle.radians > 0.0) {
       "Angle must be positive"
     }
     val newVerticalAngle = when (direction) {

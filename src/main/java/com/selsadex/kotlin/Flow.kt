@@ -12,21 +12,22 @@ import org.slf4j.LoggerFactory
 private val log = LoggerFactory.getLogger("kotlin-tools")
 
 /** Create a flow from a callback style api handler.
- * @param subscribe the api method call for registering to the api.
- * @param unsubscribe the complimentary unsubscribe call to the above.
- * @param initialValueGetter if set, its value is sent to the flow once on subscription, unless the listener has already pushed a value.
+ * @param registerListener the api method call for registering to the api.
+ * @param removeListener the complimentary unsubscribe call to the above.
+ * @param initialValueProvider if set, its value is sent to the flow once on subscription, unless the listener has already pushed a value.
+ * @param adapt builds the api's handler; its receiver is the listener that feeds the flow.
  */
-fun<H, T : Any> callbackFlow(initialValueGetter: (()->T?), subscribe: ((H) -> Unit), unsubscribe: (H) -> Unit, adapt: (ValueChangedListener<T?>) -> H): Flow<T?>
-        = callbackFlowImpl(subscribe, unsubscribe, initialValueGetter, adapt)
+fun<H, T : Any> callbackFlow(initialValueProvider: (()->T?), registerListener: ((H) -> Unit), removeListener: (H) -> Unit, adapt: ValueChangedListener<T?>.() -> H): Flow<T?>
+        = callbackFlowImpl(registerListener, removeListener, initialValueProvider, adapt)
 
-fun<H, T : Any> callbackFlow(subscribe: (H) -> Unit, unsubscribe: (H) -> Unit, adapt: (ValueChangedListener<T?>) -> H): Flow<T?>
-        = callbackFlowImpl(subscribe, unsubscribe, null, adapt)
+fun<H, T : Any> callbackFlow(registerListener: (H) -> Unit, removeListener: (H) -> Unit, adapt: ValueChangedListener<T?>.() -> H): Flow<T?>
+        = callbackFlowImpl(registerListener, removeListener, null, adapt)
 
 private fun<H, T : Any> callbackFlowImpl(
     subscribe: (H) -> Unit,
     unsubscribe: (H) -> Unit,
     initialValueGetter: (() -> T?)?,
-    adapt: (ValueChangedListener<T?>) -> H
+    adapt: ValueChangedListener<T?>.() -> H
 ): Flow<T?> = callbackFlow {
     var valueSent = false
     var onCloseCalled = false
