@@ -1,0 +1,7 @@
+package kml;
+
+/**
+ * KML Document: a container of features.
+ */
+public class Document extends Container {
+}

@@ -1,0 +1,7 @@
+package kml;
+
+/**
+ * KML ScreenOverlay. Only the common feature elements are mapped.
+ */
+public class ScreenOverlay extends Feature {
+}
