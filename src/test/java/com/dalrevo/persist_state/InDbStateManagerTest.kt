@@ -58,6 +58,19 @@ class InDbStateManagerTest {
         assertEquals(null, fresh.readInt("altitude-origin"))
     }
 
+    @Test
+    fun newArmTimeDiscardsTheStoredState() {
+        val manager = InDbStateManager(database)
+        val firstArmTime = System.currentTimeMillis() - 60_000
+        val state = manager.registerAircraft(Aircraft("SN1", ArmState.Armed(firstArmTime)))
+        state.put("altitude-origin") { it.writeInt(42) }
+        manager.unregisterDevice(state)
+
+        // Armed again more than a second later: a new flight, so the old properties must be gone.
+        val rearmed = manager.registerAircraft(Aircraft("SN1", ArmState.Armed(firstArmTime + 5_000)))
+        assertEquals(null, rearmed.readInt("altitude-origin"))
+    }
+
     @Test(expected = IllegalStateException::class)
     fun secondAircraftCannotRegisterWhileOneIs() {
         val manager = InDbStateManager(database)
