@@ -3,7 +3,7 @@ package ucs.vsm.sdk
 /**
  * Blocking lookups declare InterruptedException so that Java callers must handle interruption.
  */
-internal interface DeviceContract {
+interface DeviceContract {
     @Throws(InterruptedException::class)
     fun getCommandId(commandName : String) : Int
     fun getCommandParameterName(parameterId : Int) : String

@@ -5,10 +5,10 @@ package ucs.vsm.sdk.vsm.facade
  */
 sealed class UcsException : Throwable {
 
-    private constructor(msg: String) : super(msg)
+    private constructor(msg: String?) : super(msg)
 
-    class General(msg: String): UcsException(msg)
+    class General(msg: String?): UcsException(msg)
 
-    class LicenseConstraint(msg: String): UcsException(msg)
+    class LicenseConstraint(msg: String?): UcsException(msg)
 
 }

@@ -5,7 +5,7 @@ package com.dalrevo.vsm.sdk.messaging.api
  */
 interface CodecFactory {
 
-    fun getDecoder(): MessageDecoder
+    val decoder: MessageDecoder
 
-    fun getEncoder(): MessageEncoder
+    val encoder: MessageEncoder
 }

@@ -75,9 +75,9 @@ fun VsmMessagesProto.Register_device.asDeviceContract(commandById: Map<Int, Comm
             return runBlocking {
                 // The @Name annotation of the enum constant takes precedence over the constant name.
                 fun getDescription(e: Enum<*>): String {
-                    // Uses declaringClass rather than javaClass, so constants with their own
+                    // Uses declaringJavaClass rather than javaClass, so constants with their own
                     // bodies still resolve to the enum's field.
-                    val annotation = e.declaringClass.getField(e.name).getAnnotation(Name::class.java)
+                    val annotation = e.declaringJavaClass.getField(e.name).getAnnotation(Name::class.java)
                     return annotation?.name ?: e.name
                 }
 

@@ -15,7 +15,7 @@ sealed class ParameterDefinition(val id: Int, val code: String) {
 
         override fun addTo(builder: Device_command.Builder) {
             // The elvis return leaves addTo early, so nothing is added for a null value.
-            addParam(builder, id, value ?: return)
+            builder.addParam(id, value ?: return)
         }
     }
 
@@ -23,7 +23,7 @@ sealed class ParameterDefinition(val id: Int, val code: String) {
         var value: Double? = null
 
         override fun addTo(builder: Device_command.Builder) {
-            addParam(builder, id, value ?: return)
+            builder.addParam(id, value ?: return)
         }
     }
 
@@ -31,7 +31,7 @@ sealed class ParameterDefinition(val id: Int, val code: String) {
         var value: Int? = null
 
         override fun addTo(builder: Device_command.Builder) {
-            addParam(builder, id, value ?: return)
+            builder.addParam(id, value ?: return)
         }
     }
 
@@ -39,7 +39,7 @@ sealed class ParameterDefinition(val id: Int, val code: String) {
         var value: Boolean? = null
 
         override fun addTo(builder: Device_command.Builder) {
-            addParam(builder, id, value ?: return)
+            builder.addParam(id, value ?: return)
         }
     }
 
@@ -48,7 +48,7 @@ sealed class ParameterDefinition(val id: Int, val code: String) {
         var value: Float? = null
 
         override fun addTo(builder: Device_command.Builder) {
-            addParam(builder, id, value ?: return)
+            builder.addParam(id, value ?: return)
         }
     }
 
@@ -60,7 +60,7 @@ sealed class ParameterDefinition(val id: Int, val code: String) {
 
         override fun addTo(builder: Device_command.Builder) {
             // The parentheses make id apply to the non-null value after the null check.
-            addParam(builder, id, (value ?: return).id)
+            builder.addParam(id, (value ?: return).id)
         }
     }
 

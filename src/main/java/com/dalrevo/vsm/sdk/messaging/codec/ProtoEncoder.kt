@@ -5,7 +5,7 @@ import com.dalrevo.vsm.sdk.messaging.api.MessageEncoder
 
 class ProtoEncoder : MessageEncoder {
 
-    override fun encode(message: Any): ByteArray? {
+    override fun encode(message: Any): ByteArray {
         // Any.equals is identity, so only this exact object takes the empty path.
         if (message == Messages.EMPTY_MESSAGE) {
             return Leb128.packUnsigned(0)
