@@ -83,7 +83,7 @@ sealed class Phrase {
         override fun toString(): String
     }
 
-    interface Getter {
+    fun interface Getter {
         fun getLocalized(vararg formatArgs: Any): String
     }
 
@@ -108,6 +108,11 @@ sealed class Phrase {
      * "40%". Before init the lateinit getter throws UninitializedPropertyAccessException.
      */
     fun getLocalized(vararg args: Any): String = getter.getLocalized().format(*args)
+
+    /**
+     * The text without format arguments.
+     */
+    val localized: String get() = getLocalized()
 
     /**
      * Text is rebuilt on every toString, using the getter set at that moment, so it fails until

@@ -5,7 +5,7 @@ import com.dalrevo.facade.vehicle.Autopilot
 /**
  * Suspending action that returns only once autopilot.takeoff() returns.
  */
-private class TakeoffFunction(
+internal class TakeoffFunction(
     private val autopilot: Autopilot
 ) : suspend () -> Unit {
 

@@ -14,7 +14,7 @@ import kotlin.reflect.KClass
  * Writes the given altitude origin into the controller's aircraft state under the
  * "altitude_origin" key.
  */
-private class AltitudeOriginUpdate(
+internal class AltitudeOriginUpdate(
     private val controller: FlightController,
     private val altitudeOrigin: Double
 ) : suspend CoroutineScope.() -> Unit {

@@ -52,7 +52,7 @@ abstract class FlightController protected constructor() : Subsystem(SubsystemTyp
 		val longitude = doubleField("altitude_origin_longitude", NumericSemantic.Longitude) { ll -> ll?.longitude }
 	}
 
-	protected abstract val isArmed: Flow<Boolean>
+	protected abstract val isArmed: Flow<Boolean?>
 	/**
 	 * The property reference is handed over instead of the flow itself because this initializer
 	 * runs in the base constructor, before the subclass has set its overriding properties. Reading
@@ -61,43 +61,43 @@ abstract class FlightController protected constructor() : Subsystem(SubsystemTyp
 	 */
 	val isArmedField: BooleanField = isArmedField(::isArmed)
 
-	protected abstract val downlinkPresent: Flow<Boolean>
+	protected abstract val downlinkPresent: Flow<Boolean?>
 	val downlinkPresentField: BooleanField = downlinkPresentField(::downlinkPresent)
 
 	// Whether the Uplink from the ground is actually present
-	protected abstract val uplinkPresent: Flow<Boolean>
+	protected abstract val uplinkPresent: Flow<Boolean?>
 	val uplinkPresentField: BooleanField = uplinkPresentField(::uplinkPresent)
 
-	protected abstract val altitudeRaw: Flow<Float>
+	protected abstract val altitudeRaw: Flow<Float?>
 	val altitudeRawField: FloatField = altitudeRawField(::altitudeRaw)
 
 	protected abstract val altitudeOriginLocation: Flow<LatLon?>
 
-	protected abstract val latitude: Flow<Double>
+	protected abstract val latitude: Flow<Double?>
 	val latitudeField: DoubleField = latitudeField(::latitude)
 
-	protected abstract val longitude: Flow<Double>
+	protected abstract val longitude: Flow<Double?>
 	val longitudeField: DoubleField = longitudeField(::longitude)
 
-	protected abstract val satelliteCount: Flow<Int>
+	protected abstract val satelliteCount: Flow<Int?>
 	val satelliteCountField: IntegerField = satelliteCountField(::satelliteCount)
 
-	protected abstract val groundSpeed: Flow<Float>
+	protected abstract val groundSpeed: Flow<Float?>
 	val groundSpeedField: FloatField = groundSpeedField(::groundSpeed)
 
-	protected abstract val verticalSpeed: Flow<Float>
+	protected abstract val verticalSpeed: Flow<Float?>
 	val verticalSpeedField: FloatField = verticalSpeedField(::verticalSpeed)
 
-	protected abstract val controlMode: Flow<ControlMode>
+	protected abstract val controlMode: Flow<ControlMode?>
 	val controlModeField: EnumField<ControlMode> = controlModeField(::controlMode)
 
-	protected abstract val flightMode: Flow<FlightMode>
+	protected abstract val flightMode: Flow<FlightMode?>
 	val flightModeField: EnumField<FlightMode> = flightModeField(::flightMode)
 
-	protected abstract val autopilotStatus: Flow<AutopilotStatus>
+	protected abstract val autopilotStatus: Flow<AutopilotStatus?>
 	val autopilotStatusField: EnumField<AutopilotStatus> = autopilotStatusField(::autopilotStatus)
 
-	protected abstract val gpsFix: Flow<GpsFixType>
+	protected abstract val gpsFix: Flow<GpsFixType?>
 	val gpsFixField: EnumField<GpsFixType> = gpsFixField(::gpsFix)
 
 	/**
@@ -109,18 +109,18 @@ abstract class FlightController protected constructor() : Subsystem(SubsystemTyp
 	protected abstract val homeLocation: Flow<LatLon?>
 	val homeLocationFields = fieldGroup(::homeLocation, ::HomeLocationFields)
 
-	protected abstract val pitch: Flow<Float>
+	protected abstract val pitch: Flow<Float?>
 	val pitchField: FloatField = pitchField(::pitch)
 
-	protected abstract val roll: Flow<Float>
+	protected abstract val roll: Flow<Float?>
 	val rollField: FloatField = rollField(::roll)
 
 	// Orientation of the nose, i.e. the longitudinal axis of the aircraft
-	protected abstract val heading: Flow<Float>
+	protected abstract val heading: Flow<Float?>
 	val headingField: FloatField = headingField(::heading)
 
 	// Course over ground = direction of actual flight path
-	protected abstract val course: Flow<Float>
+	protected abstract val course: Flow<Float?>
 	/**
 	 * The course field uses the same Heading semantic as heading but has a different field name.
 	 * Consumers can treat both values alike and still tell them apart.
@@ -128,7 +128,7 @@ abstract class FlightController protected constructor() : Subsystem(SubsystemTyp
 	val courseField: FloatField = floatField("course", NumericSemantic.Heading, ::course)
 
 	// FC Specific field to track whether vehicle is flying
-	protected abstract val isFlying: Flow<Boolean>
+	protected abstract val isFlying: Flow<Boolean?>
 	/**
 	 * The is_flying field carries no numeric semantic. Its meaning rests on the subclass flow
 	 * alone.
