@@ -2,11 +2,16 @@ package com.dalrevo.facade.vehicle.subsystems
 
 import com.dalrevo.companion.route.Route
 import com.dalrevo.facade.route.FailsafeAction
+import com.dalrevo.facade.route.Altitude as RouteAltitude
+import com.dalrevo.facade.route.Location as RouteLocation
+import com.dalrevo.facade.spatial.ReferenceSystem as RouteReferenceSystem
+import com.dalrevo.facade.vehicle.subsystems.ObstacleAvoidance.AvoidanceType
 import com.dalrevo.facade.route.adapter.BuilderAdapters
 import com.dalrevo.facade.route.adapter.BuilderAdapters.isTTFRoute
 import com.dalrevo.facade.rtk.Rtk
 import com.dalrevo.facade.settings.AppSettings
 import com.dalrevo.facade.vehicle.Autopilot
+import com.dalrevo.facade.vehicle.AutopilotState
 import com.dalrevo.facade.vehicle.BatterySet
 import com.dalrevo.facade.vehicle.PayloadLink
 import com.dalrevo.facade.vehicle.RcFlightMode
@@ -69,9 +74,7 @@ import ucs.vsm.sdk.commands.commandRth
 import ucs.vsm.sdk.commands.commandTakeoff
 import ucs.vsm.sdk.commands.commandUpload
 import ucs.vsm.sdk.model.VehiclePlatform
-import ucs.vsm.sdk.spatial.Altitude
 import ucs.vsm.sdk.spatial.Location
-import ucs.vsm.sdk.spatial.ReferenceSystem
 import ucs.vsm.sdk.commands.UploadResult as VsmUploadResult
 
 /**
@@ -194,8 +197,8 @@ abstract class FlightController(
     /**
      * Where the flight starts from: the altitude origin on the ground, null while it is unknown.
      */
-    val takeoffLocation: Flow<Location?> = altitudeOriginLocationFields.map { latLon ->
-        latLon?.let { Location.fromRadians(it.latitude, it.longitude, Altitude(0.0, ReferenceSystem.WGS84)) }
+    val takeoffLocation: Flow<RouteLocation?> = altitudeOriginLocationFields.map { latLon ->
+        latLon?.let { RouteLocation.fromRadians(it.latitude, it.longitude) }
     }
 
     val nativeFlightModeField: StringField = nativeFlightModeField(::nativeFlightMode)
@@ -304,7 +307,7 @@ abstract class FlightController(
 
     suspend fun land() = landRef(autopilot)()
 
-    suspend fun returnHome() = FlightControllerReturnHome2(autopilot)()
+    suspend fun returnHome() = autopilot.returnHome()
 
     /**
      * Starts (or resumes) the uploaded mission.
@@ -323,9 +326,9 @@ abstract class FlightController(
         autopilot.hold()
     }
 
-    suspend fun pause() = FlightControllerPause2(missionExecutor)()
+    suspend fun pause() = missionExecutor.pause()
 
-    suspend fun resume() = FlightControllerResume2(missionExecutor)()
+    suspend fun resume() = missionExecutor.resume()
 
     suspend fun cancelUploadedMission() = cancelUploadedMission(missionExecutor)()
 
@@ -342,8 +345,8 @@ abstract class FlightController(
         val groundElevation = terrain.getGroundElevation(LatLon(takeoff.lat, takeoff.lon)) ?: 0.0
         val altitudeOrigin = groundElevation + altitudeOriginCorrection
         val mission = buildMission(route, altitudeOrigin)
-        val takeoffAtGround = Location.fromRadians(
-            takeoff.lat, takeoff.lon, Altitude(groundElevation, ReferenceSystem.WGS84)
+        val takeoffAtGround = RouteLocation.fromRadians(
+            takeoff.lat, takeoff.lon, RouteAltitude(groundElevation, RouteReferenceSystem.WGS84)
         )
         val errors = missionExecutor.validate(mission, limitValidators(takeoffAtGround))
         if (errors.isNotEmpty()) {
@@ -379,7 +382,7 @@ abstract class FlightController(
         return BuilderAdapters.toBuilder(route, altitudeOrigin, builderFactory) { buildPayload(it) }.build()
     }
 
-    private suspend fun limitValidators(takeoff: Location): List<Validator> = buildList {
+    private suspend fun limitValidators(takeoff: RouteLocation): List<Validator> = buildList {
         if (isDistanceCheckEnabled.first() == true) {
             add(Validator.createRouteDistance(awaitMaxDistance(this@FlightController), takeoff))
         }
