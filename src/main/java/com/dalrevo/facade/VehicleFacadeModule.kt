@@ -36,7 +36,7 @@ fun vehicleFacadeModule(
     single {
         // Vehicle log of the aircraft currently attached to the active remote controller
         SkyhubLogsService(
-            rc = get<RcLink>().rc
+            vehicleLog = get<RcLink>().rc
                 .transformLatest { controller ->
                     emitAll(
                         flow = controller?.aircraft

@@ -41,7 +41,7 @@ object MissionLogger {
         lateinit var destination: File
         m.writeTo {
             FileOutputStream(
-                createMissionFile(nativeRoutesDirectory, fileExtension)
+                createMissionFile(nativeRoutesDirectory, it.fileExtension)
                     .also { destination = it }
             )
         }

@@ -140,7 +140,7 @@ abstract class Aircraft(
      */
     private val missionExecutor = CompositeMissionExecutor(
             autopilot = autopilot,
-            mavlink = model.createMissionExecutor(skyhub).also { if (it is AutoCloseable) toBeClosed.add(it) },
+            aircraft = model.createMissionExecutor(skyhub).also { if (it is AutoCloseable) toBeClosed.add(it) },
             skyhub = skyhub ?: skyhubIsNotSupported()
         ).also { if (it is AutoCloseable) toBeClosed.add(it) }
 
@@ -194,7 +194,7 @@ abstract class Aircraft(
         {
             val fc = model.createFlightController(
                 batteries = batteries,
-                skyHub = missionExecutor,
+                missionExecutor = missionExecutor,
                 autopilot = autopilot
             )
             // The flight controller is given the RTK and payload links before any location or
@@ -253,7 +253,7 @@ abstract class Aircraft(
             throw Exception("Not supported")
         }
 
-        override suspend fun upload(mission: AircraftMission, takeoffLocation: Location?): UploadResult {
+        override suspend fun upload(mission: AircraftMission, takeoffLocation: Location): UploadResult {
             throw Exception("TTF missions are not supported for ${model.name}.")
         }
 

@@ -20,7 +20,7 @@ abstract class AircraftModel {
     abstract val state: AircraftState
     abstract val telemetryUpdateFrequency: Int
 
-    abstract fun createSkyhub(): Skyhub
+    abstract fun createSkyhub(): Skyhub?
     /**
      * Takes a battery set, mission executor and autopilot, so build those first. The autopilot and
      * mission executor each need the Skyhub from createSkyhub, which therefore comes before them.
@@ -30,17 +30,17 @@ abstract class AircraftModel {
         missionExecutor: MissionExecutor,
         autopilot: Autopilot
     ): FlightController
-    abstract fun createAutopilot(skyhub: Skyhub): Autopilot
+    abstract fun createAutopilot(skyhub: Skyhub?): Autopilot
     abstract fun createAircraftMissionBuilder(): AircraftMission.Builder
-    abstract fun createMissionExecutor(skyhub: Skyhub): MissionExecutor
+    abstract fun createMissionExecutor(skyhub: Skyhub?): MissionExecutor
     abstract fun createBatterySet(owner: SubsystemOwner): BatterySet
     abstract fun createLidar(owner: SubsystemOwner): Lidar
     abstract fun createObstacleAvoidance(owner: SubsystemOwner): ObstacleAvoidance
-    abstract fun createHorizontalObstacleDetector(owner: SubsystemOwner): HorizontalObstacleDetector
+    abstract fun createHorizontalObstacleDetector(owner: SubsystemOwner): HorizontalObstacleDetector?
     abstract fun createRtkLink(): RtkLink
     abstract fun createPayloadLink(): PayloadLink
     abstract fun createHealth(): Health
-    abstract fun getSkyhubChannelDiscoverer(): SkyhubChannelDiscoverer
+    abstract val skyhubChannelDiscoverer: SkyhubChannelDiscoverer?
 
     /**
      * Returns name, so string output shows the model name.

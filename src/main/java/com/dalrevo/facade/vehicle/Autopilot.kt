@@ -7,7 +7,7 @@ interface Autopilot {
     /**
      * StateFlow always holds a value, so a new collector gets the current state at once.
      */
-    fun getState(): StateFlow<AutopilotState>
+    val state: StateFlow<AutopilotState>
 
     suspend fun takeoff()
 

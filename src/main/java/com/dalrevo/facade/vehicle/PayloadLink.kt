@@ -11,5 +11,5 @@ interface PayloadLink {
     /**
      * StateFlow of the payload attached to the vehicle.
      */
-    val payload: StateFlow<Payload>
+    val payload: StateFlow<Payload?>
 }

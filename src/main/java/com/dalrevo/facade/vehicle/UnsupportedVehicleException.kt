@@ -13,6 +13,5 @@ class UnsupportedVehicleException(
     /**
      * Localized text comes from the phrase; message keeps msg.
      */
-    override val localizedMessage: String
-        get() = msgLocalized.toString()
+    override fun getLocalizedMessage(): String = msgLocalized.toString()
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Visible only in this file; the generated serializer writes lat and lon.
  */
 @Serializable
-private class AltitudeOriginLocation(
+internal class AltitudeOriginLocation(
     val lat: Double,
     val lon: Double
 )

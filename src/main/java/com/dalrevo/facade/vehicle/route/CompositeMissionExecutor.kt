@@ -168,7 +168,7 @@ class CompositeMissionExecutor(
                 when(event) {
                     is ExecutorEvent.ExecutionStarted -> {
                         vehicleLog.i(
-                            msg = event.msg,
+                            message = event.msg,
                             source = when(event.source) {
                                 ExecutorEvent.Source.Device -> VehicleLog.Source.Skyhub
                                 ExecutorEvent.Source.Msdk,
@@ -178,7 +178,7 @@ class CompositeMissionExecutor(
                     }
                     is ExecutorEvent.ExecutionCompleted -> {
                         vehicleLog.i(
-                            msg = event.msg,
+                            message = event.msg,
                             eventType = VehicleLog.EventType.MissionCompleted,
                             source = when(event.source) {
                                 ExecutorEvent.Source.Device -> VehicleLog.Source.Skyhub
@@ -189,7 +189,7 @@ class CompositeMissionExecutor(
                     }
                     is ExecutorEvent.ExecutionCanceled -> {
                         vehicleLog.i(
-                            msg = event.msg,
+                            message = event.msg,
                             source = when(event.source) {
                                 ExecutorEvent.Source.Device -> VehicleLog.Source.Skyhub
                                 ExecutorEvent.Source.Msdk,
@@ -199,7 +199,7 @@ class CompositeMissionExecutor(
                     }
                     is ExecutorEvent.Unspecified -> {
                         vehicleLog.i(
-                            msg = event.msg,
+                            message = event.msg,
                             source = when(event.source) {
                                 ExecutorEvent.Source.Device -> VehicleLog.Source.Skyhub
                                 ExecutorEvent.Source.Msdk,
@@ -209,7 +209,7 @@ class CompositeMissionExecutor(
                     }
                     is ExecutorEvent.ExecutionInterrupted -> {
                         vehicleLog.w(
-                            msg = event.msg,
+                            message = event.msg,
                             source = when(event.source) {
                                 ExecutorEvent.Source.Device -> VehicleLog.Source.Skyhub
                                 ExecutorEvent.Source.Msdk,

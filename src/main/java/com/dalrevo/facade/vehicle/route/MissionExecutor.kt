@@ -45,7 +45,7 @@ interface MissionExecutor {
      * @param takeoffLocation Location to start the mission from.
      * @return Result of the upload.
      */
-    suspend fun upload(mission: AircraftMission, takeoffLocation: Location?): UploadResult
+    suspend fun upload(mission: AircraftMission, takeoffLocation: Location): UploadResult
 
     /**
      * Start executing uploaded mission.

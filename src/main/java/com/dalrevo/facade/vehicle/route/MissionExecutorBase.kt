@@ -115,7 +115,7 @@ internal abstract class MissionExecutorBase<T : AircraftMission>(
                 .log("No mission to restore.")
             return MissionUploadingState.NotUploaded
         }
-        val mission = readMission(aircraftState, "aircraft_mission")
+        val mission = aircraftState.readMission("aircraft_mission")
         if (mission == null) {
             logger.atWarn()
                 .addKeyValue("aircraft_mission_id", id)
@@ -140,7 +140,7 @@ internal abstract class MissionExecutorBase<T : AircraftMission>(
             // an id without a mission and returns NotUploaded.
             aircraftMissionId = missionId
             logger.debug("Mission id '$missionId' has been saved.")
-            writeMission(aircraftState, "aircraft_mission", mission)
+            aircraftState.writeMission("aircraft_mission", mission)
             logger.debug("Mission with id '$missionId' has been saved.")
         }
 

@@ -43,7 +43,7 @@ class RouteMappingService(rootStoragePath: File) {
 
         if (!storageFile.exists()) {
             storageFile.createNewFile()
-        } else if (!storageFile.isEmpty) {
+        } else if (!storageFile.isEmpty()) {
             try {
                 val deserialized: Map<Int, RouteMap> = storageFile.inputStream().use { stream ->
                     Json.decodeFromStream<Map<Int, RouteMap>>(

@@ -10,10 +10,10 @@ class AltitudeOriginCollector(
     private val controller: FlightController,
 ) : FlowCollector<LatLon?> {
     override suspend fun emit(value: LatLon?) {
-        // Runs the write on the IO dispatcher. Emit suspends until it finishes, and a null
-        // location is passed through unchanged.
+        // Runs the write on the IO dispatcher. Emit suspends until it finishes; a null location
+        // keeps the stored one.
         withContext(Dispatchers.IO) {
-            writeAltitudeOriginLocation(controller.aircraftState, "altitude_origin_location", value)
+            value?.let { controller.aircraftState.writeAltitudeOriginLocation("altitude_origin_location", it) }
         }
     }
 }

@@ -24,6 +24,7 @@ import com.dalrevo.facade.vehicle.route.validation.ValidationErrorType
 import com.dalrevo.facade.vehicle.route.validation.Validator
 import com.dalrevo.facade.vehicle.skyhub.SkyhubMissionBuilder
 import com.dalrevo.persist_state.AircraftState
+import com.dalrevo.persist_state.AircraftStateDoubleDelegate
 import com.dalrevo.vsm.telemetry.ChannelFlow
 import com.dalrevo.vsm.telemetry.TelemetryField.BooleanField
 import com.dalrevo.vsm.telemetry.TelemetryField.DoubleField
@@ -119,7 +120,7 @@ abstract class FlightController(
      */
     val rtk: Flow<Rtk?> = rtkFlow.flatMapLatest { it?.let { flowOf(it) } ?: flowOf(null) }
 
-    private val autopilotState = autopilot.getState()
+    private val autopilotState = autopilot.state
 
     override val controlMode: Flow<ControlMode?> = AutopilotStateToControlModeFlow(autopilotState)
 
@@ -281,6 +282,11 @@ abstract class FlightController(
     private var payloadLink: PayloadLink? = null
 
     /**
+     * The altitude origin of the last uploaded route, kept in the persisted aircraft state.
+     */
+    private var storedAltitudeOrigin: Double? by AircraftStateDoubleDelegate(aircraftState, "altitude_origin", null)
+
+    /**
      * Warns in the vehicle log when the aircraft gets armed with obstacle avoidance off.
      */
     fun listenHorizontalObstacleAvoidanceOff(
@@ -352,7 +358,7 @@ abstract class FlightController(
         if (errors.isNotEmpty()) {
             return UploadResult.Error(errors)
         }
-        AltitudeOriginUpdate(this, altitudeOrigin).invoke(scope)
+        storedAltitudeOrigin = altitudeOrigin
         return UploadResult.Success(missionExecutor.upload(mission, takeoffAtGround))
     }
 
@@ -367,12 +373,10 @@ abstract class FlightController(
         val mission = BuilderAdapters.toBuilder(args, payloadLink?.payload?.value, builderFactory) {
             buildPayload(it)
         }.build()
-        val takeoff = takeoffLocation.first()
-        if (takeoff != null) {
-            val errors = missionExecutor.validate(mission, limitValidators(takeoff))
-            if (errors.isNotEmpty()) {
-                throw IllegalStateException(errors.first().message)
-            }
+        val takeoff = takeoffLocation.first() ?: error("The take-off location is unknown.")
+        val errors = missionExecutor.validate(mission, limitValidators(takeoff))
+        if (errors.isNotEmpty()) {
+            throw IllegalStateException(errors.first().message)
         }
         return missionExecutor.upload(mission, takeoff)
     }

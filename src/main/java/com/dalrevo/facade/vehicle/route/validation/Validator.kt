@@ -64,8 +64,8 @@ interface Validator {
                         .fold(0.0) { farthest, point ->
                             val distance = takeOffLocation.getHorizontalDistance(
                                 Location.fromRadians(
-                                    latitude = point.latitudeGetter(),
-                                    longitude = point.longitudeGetter()
+                                    lat = point.latitudeGetter(),
+                                    lon = point.longitudeGetter()
                                 )
                             )
                             // Waypoint latitude and longitude are read as radians. Because the
