@@ -37,7 +37,7 @@ public class FlightAssistant {
         callback.onSuccess(enabled);
     }
 
-    public void setUpwardVisionObstacleAvoidanceEnabled(Boolean enabled, CommonCallbacks.CompletionCallback callback) {
+    public void setUpwardVisionObstacleAvoidanceEnabled(Boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
         if (enabled == null) {
             done(callback, DJIError.COMMON_PARAM_ILLEGAL);
             return;
@@ -57,7 +57,7 @@ public class FlightAssistant {
         callback.onSuccess(enabled);
     }
 
-    public void setHorizontalVisionObstacleAvoidanceEnabled(boolean enabled, CommonCallbacks.CompletionCallback callback) {
+    public void setHorizontalVisionObstacleAvoidanceEnabled(boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
         synchronized (this) {
             horizontalEnabled = enabled;
         }
@@ -67,7 +67,7 @@ public class FlightAssistant {
 
     /** Sets the braking distance in metres for one direction. */
     public void setVisualObstaclesAvoidanceDistance(float distance, DJIFlightAssistantObstacleSensingDirection direction,
-                                                    CommonCallbacks.CompletionCallback callback) {
+                                                    CommonCallbacks.CompletionCallback<DJIError> callback) {
         done(callback, put(brakingDistances, direction, distance));
     }
 
@@ -78,7 +78,7 @@ public class FlightAssistant {
 
     /** Sets the distance in metres at which obstacles in one direction are reported. */
     public void setMaxPerceptionDistance(float distance, DJIFlightAssistantObstacleSensingDirection direction,
-                                         CommonCallbacks.CompletionCallback callback) {
+                                         CommonCallbacks.CompletionCallback<DJIError> callback) {
         done(callback, put(perceptionDistances, direction, distance));
     }
 
@@ -138,8 +138,7 @@ public class FlightAssistant {
         else callback.onSuccess(value);
     }
 
-    @SuppressWarnings("unchecked")
-    private static void done(CommonCallbacks.CompletionCallback callback, DJIError error) {
+    private static void done(CommonCallbacks.CompletionCallback<DJIError> callback, DJIError error) {
         if (callback != null) callback.onResult(error);
     }
 }

@@ -24,7 +24,7 @@ public class FlightController extends BaseComponent {
     }
 
     /** Sends up to 100 bytes to the device on the onboard-SDK port. */
-    public void sendDataToOnboardSDKDevice(byte[] data, CommonCallbacks.CompletionCallback callback) {
+    public void sendDataToOnboardSDKDevice(byte[] data, CommonCallbacks.CompletionCallback<DJIError> callback) {
         DJIError error = SimulatedAircraft.get().sendToOnboardDevice(data);
         if (callback != null) callback.onResult(error);
     }

@@ -40,15 +40,13 @@ public class RTK {
     public RTK() {
     }
 
-    @SuppressWarnings("unchecked")
-    public void setRtkEnabled(boolean enabled, CommonCallbacks.CompletionCallback callback) {
+    public void setRtkEnabled(boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
         SimulatedAircraft.get().setValue(FlightControllerKey.createRTKKey(FlightControllerKey.RTK_ENABLED), enabled);
         reportState();
         if (callback != null) callback.onResult(null);
     }
 
-    @SuppressWarnings("unchecked")
-    public void setReferenceStationSource(ReferenceStationSource source, CommonCallbacks.CompletionCallback callback) {
+    public void setReferenceStationSource(ReferenceStationSource source, CommonCallbacks.CompletionCallback<DJIError> callback) {
         if (source == null || source == ReferenceStationSource.UNKNOWN) {
             if (callback != null) callback.onResult(DJIError.COMMON_PARAM_ILLEGAL);
             return;
@@ -64,8 +62,7 @@ public class RTK {
         if (callback != null) callback.onResult(null);
     }
 
-    @SuppressWarnings("unchecked")
-    public void setRTKMaintainPositioningAccuracyModeEnabled(boolean enabled, CommonCallbacks.CompletionCallback callback) {
+    public void setRTKMaintainPositioningAccuracyModeEnabled(boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
         synchronized (this) {
             maintainAccuracy = enabled;
         }

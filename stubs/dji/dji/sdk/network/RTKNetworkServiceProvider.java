@@ -37,8 +37,7 @@ public class RTKNetworkServiceProvider {
         return settings;
     }
 
-    @SuppressWarnings("unchecked")
-    public void startNetworkService(CommonCallbacks.CompletionCallback callback) {
+    public void startNetworkService(CommonCallbacks.CompletionCallback<DJIError> callback) {
         NetworkServiceSettings current = getCustomNetworkSettings();
         if (current == null || !current.isValid()) {
             report(new NetworkServiceState(NetworkServiceChannelState.INVALID_REQUEST, DJIRTKNetworkServiceError.INVALID_SETTINGS));
@@ -49,10 +48,9 @@ public class RTKNetworkServiceProvider {
         if (callback != null) callback.onResult(null);
     }
 
-    @SuppressWarnings("unchecked")
-    public void stopNetworkService(CommonCallbacks.CompletionCallback callback) {
+    public void stopNetworkService(CommonCallbacks.CompletionCallback<DJIError> callback) {
         report(new NetworkServiceState(NetworkServiceChannelState.DISABLED, null));
-        if (callback != null) callback.onResult((DJIError) null);
+        if (callback != null) callback.onResult(null);
     }
 
     /** Adds a state callback and tells it the current state at once. */

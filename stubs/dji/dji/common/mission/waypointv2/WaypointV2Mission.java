@@ -5,7 +5,6 @@ package dji.common.mission.waypointv2;
 import dji.common.model.LocationCoordinate2D;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class WaypointV2Mission {
@@ -47,12 +46,24 @@ public class WaypointV2Mission {
         return finishedAction;
     }
 
+    public WaypointV2MissionTypes.MissionGotoWaypointMode getGotoFirstWaypointMode() {
+        return gotoFirstWaypointMode;
+    }
+
+    public boolean isExitMissionOnRCSignalLostEnabled() {
+        return exitMissionOnRCSignalLostEnabled;
+    }
+
     public LocationCoordinate2D getPointOfInterest() {
         return pointOfInterest;
     }
 
+    public int getRepeatTimes() {
+        return repeatTimes;
+    }
+
     public List<WaypointV2> getWaypointList() {
-        return Collections.unmodifiableList(waypointList);
+        return waypointList;
     }
 
     public static class Builder {
@@ -131,7 +142,7 @@ public class WaypointV2Mission {
         }
 
         public List<WaypointV2> getWaypointList() {
-            return Collections.unmodifiableList(waypointList);
+            return waypointList;
         }
     }
 }

@@ -50,8 +50,7 @@ public class WaypointMissionOperator {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
-    public void uploadMission(CommonCallbacks.CompletionCallback callback) {
+    public void uploadMission(CommonCallbacks.CompletionCallback<DJIError> callback) {
         WaypointMission mission;
         synchronized (this) {
             mission = isRunning() ? null : loadedMission;
@@ -71,7 +70,7 @@ public class WaypointMissionOperator {
         done(callback, null);
     }
 
-    public void startMission(CommonCallbacks.CompletionCallback callback) {
+    public void startMission(CommonCallbacks.CompletionCallback<DJIError> callback) {
         WaypointMission mission;
         synchronized (this) {
             mission = state == WaypointMissionState.READY_TO_EXECUTE ? uploadedMission : null;
@@ -108,7 +107,7 @@ public class WaypointMissionOperator {
         done(callback, null);
     }
 
-    public void pauseMission(CommonCallbacks.CompletionCallback callback) {
+    public void pauseMission(CommonCallbacks.CompletionCallback<DJIError> callback) {
         if (getCurrentState() != WaypointMissionState.EXECUTING) {
             done(callback, DJIError.COMMON_EXECUTION_FAILED);
             return;
@@ -118,7 +117,7 @@ public class WaypointMissionOperator {
         done(callback, null);
     }
 
-    public void resumeMission(CommonCallbacks.CompletionCallback callback) {
+    public void resumeMission(CommonCallbacks.CompletionCallback<DJIError> callback) {
         if (getCurrentState() != WaypointMissionState.EXECUTION_PAUSED) {
             done(callback, DJIError.COMMON_EXECUTION_FAILED);
             return;
@@ -128,7 +127,7 @@ public class WaypointMissionOperator {
         done(callback, null);
     }
 
-    public void stopMission(CommonCallbacks.CompletionCallback callback) {
+    public void stopMission(CommonCallbacks.CompletionCallback<DJIError> callback) {
         if (!isRunning()) {
             done(callback, DJIError.COMMON_EXECUTION_FAILED);
             return;
@@ -180,8 +179,7 @@ public class WaypointMissionOperator {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static void done(CommonCallbacks.CompletionCallback callback, DJIError error) {
+    private static void done(CommonCallbacks.CompletionCallback<DJIError> callback, DJIError error) {
         if (callback != null) callback.onResult(error);
     }
 }
