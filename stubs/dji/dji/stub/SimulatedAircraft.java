@@ -1,5 +1,5 @@
 // Stand-in for the aircraft and its remote controller behind the aircraft maker's Mobile SDK 4 (a
-// device the SDK reaches over the controller's link): a small simulated Matrice 300 RTK. It holds
+// device the SDK reaches over the controller's link): a small simulated aircraft of model MATRICE_300_RTK. It holds
 // every key value that KeyManager answers, runs the action keys (take-off, landing, return home,
 // simulator), flies the routes that mission operators hand it, and carries the onboard-SDK port.
 // A run or a test sets any key value through setValue (a position, a battery level, ...).

@@ -33,6 +33,8 @@ public final class SimulatedWaypointV2MissionOperator implements WaypointV2Missi
     private WaypointV2Mission loadedMission;
     private WaypointV2Mission uploadedMission;
     private List<WaypointV2Action> actions = Collections.emptyList();
+    /** The target waypoint of the last execution event. */
+    private int targetIndex;
 
     @Override
     public void addWaypointEventListener(WaypointV2MissionOperatorListener listener) {
@@ -194,9 +196,7 @@ public final class SimulatedWaypointV2MissionOperator implements WaypointV2Missi
         return previous;
     }
 
-    /** The target waypoint of the last execution event; -1 keeps it. */
-    private int targetIndex;
-
+    /** Tells the listeners of an execution step; a negative target keeps the last one. */
     private void tellExecution(WaypointV2MissionState previous, WaypointV2MissionState current, int target,
                                boolean reached, WaypointV2MissionExecuteState executeState) {
         int index;

@@ -1,5 +1,5 @@
 // Stand-in for AirLink of the aircraft maker's Mobile SDK 4: the radio link between aircraft and
-// remote controller; the simulated aircraft has an OcuSync link.
+// remote controller; the simulated aircraft has the link kind that isOcuSyncLinkSupported names.
 package dji.sdk.airlink;
 
 import dji.sdk.base.BaseComponent;

@@ -1,5 +1,5 @@
 // Stand-in for BaseProduct of the aircraft maker's Mobile SDK 4: the connected product, here the
-// simulated Matrice 300 RTK.
+// simulated aircraft of model MATRICE_300_RTK.
 package dji.sdk.base;
 
 import dji.common.product.Model;

@@ -1,5 +1,5 @@
 // Stand-in for DJISDKManager of the aircraft maker's Mobile SDK 4: registers the app (always
-// successfully) and then connects the simulated aircraft, a Matrice 300 RTK with its remote
+// successfully) and then connects the simulated aircraft (model MATRICE_300_RTK) with its remote
 // controller, telling the app's callback of registration and of the product's connection.
 package dji.sdk.sdkmanager;
 

@@ -26,6 +26,8 @@ public class WaypointMissionOperator {
     private WaypointMissionState state = WaypointMissionState.READY_TO_UPLOAD;
     private WaypointMission loadedMission;
     private WaypointMission uploadedMission;
+    /** The progress of the last execution event. */
+    private final WaypointExecutionProgress progress = new WaypointExecutionProgress();
 
     public WaypointMissionOperator() {
     }
@@ -148,9 +150,7 @@ public class WaypointMissionOperator {
         return previous;
     }
 
-    /** The progress of the last execution event; a negative index keeps it. */
-    private final WaypointExecutionProgress progress = new WaypointExecutionProgress();
-
+    /** Tells the listeners of an execution step; a negative index or count keeps the last one. */
     private void tellExecution(WaypointMissionState previous, WaypointMissionState current, int target, int total) {
         WaypointExecutionProgress snapshot = new WaypointExecutionProgress();
         synchronized (this) {
