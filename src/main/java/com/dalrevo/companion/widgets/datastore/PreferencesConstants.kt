@@ -8,10 +8,10 @@ import androidx.datastore.preferences.core.stringPreferencesKey
  * old name unread.
  */
 object PreferencesConstants {
-    val ChosenMapLayerPreference = stringPreferencesKey("chosen_map_layer")
+    val chosenMapLayerPreference = stringPreferencesKey("chosen_map_layer")
     val PrimaryWidgetKey = stringPreferencesKey("primary_widget")
     val SecondaryWidgetKey = stringPreferencesKey("secondary_widget")
-    val LiveStreamWidgetEnabled = booleanPreferencesKey("live_stream_widget_enabled")
-    val StreamRtmpUrl = stringPreferencesKey("stream_rtmp_url")
-    val StreamKey = stringPreferencesKey("stream_key")
+    val liveStreamWidgetEnabled = booleanPreferencesKey("live_stream_widget_enabled")
+    val streamRtmpUrl = stringPreferencesKey("stream_rtmp_url")
+    val streamKey = stringPreferencesKey("stream_key")
 }

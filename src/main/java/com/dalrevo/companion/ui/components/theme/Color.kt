@@ -247,45 +247,45 @@ val surfaceContainerHighDarkHighContrast = Color(0xFF393D32)
 val surfaceContainerHighestDarkHighContrast = Color(0xFF45483D)
 
 // Custom application colors
-val UgcsGreen = Color(0xFF82B732)
+val ugcsGreen = Color(0xFF82B732)
 /**
  * The alpha byte is 0x99, which is 153 of 255 or about 60% opacity. This is the only translucent
  * colour in this file, so whatever lies behind the support button shows through it.
  */
-val SupportFabBackground = Color(0x99A54F4F)
-val SupportFabContent = Color(0xFFCEC3C3)
-val ExtendedFabBackground = Color(0xFF659F1F)
-val ExtendedFabContent = Color(0xFFEBEFE3)
+val supportFabBackground = Color(0x99A54F4F)
+val supportFabContent = Color(0xFFCEC3C3)
+val extendedFabBackground = Color(0xFF659F1F)
+val extendedFabContent = Color(0xFFEBEFE3)
 
 // Tonal button color
-val TonalButtonColor = Color(0xFFD2D2D2)
+val tonalButtonColor = Color(0xFFD2D2D2)
 
 // Shared widget colors
-val CriticalSegment = Color(0xFFCF0000)
-val NavigationOffIcon = Color(0xFFB3261E)
+val criticalSegment = Color(0xFFCF0000)
+val navigationOffIcon = Color(0xFFB3261E)
 
 // Widget surface colors
-val WidgetOnSurfaceDark = Color(0xFFE1E4D5)
+val widgetOnSurfaceDark = Color(0xFFE1E4D5)
 /**
  * These repeat onSurfaceDark, outlineDark, surfaceDark and surfaceVariantDark as separate
  * literals. Changing the dark scheme leaves widget colours unchanged unless these are edited too.
  */
-val WidgetOutlineDark = Color(0xFF8D937F)
-val SafeSegment = Color(0xFF1F8F00)
-val WidgetSurfaceDark = Color(0xFF11150C)
-val WidgetSurfaceVariantDark = Color(0xFF434938)
-val WarnSegment = Color(0xFFFFD400)
+val widgetOutlineDark = Color(0xFF8D937F)
+val safeSegment = Color(0xFF1F8F00)
+val widgetSurfaceDark = Color(0xFF11150C)
+val widgetSurfaceVariantDark = Color(0xFF434938)
+val warnSegment = Color(0xFFFFD400)
 
 val DeepPurple = Color(0xFF21005D)
 
 // Alert status colors
-val AlertCritical = Color(0xFFED1C24)
-val AlertWarning = Color(0xFFFF9900)
+val alertCritical = Color(0xFFED1C24)
+val alertWarning = Color(0xFFFF9900)
 /**
- * This is an alias rather than its own literal. Changing UgcsGreen also changes the OK alert
+ * This is an alias rather than its own literal. Changing ugcsGreen also changes the OK alert
  * colour.
  */
-val AlertOk = UgcsGreen
+val alertOk = ugcsGreen
 
 /**
  * This is not the same value as errorLight at 0xFFBA1A1A, so swapping one for the other changes

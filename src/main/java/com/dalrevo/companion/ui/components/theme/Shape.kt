@@ -16,10 +16,10 @@ val Shapes = Shapes(
 /**
  * Fixed corner shapes for use outside the theme's shape scale.
  */
-val Rounded16 = RoundedCornerShape(16.dp)
-val Rounded15 = RoundedCornerShape(15.dp)
-val Rounded12 = RoundedCornerShape(12.dp)
-val Rounded10 = RoundedCornerShape(10.dp)
-val Rounded8 = RoundedCornerShape(8.dp)
-val Rounded5 = RoundedCornerShape(5.dp)
-val Rounded0 = RoundedCornerShape(0.dp)
+val rounded16 = RoundedCornerShape(16.dp)
+val rounded15 = RoundedCornerShape(15.dp)
+val rounded12 = RoundedCornerShape(12.dp)
+val rounded10 = RoundedCornerShape(10.dp)
+val rounded8 = RoundedCornerShape(8.dp)
+val rounded5 = RoundedCornerShape(5.dp)
+val rounded0 = RoundedCornerShape(0.dp)
