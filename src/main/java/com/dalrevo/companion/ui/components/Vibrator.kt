@@ -28,6 +28,6 @@ class Vibrator(context: Context) {
         object Short : Duration(40.milliseconds)
         object Medium : Duration(120.milliseconds)
         object Long : Duration(360.milliseconds)
-        class Custom private constructor(time: kotlin.time.Duration) : Duration(time)
+        class Custom(time: kotlin.time.Duration) : Duration(time)
     }
 }

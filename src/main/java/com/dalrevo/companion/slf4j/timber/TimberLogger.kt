@@ -46,29 +46,29 @@ class TimberLogger(
         Timber.v(t, msg)
     }
 
-    override fun traceImpl(marker: Marker, msg: String) {
+    override fun traceImpl(marker: Marker?, msg: String) {
         // Marker overloads tag the line with the marker's name instead of the logger's name.
-        setOneTimeTagForLog(marker.name)
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.v(msg)
     }
 
-    override fun traceImpl(marker: Marker, format: String, arg: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun traceImpl(marker: Marker?, format: String, arg: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.v(withTimberPlaceholders(format), arg)
     }
 
-    override fun traceImpl(marker: Marker, format: String, arg1: Any?, arg2: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun traceImpl(marker: Marker?, format: String, arg1: Any?, arg2: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.v(withTimberPlaceholders(format), arg1, arg2)
     }
 
-    override fun traceImpl(marker: Marker, format: String, vararg argArray: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun traceImpl(marker: Marker?, format: String, vararg argArray: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.v(withTimberPlaceholders(format), *argArray)
     }
 
-    override fun traceImpl(marker: Marker, msg: String, t: Throwable?) {
-        setOneTimeTagForLog(marker.name)
+    override fun traceImpl(marker: Marker?, msg: String, t: Throwable?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.v(t, msg)
     }
 
@@ -78,7 +78,7 @@ class TimberLogger(
         return true
     }
 
-    override fun isTraceEnabledImpl(marker: Marker): Boolean {
+    override fun isTraceEnabledImpl(marker: Marker?): Boolean {
         return true
     }
 
@@ -107,28 +107,28 @@ class TimberLogger(
         Timber.d(t, msg)
     }
 
-    override fun debugImpl(marker: Marker, msg: String) {
-        setOneTimeTagForLog(marker.name)
+    override fun debugImpl(marker: Marker?, msg: String) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.d(msg)
     }
 
-    override fun debugImpl(marker: Marker, format: String, arg: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun debugImpl(marker: Marker?, format: String, arg: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.d(withTimberPlaceholders(format), arg)
     }
 
-    override fun debugImpl(marker: Marker, format: String, arg1: Any?, arg2: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun debugImpl(marker: Marker?, format: String, arg1: Any?, arg2: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.d(withTimberPlaceholders(format), arg1, arg2)
     }
 
-    override fun debugImpl(marker: Marker, format: String, vararg arguments: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun debugImpl(marker: Marker?, format: String, vararg arguments: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.d(withTimberPlaceholders(format), *arguments)
     }
 
-    override fun debugImpl(marker: Marker, msg: String, t: Throwable?) {
-        setOneTimeTagForLog(marker.name)
+    override fun debugImpl(marker: Marker?, msg: String, t: Throwable?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.d(t, msg)
     }
 
@@ -136,7 +136,7 @@ class TimberLogger(
         return true
     }
 
-    override fun isDebugEnabledImpl(marker: Marker): Boolean {
+    override fun isDebugEnabledImpl(marker: Marker?): Boolean {
         return true
     }
 
@@ -165,28 +165,28 @@ class TimberLogger(
         Timber.i(t, msg)
     }
 
-    override fun infoImpl(marker: Marker, msg: String) {
-        setOneTimeTagForLog(marker.name)
+    override fun infoImpl(marker: Marker?, msg: String) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.i(msg)
     }
 
-    override fun infoImpl(marker: Marker, format: String, arg: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun infoImpl(marker: Marker?, format: String, arg: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.i(withTimberPlaceholders(format), arg)
     }
 
-    override fun infoImpl(marker: Marker, format: String, arg1: Any?, arg2: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun infoImpl(marker: Marker?, format: String, arg1: Any?, arg2: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.i(withTimberPlaceholders(format), arg1, arg2)
     }
 
-    override fun infoImpl(marker: Marker, format: String, vararg arguments: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun infoImpl(marker: Marker?, format: String, vararg arguments: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.i(withTimberPlaceholders(format), *arguments)
     }
 
-    override fun infoImpl(marker: Marker, msg: String, t: Throwable?) {
-        setOneTimeTagForLog(marker.name)
+    override fun infoImpl(marker: Marker?, msg: String, t: Throwable?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.i(t, msg)
     }
 
@@ -194,7 +194,7 @@ class TimberLogger(
         return true
     }
 
-    override fun isInfoEnabledImpl(marker: Marker): Boolean {
+    override fun isInfoEnabledImpl(marker: Marker?): Boolean {
         return true
     }
 
@@ -223,28 +223,28 @@ class TimberLogger(
         Timber.w(t, msg)
     }
 
-    override fun warnImpl(marker: Marker, msg: String) {
-        setOneTimeTagForLog(marker.name)
+    override fun warnImpl(marker: Marker?, msg: String) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.w(msg)
     }
 
-    override fun warnImpl(marker: Marker, format: String, arg: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun warnImpl(marker: Marker?, format: String, arg: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.w(withTimberPlaceholders(format), arg)
     }
 
-    override fun warnImpl(marker: Marker, format: String, arg1: Any?, arg2: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun warnImpl(marker: Marker?, format: String, arg1: Any?, arg2: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.w(withTimberPlaceholders(format), arg1, arg2)
     }
 
-    override fun warnImpl(marker: Marker, format: String, vararg arguments: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun warnImpl(marker: Marker?, format: String, vararg arguments: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.w(withTimberPlaceholders(format), *arguments)
     }
 
-    override fun warnImpl(marker: Marker, msg: String, t: Throwable?) {
-        setOneTimeTagForLog(marker.name)
+    override fun warnImpl(marker: Marker?, msg: String, t: Throwable?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.w(t, msg)
     }
 
@@ -252,7 +252,7 @@ class TimberLogger(
         return true
     }
 
-    override fun isWarnEnabledImpl(marker: Marker): Boolean {
+    override fun isWarnEnabledImpl(marker: Marker?): Boolean {
         return true
     }
 
@@ -281,28 +281,28 @@ class TimberLogger(
         Timber.e(t, msg)
     }
 
-    override fun errorImpl(marker: Marker, msg: String) {
-        setOneTimeTagForLog(marker.name)
+    override fun errorImpl(marker: Marker?, msg: String) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.e(msg)
     }
 
-    override fun errorImpl(marker: Marker, format: String, arg: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun errorImpl(marker: Marker?, format: String, arg: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.e(withTimberPlaceholders(format), arg)
     }
 
-    override fun errorImpl(marker: Marker, format: String, arg1: Any?, arg2: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun errorImpl(marker: Marker?, format: String, arg1: Any?, arg2: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.e(withTimberPlaceholders(format), arg1, arg2)
     }
 
-    override fun errorImpl(marker: Marker, format: String, vararg arguments: Any?) {
-        setOneTimeTagForLog(marker.name)
+    override fun errorImpl(marker: Marker?, format: String, vararg arguments: Any?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.e(withTimberPlaceholders(format), *arguments)
     }
 
-    override fun errorImpl(marker: Marker, msg: String, t: Throwable?) {
-        setOneTimeTagForLog(marker.name)
+    override fun errorImpl(marker: Marker?, msg: String, t: Throwable?) {
+        setOneTimeTagForLog(marker?.name ?: className)
         Timber.e(t, msg)
     }
 
@@ -310,7 +310,7 @@ class TimberLogger(
         return true
     }
 
-    override fun isErrorEnabledImpl(marker: Marker): Boolean {
+    override fun isErrorEnabledImpl(marker: Marker?): Boolean {
         return true
     }
 

@@ -45,11 +45,11 @@ fun AudioSettingsMenu(
         horizontalAlignment = Alignment.Start
     ) {
         GroupTitle(
-            text = stringResource(R.string.audio)
+            title = stringResource(R.string.audio)
         )
 
         CompactParameter(
-            name = stringResource(R.string.sound_enabled)
+            label = stringResource(R.string.sound_enabled)
         ) {
             // The switch keeps no state of its own. It shows the last value soundEnabled emitted,
             // so a tap only appears to flip once the model publishes the new value.
@@ -63,7 +63,7 @@ fun AudioSettingsMenu(
             )
         }
         CompactParameter(
-            name = stringResource(R.string.enabled_arrive_at_waypoint_sound)
+            label = stringResource(R.string.enabled_arrive_at_waypoint_sound)
         ) {
             // This switch does not depend on soundEnabled. It stays interactive and keeps its own
             // value while sound is off.
