@@ -109,6 +109,10 @@ sealed class Phrase {
      */
     fun getLocalized(vararg args: Any): String = getter.getLocalized().format(*args)
 
+    /** The text without arguments, as [getLocalized] gives it. */
+    val localized: String
+        get() = getLocalized()
+
     /**
      * Text is rebuilt on every toString, using the getter set at that moment, so it fails until
      * init has run.

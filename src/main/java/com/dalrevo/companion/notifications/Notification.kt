@@ -24,6 +24,6 @@ data class Notification(
          */
         val ShortVibration = Vibration(40.toDuration(DurationUnit.MILLISECONDS))
         val MediumVibration = Vibration(120.toDuration(DurationUnit.MILLISECONDS))
-        val LongVibration = Vibration(360.toDuration(DurationUnit.MILLISECONDS))
+        val longVibration = Vibration(360.toDuration(DurationUnit.MILLISECONDS))
     }
 }
