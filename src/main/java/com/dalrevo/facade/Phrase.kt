@@ -114,11 +114,6 @@ sealed class Phrase {
         get() = getLocalized()
 
     /**
-     * The text without format arguments.
-     */
-    val localized: String get() = getLocalized()
-
-    /**
      * Text is rebuilt on every toString, using the getter set at that moment, so it fails until
      * init has run.
      */
