@@ -5,10 +5,10 @@ import com.dalrevo.facade.vehicle.route.MissionUploadingState
 import com.dalrevo.skyhub.messaging.MissionState
 
 internal object ExecutionStateFunction : suspend (
-    state: Skyhub.ConnectionState,
-    uploadingState: MissionUploadingState,
-    activeStepIndex: Int?,
-    missionState: MissionState
+    Skyhub.ConnectionState,
+    MissionUploadingState,
+    Int?,
+    MissionState
 ) -> MissionExecutionState {
     override suspend fun invoke(
         state: Skyhub.ConnectionState,
@@ -31,7 +31,7 @@ internal object ExecutionStateFunction : suspend (
                             // An uploaded mission with no active step index still counts as
                             // UnknownMission.
                             if (activeStepIndex != null) {
-                                MissionExecutionState.Executing.WaypointMission(other = this, uuid = id, stepsProgress = activeStepIndex)
+                                MissionExecutionState.Executing.WaypointMission(mission = this, missionId = id, currentCommandIndex = activeStepIndex)
                             } else {
                                 MissionExecutionState.Executing.UnknownMission
                             }
@@ -42,8 +42,8 @@ internal object ExecutionStateFunction : suspend (
                     MissionState.Interrupted, MissionState.Paused ->
                         if (uploadingState is MissionUploadingState.Uploaded) {
                             // Unlike Running, a null step index is passed through as
-                            // stepsProgress.
-                            with(uploadingState.mission) { MissionExecutionState.Paused(other = this, uuid = id, stepsProgress = activeStepIndex) }
+                            // targetWaypointIndex.
+                            with(uploadingState.mission) { MissionExecutionState.Paused(mission = this, missionId = id, targetWaypointIndex = activeStepIndex) }
                         } else {
                             MissionExecutionState.Executing.UnknownMission
                         }
@@ -51,9 +51,9 @@ internal object ExecutionStateFunction : suspend (
                         if (uploadingState is MissionUploadingState.Uploaded) {
                             with(uploadingState.mission) {
                                 MissionExecutionState.Executing.Resuming(
-                                    other = this,
-                                    uuid = id,
-                                    stepsProgress = activeStepIndex
+                                    mission = this,
+                                    missionId = id,
+                                    targetWaypointIndex = activeStepIndex
                                 )
                             }
                         } else {

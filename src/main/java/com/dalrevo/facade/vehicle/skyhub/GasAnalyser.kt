@@ -19,11 +19,11 @@ import ucs.vsm.sdk.commands.Interactive
 import ucs.vsm.sdk.commands.commandWithArgs
 import ucs.vsm.sdk.commands.listOf
 
-class GasAnalyser(private val discoverSender: suspend () -> OnboardMessageSender, private val scalarValue: Flow<Float>) : Payload(
+class GasAnalyser(private val discoverSender: suspend () -> OnboardMessageSender, private val scalarValue: Flow<Float?>) : Payload(
     SkyhubSubsystemType.GasAnalyser
 ), Interactive {
 
-    protected val scalarValueField: TelemetryField.FloatField = floatField("scalar_value", ::scalarValue)
+    protected val scalarValueField: TelemetryField.FloatField = floatField("scalar_value", dataFlowGetter = ::scalarValue)
 
     override val commands: CommandList<ExecutableCommand> = listOf(
         commandWithArgs<PayloadArgs>("payload_command", handler = ::onPayload),
@@ -41,8 +41,8 @@ class GasAnalyser(private val discoverSender: suspend () -> OnboardMessageSender
             .onEach { message ->
                 payloadSender.sendMessage(
                     OnboardMessage(
-                        kind = MessageKind.Outgoing.COMMAND,
-                        message = message.generateArray(),
+                        id = MessageKind.Outgoing.COMMAND,
+                        payload = message.generateArray(),
                         diagnosticId = message.diagnosticId,
                     ),
                 )
@@ -57,11 +57,11 @@ class GasAnalyser(private val discoverSender: suspend () -> OnboardMessageSender
     fun convertCommand(payloadArgs: PayloadArgs, packageSizeBytes: Int): List<PayloadMessage> {
         // Payload commands arrive Base64-encoded and are split into blocks that fit the sender's package size
         return PayloadMessage.splitDataBlock(
-            channel = (-128).toByte(),
-            kind = kind.id,
-            content = Base64.decode(payloadArgs.command, Base64.DEFAULT),
-            headerSize = packageSizeBytes - 4,
-            diagnosticId = MessageIdentity.Activity("cmd:unknown")
+            type = (-128).toByte(),
+            payloadId = kind.id,
+            data = Base64.decode(payloadArgs.command, Base64.DEFAULT),
+            maxMessageSize = packageSizeBytes - 4,
+            activity = MessageIdentity.Activity("cmd:unknown")
         )
     }
 }

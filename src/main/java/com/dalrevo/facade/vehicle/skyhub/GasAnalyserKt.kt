@@ -11,4 +11,4 @@ private const val FALCON_SENSOR_DEFAULT_CODE = 214
  */
 fun SensorType.isGasAnalyzer() =
   this == SensorType.Scalar.GasDetector ||
-      this is SensorType.Scalar.CustomSensor && code == FALCON_SENSOR_DEFAULT_CODE
+      this is SensorType.Scalar.CustomSensor && code.value == FALCON_SENSOR_DEFAULT_CODE

@@ -12,8 +12,8 @@ import kotlinx.coroutines.flow.map
  * Uses only the first gas-analyser sensor; outdated readings and having no analyser both yield
  * null.
  */
-internal suspend fun gasAnalyserValues(sensors: Set<ScalarSensor<*>>): Flow<Float?> =
-    sensors.firstOrNull { (it.type as SensorType).isGasAnalyzer }?.events?.map { event ->
+internal suspend fun gasAnalyserValues(sensors: Set<ScalarSensor>): Flow<Float?> =
+    sensors.firstOrNull { (it.type as SensorType).isGasAnalyzer() }?.events?.map { event ->
         when (event) {
             is ScalarSensorEvent.ValueReceived -> event.value?.value
             is ScalarSensorEvent.ValueOutdated -> null

@@ -72,8 +72,8 @@ class PayloadController(
     private val skyhubMessageSender = SkyhubMessageSender(
         WithRetryMessageSender(
             onboardMessageSender,
-            maxAttemptCount = 3,
-            shouldRetry = { it !is TimeoutException }
+            retryCount = 2,
+            isFatalError = { it is TimeoutException }
         )
     )
 
@@ -150,8 +150,8 @@ class PayloadController(
             }
         }
 
-        val msg = UploadMissionMsg(missionData = mission.data)
-        skyhubMessageSender.send(msg, onProgressUpdate = { onProgress?.invoke(it) })
+        val msg = UploadMissionMsg(deviceCommand = mission.data)
+        skyhubMessageSender.send(msg, onProgress = { onProgress?.invoke(it) })
     }
 
     /** @throws IllegalStateException SkyHub is not in a state which allows mission running. */
@@ -216,6 +216,8 @@ class PayloadController(
                         PayloadMessage.parseMessageData(message.payload)
                     )
                 }
+
+                else -> Unit
             }
             Metrics.Skyhub.IncomingChunks.Handled.successfully.increment()
         } catch (e: Throwable) {

@@ -75,6 +75,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.decodeFromByteArray
 import kotlinx.serialization.encodeToByteArray
 import kotlinx.serialization.protobuf.ProtoBuf
+import kotlin.jvm.internal.Ref
 import org.koin.java.KoinJavaComponent
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -83,7 +84,7 @@ import kotlin.time.Duration.Companion.seconds
 
 class Skyhub(
     private val channelDiscoverer: SkyhubChannelDiscoverer,
-    private val aircraftState: AircraftState,
+    internal val aircraftState: AircraftState,
     routeStorageDir: File,
 ) : MissionExecutor, Sequence<SkyhubSubsystem>, AutoCloseable {
     private val coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob() + logErrors())
@@ -96,7 +97,7 @@ class Skyhub(
      * Discovery runs once, and the same channel serves both constructor arguments. The flow holds
      * null until discovery completes, and it never emits a second controller.
      */
-    private val controller = flow { emit(channelDiscoverer.discover().let { PayloadController(it, it, this@Skyhub) }) }
+    private val controller = flow { emit(channelDiscoverer.discover()?.let { PayloadController(it, it, this@Skyhub) }) }
         .stateIn(coroutineScope, SharingStarted.Eagerly, null)
 
     private val missionCompletedRegex = Regex("mission (complete)", RegexOption.IGNORE_CASE)
@@ -106,20 +107,19 @@ class Skyhub(
     private val sensorDataHandler =
         SensorDataHandler(
             coroutineScope,
-            controller.filterNotNull().flatMapConcat { it.messagesFromSkyhub }
+            controller.filterNotNull().flatMapConcat { sensorDataHandler(it) }
                 .map { it.body }
                 .filterIsInstance<SkyhubMessageBody.DataMessageBody.SensorData>()
         )
     val sensors: StateFlow<Set<ScalarSensor>> by sensorDataHandler::activeSensors
 
     /**
-     * Each change of the sensor set re-emits every sensor in it, so already known sensors are seen
-     * again.
+     * Each change of the sensor set switches to the values of the first gas analyser in it.
      */
-    val gasAnalyser = GasAnalyser(this::discoverSender, sensors.flatMapConcat { it.asFlow() })
+    val gasAnalyser = GasAnalyser(this::discoverSender, sensors.flatMapLatest { gasAnalyserValues(it) })
 
     private val textMessagesHandler =
-        TextMessagesHandler(controller.filterNotNull().flatMapConcat { it.messagesFromSkyhub })
+        TextMessagesHandler(controller.filterNotNull().flatMapConcat { textMessagesHandler(it) })
     private val textMessages: Flow<String> by textMessagesHandler::messages
 
     private val compositeTargetAlgorithm = with(controller) {
@@ -131,38 +131,18 @@ class Skyhub(
     private val algorithmStatusCollector = AlgorithmStatusCollector(coroutineScope, controller)
 
     val connectionState: StateFlow<ConnectionState> =
-        controller.filterNotNull().flatMapConcat { payloadController ->
-            payloadController.algorithmStatus
-                .map { status ->
-                    ConnectionState.Connected(payloadController.skyhubProtocolVersion, status != null)
-                }
-                .distinctUntilChanged()
-        }.stateIn(coroutineScope, SharingStarted.Lazily, ConnectionState.NotConnected)
+        controller.filterNotNull().flatMapConcat(ConnectionStateSelector)
+            .stateIn(coroutineScope, SharingStarted.Lazily, ConnectionState.NotConnected)
 
     private val uploadAttempt = MutableStateFlow<UploadAttempt>(UploadAttempt.None)
-    override val uploadingState =
+    override val uploadingState: StateFlow<MissionUploadingState> =
         combine(
             connectionState,
             uploadAttempt,
             lastUploadedMissionContainer.mission,
             algorithmStatusCollector.status
         ) { connection, attempt, mission, status ->
-            when {
-                // An upload in progress overrides every derived state. Once the attempt is None or
-                // Finished, the state is derived again from connection, stored mission and
-                // algorithm status, in the order below.
-                attempt is UploadAttempt.Active -> attempt.state
-                connection is ConnectionState.Connected && !connection.isMissionExecutionAvailable ->
-                    MissionUploadingState.Unavailable
-                status == null -> MissionUploadingState.Unknown
-                status.missionStatus == MissionStatus.NotReceived -> MissionUploadingState.Empty
-                mission == null -> MissionUploadingState.Unknown
-                // The stored mission counts as uploaded only when its id, as text, equals the id
-                // reported in the algorithm status. Otherwise the device may hold a different
-                // mission, so the state is Unknown.
-                mission.id.toString() != status.missionId -> MissionUploadingState.Unknown
-                else -> MissionUploadingState.Uploaded(mission)
-            }
+            uploadingState(connection, attempt, mission, status)
         }.stateIn(coroutineScope, SharingStarted.Lazily, MissionUploadingState.Unknown)
 
     /**
@@ -173,25 +153,16 @@ class Skyhub(
             connectionState,
             uploadingState,
             flightController.targetWaypointIndexField.listen(),
-            compositeTargetAlgorithm.missionState
-        ) { connection, uploading, _, missionState ->
-            when {
-                // The order matters. A missing connection or unavailable execution wins over
-                // everything else. The algorithm's mission state is passed through only while a
-                // mission is confirmed as uploaded.
-                connection !is ConnectionState.Connected -> MissionExecutionState.Unknown
-                !connection.isMissionExecutionAvailable -> MissionExecutionState.Unavailable
-                uploading !is MissionUploadingState.Uploaded -> MissionExecutionState.Unknown
-                else -> missionState
-            }
-        }.stateIn(coroutineScope, SharingStarted.Eagerly, MissionExecutionState.Unknown)
+            compositeTargetAlgorithm.missionState,
+            ExecutionStateFunction
+        ).stateIn(coroutineScope, SharingStarted.Eagerly, MissionExecutionState.Unknown)
     }
 
     val recordingState: StateFlow<RecordingStateManager.State> = controller.filterNotNull()
-        .flatMapConcat { it.recordingState }
+        .flatMapConcat { recordingState(it) }
         .stateIn(coroutineScope, SharingStarted.Eagerly, RecordingStateManager.State.Unknown)
 
-    private val _events = MutableSharedFlow<ExecutorEvent>()
+    internal val _events = MutableSharedFlow<ExecutorEvent>()
     override val events = _events.asSharedFlow()
 
     init {
@@ -208,25 +179,25 @@ class Skyhub(
         }
 
         coroutineScope.launch {
-            fun saveActiveMissionId(id: Int) {
-                var mId by AircraftStateIntDelegate(aircraftState, "active_mission_id", null)
-                mId = id
-                log.debug("Active mission id '{}' has been saved.", id)
-            }
-
-            // Collected only for its side effect. The active mission id is written again on every
-            // emission while the mission is uploaded and running.
-            combine(uploadingState, executionState) { uploading, execution ->
-                if (uploading is MissionUploadingState.Uploaded && execution == MissionExecutionState.Running) {
-                    (uploading.mission as? SkyhubMission)?.let { saveActiveMissionId(it.id) }
-                }
-            }.collect()
+            // Collected only for its side effect on the persisted mission keys.
+            combine(uploadingState, executionState, MissionStateTransition(this@Skyhub)::invoke).collect()
         }
 
         coroutineScope.launch {
-            controller.flatMapLatest { it?.messagesFromSkyhub ?: emptyFlow() }
+            // A completed or cancelled execution forgets the last uploaded mission.
+            ExecutorEventFilter(events).collect(LastUploadedMissionCleaner(this@Skyhub))
+        }
+
+        coroutineScope.launch {
+            controller.flatMapLatest { it?.incomingMessages ?: emptyFlow() }
                 .collect { message -> log.trace("Message from skyhub: {}", message) }
         }
+    }
+
+    internal fun saveActiveMissionId(id: Int) {
+        var mId by AircraftStateIntDelegate(aircraftState, "active_mission_id", null)
+        mId = id
+        log.debug("Active mission id '{}' has been saved.", id)
     }
 
     private suspend fun saveMissionData(mission: SkyhubMission, altitudeOrigin: Double) =
@@ -257,9 +228,9 @@ class Skyhub(
         }
     }
 
-    fun startLocationTracking(locations: Flow<Location>, telemetryUpdateFrequency: Int) {
+    fun startLocationTracking(locations: Flow<Location?>, telemetryUpdateFrequency: Int) {
         coroutineScope.launch {
-            var missionCompletedTracker: MissionCompletionTracker? = null
+            val missionCompletedTracker = Ref.ObjectRef<MissionCompletionTracker?>()
 
             // The tracker lives only in this collector. Emissions are handled one at a time, so no
             // lock is needed.
@@ -268,27 +239,10 @@ class Skyhub(
                 uploadingState,
                 executionState,
             ) { missionId, uploading, executionState ->
-                when {
-                    // A tracker is created only once a mission id is known and a mission is
-                    // confirmed as uploaded.
-                    missionCompletedTracker == null -> {
-                        if (missionId == null || uploading !is MissionUploadingState.Uploaded)
-                            return@combine
-                        missionCompletedTracker =
-                            createMissionCompletedTracker(
-                                uploading.mission as SkyhubMission,
-                                locations,
-                                telemetryUpdateFrequency
-                            )
-                    }
-
-                    // Once execution leaves Standby and Unknown, the tracker is dropped, so a
-                    // later emission can create a fresh one.
-                    executionState != MissionExecutionState.Standby &&
-                            executionState != MissionExecutionState.Unknown -> {
-                        missionCompletedTracker = null
-                    }
-                }
+                trackMissionState(
+                    missionCompletedTracker, this@Skyhub, locations, telemetryUpdateFrequency,
+                    missionId, uploading, executionState
+                )
             }.collect()
         }
     }
@@ -328,7 +282,7 @@ class Skyhub(
             // Fails after 5 seconds without a status. The finally block then still marks the
             // attempt Finished.
             awaitConfirmation()
-            return UploadResult(mission.id, message = Phrase.RouteUploadedToSkyhub.localized)
+            return UploadResult(mission.id, status = Phrase.RouteUploadedToSkyhub.localized)
         } catch (e: Throwable) {
             log.error("Failed to upload mission to the skyhub.", e)
             throw e
@@ -340,18 +294,18 @@ class Skyhub(
     }
 
     private suspend fun awaitConfirmation() {
-        // Returns the first non-null status, or null on timeout, which is turned into an
-        // exception.
+        // Returns the first status that confirms the mission, or null on timeout, which is
+        // turned into an exception.
         withTimeoutOrNull(ConfirmationTimeout) {
-            algorithmStatusCollector.status.first { it != null }
+            algorithmStatusCollector.status.filterNotNull().first(AwaitConfirmationStatusPredicate)
         }
             ?: throw IllegalStateException("")
     }
 
     internal suspend fun discoverSender(): OnboardMessageSender = try {
-        withTimeout(5.seconds) { channelDiscoverer.discover() }.let {
+        (withTimeout(5.seconds) { channelDiscoverer.discover() } ?: throw Exception("Skyhub is not connected.")).let {
             // Timeouts are not retried
-            WithRetryMessageSender(it, 3) { error -> error !is TimeoutException }
+            WithRetryMessageSender(it, 3) { error -> error is TimeoutException }
         }
     } catch (e: TimeoutCancellationException) {
         // A discovery that takes longer than 5 seconds is reported as a plain "not connected"
@@ -413,12 +367,12 @@ class Skyhub(
 
     internal fun createMissionCompletedTracker(
         mission: SkyhubMission,
-        locations: Flow<Location>,
+        locations: Flow<Location?>,
         telemetryUpdateFrequency: Int
     ): MissionCompletionTracker {
         return when {
             // A mission without waypoints gets a tracker that does nothing.
-            mission.path.waypoints.isEmpty() -> object : MissionCompletionTracker {}
+            mission.path.waypoints.isEmpty() -> MissionCompletedTrackerImpl
             else ->
                 mission.path.waypoints.last().let {
                     MissionCompletionTrackerByDroneLocation(
@@ -438,7 +392,7 @@ class Skyhub(
     }
 
     companion object {
-        private val log: Logger = LoggerFactory.getLogger(Skyhub::class.java)
+        internal val log: Logger = LoggerFactory.getLogger(Skyhub::class.java)
         private val ConfirmationTimeout = 5.seconds
     }
 
@@ -578,9 +532,10 @@ class Skyhub(
     }
 
     /**
-     * None and Finished behave the same for uploadingState. Only Active overrides it.
+     * Active overrides the derived uploadingState. Finished differs from None only while no
+     * algorithm status is known: the mission is then taken as not uploaded instead of unknown.
      */
-    private sealed interface UploadAttempt {
+    internal sealed interface UploadAttempt {
         data object None : UploadAttempt
 
         class Active(val state: MissionUploadingState.Uploading) : UploadAttempt
@@ -600,8 +555,8 @@ class Skyhub(
     class TextMessagesHandler(incomingMessages: Flow<SkyhubToVsmMessage>) {
         val messages: Flow<String> =
             incomingMessages
-                .map<SkyhubToVsmMessage, SkyhubMessageBody>(SkyhubToVsmMessage::body)
-                .filterIsInstance<SkyhubMessageBody.TextMessageBody>()
+                .map { it.body }
+                .filterIsInstance<SkyhubMessageBody.DataMessageBody.TextMessageBody>()
                 .map { it.text }
     }
 

@@ -127,9 +127,9 @@ class SkyhubMission private constructor(
                         is UploadSubcommand.Move -> {
                             pathBuilder.location(
                                 Location.fromRadians(
-                                    latitude = requireNotNull(command.latitude.value),
-                                    longitude = requireNotNull(command.longitude.value),
-                                    altitude = Altitude(requireNotNull(command.altitudeAmsl.value), ReferenceSystem.WGS84)
+                                    lat = requireNotNull(command.latitude.value),
+                                    lon = requireNotNull(command.longitude.value),
+                                    alt = Altitude(requireNotNull(command.altitudeAmsl.value), ReferenceSystem.WGS84)
                                 )
                             )
 

@@ -1,9 +1,12 @@
 package com.dalrevo.facade.vehicle.skyhub
 
+import com.dalrevo.companion.route.Route
 import com.dalrevo.facade.route.Failsafe
 import com.dalrevo.facade.route.Location
+import com.dalrevo.facade.route.MissionAction
 import com.dalrevo.facade.route.PayloadConfiguration
 import com.dalrevo.facade.route.Speed
+import com.dalrevo.facade.route.TurnType as RouteTurnType
 import com.dalrevo.facade.spatial.ReferenceSystem
 import com.dalrevo.facade.vehicle.route.AircraftMission
 import com.dalrevo.facade.vehicle.route.Payload
@@ -25,8 +28,8 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
      * Two builders created in the same UTC second get the same default.
      */
     private var id: Int = generateRouteId()
-    private var name: String = ""
-    private var guid: UUID = UUID.randomUUID()
+    private var name: String? = ""
+    private var guid: UUID? = UUID.randomUUID()
     private var ucsId: Int = 0
     private var payload: Payload? = null
 
@@ -48,12 +51,12 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
         return this
     }
 
-    override fun name(name: String): AircraftMission.Builder {
+    override fun name(name: String?): AircraftMission.Builder {
         this.name = name
         return this
     }
 
-    override fun guid(guid: UUID): AircraftMission.Builder {
+    override fun guid(guid: UUID?): AircraftMission.Builder {
         this.guid = guid
         return this
     }
@@ -72,7 +75,7 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
         return this
     }
 
-    override fun failsafe(failsafe: Failsafe): AircraftMission.Builder {
+    override fun failsafe(failsafe: Failsafe?): AircraftMission.Builder {
         this.failsafe = failsafe
         return this
     }
@@ -141,7 +144,7 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
     override fun setHeading(heading: Float): AircraftMission.Builder {
         subcommands.add(
             UploadSubcommand.SetHeading().apply {
-                this.heading.setValue(heading.toDouble())
+                this.heading.value = heading.toDouble()
             }
         )
 
@@ -154,7 +157,7 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
     override fun wait(time: Float): AircraftMission.Builder {
         subcommands.add(
             UploadSubcommand.Wait().apply {
-                this.waitTime.setValue(time.toDouble())
+                this.waitTime.value = time.toDouble()
             }
         )
 
@@ -169,7 +172,7 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
         subcommands.add(
             UploadSubcommand.Land().apply {
                 // The float speed is sent as the descent rate.
-                this.descentRate.setValue(speed)
+                this.descentRate.value = speed
             }
         )
 
@@ -218,14 +221,14 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
      */
     override fun <T : AircraftMission> build(): T {
         val upload = SkyhubCommands.Upload().apply {
-            this.name.setValue(this@SkyhubMissionBuilder.name)
-            this.routeId.setValue(this@SkyhubMissionBuilder.id)
-            this.altitudeOrigin.setValue(this@SkyhubMissionBuilder.altitudeOrigin)
-            this.safeAltitude.setValue(this@SkyhubMissionBuilder.safeAltitude)
-            this.takeoffAltitude.setValue(this@SkyhubMissionBuilder.takeoffAltitude)
-            this.gpsLossAction.setValue(failsafe!!.gpsLossAction.ordinal)
-            this.rcLossAction.setValue(failsafe!!.rcLossAction.ordinal)
-            this.lowBatteryAction.setValue(failsafe!!.lowBatteryAction.ordinal)
+            this.name.value = this@SkyhubMissionBuilder.name
+            this.routeId.value = this@SkyhubMissionBuilder.id
+            this.altitudeOrigin.value = this@SkyhubMissionBuilder.altitudeOrigin
+            this.safeAltitude.value = this@SkyhubMissionBuilder.safeAltitude
+            this.takeoffAltitude.value = this@SkyhubMissionBuilder.takeoffAltitude
+            this.gpsLossAction.value = failsafe!!.gpsLossAction.ordinal
+            this.rcLossAction.value = failsafe!!.rcLossAction.ordinal
+            this.lowBatteryAction.value = failsafe!!.lowBatteryAction.ordinal
             // Inside apply the unqualified subcommands resolves to the Upload's own list, not the
             // builder's, so this appends every collected subcommand in the order the builder
             // methods were called.
@@ -498,21 +501,21 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
          */
         override fun build(): AircraftMission.Builder {
             val speedChange = UploadSubcommand.SpeedChange().apply {
-                this.groundSpeed.setValue(speed?.groundSpeed)
-                this.verticalSpeed.setValue(speed?.verticalSpeed)
+                this.groundSpeed.value = speed?.groundSpeed
+                this.verticalSpeed.value = speed?.verticalSpeed
             }
 
             val move = UploadSubcommand.Move().apply {
-                this.latitude.setValue(location?.lat)
-                this.longitude.setValue(location?.lon)
+                this.latitude.value = location?.lat
+                this.longitude.value = location?.lon
                 // The altitude is written to the AMSL field as given, whatever reference the
                 // location's altitude uses.
-                this.altitudeAmsl.setValue(location?.alt?.meters)
-                this.groundElevation.setValue(this@MoveBuilderImpl.groundElevation)
+                this.altitudeAmsl.value = location?.alt?.meters
+                this.groundElevation.value = this@MoveBuilderImpl.groundElevation
                 // Stays null unless a TurnTypeBuilder was built for this move. Calling turnType()
                 // without building it leaves this value unchanged.
-                this.turnType.setValue(this@MoveBuilderImpl.turnType)
-                this.followTerrain.setValue(this@MoveBuilderImpl.followTerrain)
+                this.turnType.value = this@MoveBuilderImpl.turnType
+                this.followTerrain.value = this@MoveBuilderImpl.followTerrain
             }
 
             builder.subcommands.add(speedChange)
@@ -533,4 +536,183 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
         // Year.
         return (nowLdt.toInstant(TimeZone.UTC) - ldtStart.toInstant(TimeZone.UTC)).inWholeSeconds.toInt()
     }
+}
+
+/**
+ * A takeoff action aborts the build with an exception, while lidar and POI actions are left out of
+ * the upload without notice.
+ */
+fun buildSkyhubMission(route: Route, altitudeOrigin: Double, routeId: Int): SkyhubMission {
+    val upload = SkyhubCommands.Upload()
+    upload.run {
+        name.value = route.name
+        this.routeId.value = routeId
+        this.altitudeOrigin.value = altitudeOrigin
+        safeAltitude.value = route.safeAltitude
+        takeoffAltitude.value = route.takeoffAltitude
+        // Failsafe actions are sent as enum ordinals, so reordering those enum constants changes
+        // the values sent.
+        gpsLossAction.value = route.failsafe.gpsLossAction.ordinal
+        rcLossAction.value = route.failsafe.rcLossAction.ordinal
+        lowBatteryAction.value = route.failsafe.lowBatteryAction.ordinal
+
+        route.missionActions.forEach {
+            when (it) {
+                is MissionAction.Land -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.Move -> {
+                    // A speed change goes out before every move, so each waypoint carries its own
+                    // speed even when it equals the previous one.
+                    subcommands.add(it.speed.toSkyhubCommand())
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.SetHeading -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.Wait -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.CameraTrigger -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.CameraTriggerByDistance -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.CameraTriggerByTime -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.PayloadControl -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.Drop -> {
+                    subcommands.add(it.toSkyhubCommand())
+                }
+
+                is MissionAction.LidarCalibration,
+                MissionAction.Poi.ResetPoi,
+                is MissionAction.Poi.SetPoi,
+                is MissionAction.LidarControl -> {
+                    // Would be ignored
+                }
+
+                is MissionAction.Takeoff -> throw UnsupportedOperationException(
+                    "Takeoff segment is unsupported in the mission. Replace it to waypoint."
+                )
+            }
+        }
+    }
+
+    // Hop detection runs on the finished subcommand list, so it sees the moves in the order they
+    // are uploaded.
+    val containsHopAction = containsHopAction(upload.subcommands
+        .filterIsInstance<UploadSubcommand>())
+
+    return SkyhubMission(upload, containsHopAction)
+}
+
+private fun Speed.toSkyhubCommand() = UploadSubcommand.SpeedChange().also {
+    it.groundSpeed.value = groundSpeed
+    it.verticalSpeed.value = verticalSpeed
+}
+
+private fun MissionAction.Wait.toSkyhubCommand() = UploadSubcommand.Wait().also {
+    // The wait time is sent as a double.
+    it.waitTime.value = time.toDouble()
+}
+
+private fun MissionAction.SetHeading.toSkyhubCommand() = UploadSubcommand.SetHeading().also {
+    it.heading.value = heading.toDouble()
+}
+
+private fun MissionAction.Move.toSkyhubCommand() = UploadSubcommand.Move().also {
+    it.latitude.value = location.lat
+    it.longitude.value = location.lon
+    it.altitudeAmsl.value = location.alt.meters
+    it.groundElevation.value = groundElevation
+    it.turnType.value = turnType.toSkyhubTurnType()
+    it.followTerrain.value = followTerrain
+}
+
+private fun MissionAction.CameraTrigger.toSkyhubCommand() = UploadSubcommand.CameraTrigger().also {
+    it.state.value = cameraTriggerState.toSkyhubCameraTriggerState()
+}
+
+private fun MissionAction.CameraTriggerByDistance.toSkyhubCommand() =
+    UploadSubcommand.CameraTriggerByDistance().also {
+        it.distance.value = distance
+        it.delay.value = delay
+        it.count.value = count
+    }
+
+private fun MissionAction.CameraTriggerByTime.toSkyhubCommand() =
+    UploadSubcommand.CameraTriggerByTime().also {
+        it.periodSeconds.value = time
+        it.delay.value = delay
+        it.count.value = count
+    }
+
+private fun MissionAction.PayloadControl.toSkyhubCommand() =
+    UploadSubcommand.PayloadControl().also {
+        it.tilt.value = tilt
+        it.roll.value = roll
+        it.yaw.value = yaw
+        it.zoomLevel.value = zoomLevel
+    }
+
+private fun MissionAction.Drop.toSkyhubCommand() =
+    UploadSubcommand.Drop()
+
+private fun RouteTurnType.toSkyhubTurnType(): com.dalrevo.skyhub.messaging.TurnType {
+    return when (this) {
+        RouteTurnType.StopAndTurn -> com.dalrevo.skyhub.messaging.TurnType.StopAndTurn
+        RouteTurnType.Straight -> com.dalrevo.skyhub.messaging.TurnType.Straight
+        RouteTurnType.Spline -> com.dalrevo.skyhub.messaging.TurnType.Spline
+        // BankTurn has no direct counterpart and is sent as the adaptive bank turn.
+        RouteTurnType.BankTurn -> com.dalrevo.skyhub.messaging.TurnType.AdaptiveBankTurn
+    }
+}
+
+private fun MissionAction.CameraTrigger.State.toSkyhubCameraTriggerState(): SkyhubCameraTriggerState {
+    return when (this) {
+        MissionAction.CameraTrigger.State.On -> SkyhubCameraTriggerState.On
+        MissionAction.CameraTrigger.State.Off -> SkyhubCameraTriggerState.Off
+        MissionAction.CameraTrigger.State.SinglePhoto -> SkyhubCameraTriggerState.SinglePhoto
+        MissionAction.CameraTrigger.State.SerialPhoto -> SkyhubCameraTriggerState.SerialPhoto
+    }
+}
+
+private fun MissionAction.Land.toSkyhubCommand() = UploadSubcommand.Land().also {
+    it.descentRate.value = speed
+}
+
+fun containsHopAction(subcommands: List<UploadSubcommand>): Boolean {
+    // Only moves count, so other subcommands between them are ignored. With fewer than three moves
+    // there is no window and the result is false.
+    subcommands.filterIsInstance<UploadSubcommand.Move>().windowed(3).forEach {
+        val (a, b, c) = it
+
+        // Coordinates are compared with exact equality, so a hop is found only when all three
+        // points repeat the same values. For example, points at altitudes 50, 80 and 50 over one
+        // latitude and longitude form a hop.
+        val sameLat = a.latitude.value == b.latitude.value &&
+                b.latitude.value == c.latitude.value
+        val sameLon = a.longitude.value == b.longitude.value &&
+                b.longitude.value == c.longitude.value
+        // Only the outer points must share an altitude; the middle one is the hop
+        val sameAlt = a.altitudeAmsl.value == c.altitudeAmsl.value
+
+        if (sameLat && sameLon && sameAlt) {
+            return true
+        }
+    }
+    return false
 }

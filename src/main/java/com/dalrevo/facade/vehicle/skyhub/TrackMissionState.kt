@@ -47,7 +47,7 @@ internal suspend fun trackMissionState(
                 if (!tracker.isMissionCompleted) {
                     skyhub._events.emit(
                         ExecutorEvent.ExecutionCanceled(
-                            reason = Phrase.RouteCanceled.localized,
+                            msg = Phrase.RouteCanceled.localized,
                             source = ExecutorEvent.Source.Device
                         )
                     )

@@ -46,6 +46,7 @@ sealed class SkyhubDataMessageType private constructor(val id: Int) {
       13 -> ConductivityMeter
       14 -> Anemometer
       144 -> Settings
+      254 -> TextMessage
       in CustomSensorCode.range -> CustomSensor(CustomSensorCode(id))
       else -> Unknown(id)
     }

@@ -1,5 +1,6 @@
 package com.dalrevo.skyhub.messaging.skyhub_to_vsm_messages
 
+import com.dalrevo.skyhub.CustomSensorCode
 import com.dalrevo.skyhub.SensorType
 import com.dalrevo.skyhub.messaging.AlgorithmStatus
 import com.dalrevo.skyhub.messaging.MissionState
@@ -82,7 +83,7 @@ sealed class SkyhubMessageBody {
                     _health = SensorHealth.byCode(healthCode)
                 }
 
-                class CustomSensor(val code: UInt): Scalar() {
+                class CustomSensor(val code: CustomSensorCode): Scalar() {
 
                     /**
                      * Resolved from code on every read rather than cached.

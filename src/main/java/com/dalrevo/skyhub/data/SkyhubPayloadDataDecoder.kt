@@ -23,7 +23,7 @@ class SkyhubPayloadDataDecoder(payloadEncodedData: Flow<ByteArray>) {
         buffer.get()
         // Reads bytes 2–3 as little-endian, so bytes 0x05 0x01 there give id 0x0105 = 261. A
         // payload shorter than 4 bytes throws BufferUnderflowException.
-        return SkyhubDataMessageType.Companion.byId(buffer.getShort())
+        return SkyhubDataMessageType.Companion.byId(buffer.getShort().toInt())
 
     }
 

@@ -82,7 +82,7 @@ class SkyhubToVsmMessage private constructor(msg: CompletePayloadMessage) {
         buffer.get()
         buffer.get()
         val data = buffer.short
-        return SkyhubDataMessageType.byId(data)
+        return SkyhubDataMessageType.byId(data.toInt())
     }
 
     companion object {

@@ -64,7 +64,7 @@ class OnboardMessageHandler(
     private fun handleOnboardMessage(message: OnboardMessage) {
         log.atTrace().log("{} message #{} received from the skyhub.", message.id, message.diagnosticId)
 
-        if (!message.isValid()) {
+        if (!message.isValid) {
             log.debug("Message #{} has violated checksum and has skipped.", message.diagnosticId)
             return
         }
@@ -72,6 +72,7 @@ class OnboardMessageHandler(
         // Only telemetry is handled; every other kind is ignored.
         when (message.id) {
             MessageKind.Incoming.TELEMETRY -> handlePayloadMessage(PayloadMessage.parseMessageData(message.payload))
+            else -> Unit
         }
     }
 

@@ -14,7 +14,7 @@ class SkyhubMessageSender(private val toOnboardDevice: OnboardMessageSender) {
     suspend fun send(msg: VsmToSkyhubMessage, onProgress: ((Float) -> Unit)? = null) {
         // Each chunk is 4 bytes smaller than the device's maximum package size, so every chunk
         // plus 4 bytes fits in one package.
-        val messages = msg.getChunks(toOnboardDevice.getPackageMaxSizeBytes() - 4)
+        val messages = msg.getChunks(toOnboardDevice.packageMaxSizeBytes - 4)
         logger.trace("Sending {} to Skyhub.", msg)
         logger.trace("${messages.size} chunks created.")
 
@@ -23,7 +23,7 @@ class SkyhubMessageSender(private val toOnboardDevice: OnboardMessageSender) {
         var lastReport: Long = 0
         try {
             messages.forEachIndexed { index, message: PayloadMessage ->
-                toOnboardDevice.sendMessage(OnboardMessage(MessageKind.Outgoing.COMMAND, message.generateArray(), message.getDiagnosticId()))
+                toOnboardDevice.sendMessage(OnboardMessage(MessageKind.Outgoing.COMMAND, message.generateArray(), message.diagnosticId))
                 if (onProgress != null && isTimeForProgress(lastReport)) {
                     lastReport = System.currentTimeMillis()
                     try {
