@@ -10,10 +10,9 @@ import java.io.OutputStream
 import java.util.UUID
 
 /**
- * Sealed: every implementation must be in this module and package, so a `when` over missions can
- * be exhaustive.
+ * A mission in the format of the executor that flies it; implemented by each executor's builder.
  */
-sealed interface AircraftMission {
+interface AircraftMission {
     val format: Format
     val id: Int
     val name: String
