@@ -46,7 +46,7 @@ import com.dalrevo.companion.widgets.map.TrackingService
 import com.dalrevo.companion.widgets.map.WaypointSelectionController
 import com.dalrevo.facade.settings.Environment
 import com.dalrevo.facade.vehicle.RcLink
-import com.dalrevo.facade.vehicle.listenAircraft
+import com.dalrevo.facade.vehicle.subsystems.FlightController
 import com.dalrevo.facade.vehicle.listenDouble
 import com.dalrevo.facade.vehicle.listenFloat
 import com.dalrevo.ucs.hci.facade.IUcsHciFacade
@@ -204,13 +204,13 @@ fun appModule(settings: AppSettings) = module {
         ActiveRouteProgressResolver(
             // aircraft position as a latitude/longitude pair
             combine(
-                listenAircraft(Application.rcLink).listenDouble { it.latitude },
-                listenAircraft(Application.rcLink).listenDouble { it.longitude }
+                Application.rcLink.listenDouble<FlightController> { it.latitudeField },
+                Application.rcLink.listenDouble<FlightController> { it.longitudeField }
             ) { latitude, longitude -> latitude to longitude },
             get<RcLink>().rc.flatMapLatest { it.telemetry.tripDistance },
             get<RcLink>().rc.flatMapLatest { it.telemetry.duration },
             get<RcLink>().rc.flatMapLatest { it.state.activeRoute },
-            listenAircraft(Application.rcLink).listenFloat { it.heading },
+            Application.rcLink.listenFloat<FlightController> { it.headingField },
             get<RcLink>().rc.flatMapLatest { it.missionProgressFraction }
         )
     }.bind(ActiveRouteProgressResolver::class)

@@ -49,7 +49,10 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 
+import kotlinx.serialization.modules.EmptySerializersModule
+
 import org.koin.android.ext.android.getKoin
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.module.Module
 
 import timber.log.Timber
@@ -113,7 +116,7 @@ class Application : android.app.Application() {
         initializeTimber(dir)
 
         // generate device info
-        val deviceInfo = generateDeviceInfo(this)
+        val deviceInfo = generateDeviceInfo()
         Timber.i(deviceInfo)
 
         Timber.i("Starting application 'com.dalrevo.companion.m300' v.1.14.3+2671.")
@@ -139,8 +142,8 @@ class Application : android.app.Application() {
         // This list is built here but not started here. Its order is the order the modules are
         // given to whoever starts Koin.
         modules = listOf(
-            integrationService.koinModule,
-            serializationModule(integrationService.serializersModule),
+            integrationService.getKoinModule(),
+            serializationModule(integrationService.getSerializersModule() ?: EmptySerializersModule()),
             persistStateModule(db),
             appModule(settings)
         )
@@ -170,6 +173,7 @@ class Application : android.app.Application() {
      * This is not an Application lifecycle override and must be called explicitly. It requires
      * rcLink to have been assigned, or the lateinit access throws.
      */
+    @OptIn(KoinInternalApi::class)
     fun onDestroy() {
 
         timberTreeToFile.stopLoggingThread()
@@ -318,7 +322,7 @@ class Application : android.app.Application() {
 
     companion object {
 
-        val UcsMinVersion = PeerVersion(6, 0, 0, "")
+        val ucsMinVersion = PeerVersion(6, 0, 0, "")
         const val LOCAL_ROUTE_STORAGE_DIR = "routes_storage"
         const val NATIVE_ROUTE_DIR = "native_routes"
         const val LOG_DIR_NAME = "logs"

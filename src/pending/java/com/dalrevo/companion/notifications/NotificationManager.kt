@@ -3,7 +3,6 @@ package com.dalrevo.companion.notifications
 import com.dalrevo.companion.Application
 import com.dalrevo.companion.utils.log.logErrors
 import com.dalrevo.facade.Phrase
-import com.dalrevo.facade.vehicle.listenAircraft
 import com.dalrevo.facade.vehicle.listenBoolean
 import com.dalrevo.facade.vehicle.listenFloat
 import com.dalrevo.facade.vehicle.subsystems.FlightController
@@ -14,7 +13,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
 
 /**
@@ -54,12 +52,8 @@ class NotificationManager {
 
             // combine waits until both flags have emitted once; null counts as not active.
             combine(
-                listenAircraft(Application.rcLink).transformLatest { aircraft ->
-                    listenBoolean<FlightController>(aircraft) { airborneField }
-                },
-                listenAircraft(Application.rcLink).transformLatest { aircraft ->
-                    listenBoolean<FlightController>(aircraft) { realtimeTelemetryActiveField }
-                }
+                Application.rcLink.listenBoolean<FlightController> { it.airborneField },
+                Application.rcLink.listenBoolean<FlightController> { it.realtimeTelemetryActiveField }
             ) { isAirborne, realtimeTelemetryActive ->
                 // check battery level only when
                 // aircraft is flying and realtime telemetry is active
@@ -92,10 +86,7 @@ class NotificationManager {
      * Remaining power of the current aircraft in percent
      */
     internal suspend fun getCurrentRemainingPowerLevel(): Int =
-        (listenAircraft(Application.rcLink)
-            .transformLatest { aircraft ->
-                listenFloat<FlightController>(aircraft) { remainingPowerLevelField }
-            }
+        (Application.rcLink.listenFloat<FlightController> { it.remainingPowerLevelField }
             .filterNotNull()
             .first() * 100).toInt()
 
@@ -109,13 +100,13 @@ class NotificationManager {
         Low {
             override fun warnOrError(remainingPower: Int) = Notifications.warning(
                 target = Target.MobileClient,
-                value = Phrase.LowBatteryWarning.getLocalized(remainingPower)
+                msg = Phrase.LowBatteryWarning.getLocalized(remainingPower)
             )
         },
         Critical {
             override fun warnOrError(remainingPower: Int) = Notifications.error(
                 target = Target.MobileClient,
-                value = Phrase.CriticallyLowBatteryWarning.getLocalized(remainingPower)
+                msg = Phrase.CriticallyLowBatteryWarning.getLocalized(remainingPower)
             )
         },
         ;

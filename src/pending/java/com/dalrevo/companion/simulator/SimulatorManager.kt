@@ -87,7 +87,7 @@ class SimulatorManager(
                             ?.firstOrNull()
                             ?.let { flightController ->
                                 aircraft.flow.filter { telemetryMessage ->
-                                    telemetryMessage.field == flightController.isSimulatorEnabledField()
+                                    telemetryMessage.field == flightController.isSimulatorEnabledField
                                 }.map { telemetryMessage ->
                                     (telemetryMessage as TelemetryValue.BooleanValue).value
                                 }

@@ -8,6 +8,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.filterNotNull
@@ -26,7 +27,7 @@ class SkyhubLostControlDialogViewModel(application: Application) : CompanionView
     val uiState = _uiState.asStateFlow()
 
     // We don't want to show the dialog immediately when the state is changed.
-    private val autopilotState = getAircraft()
+    private val autopilotState = aircraft
         .flatMapLatest { it?.autopilotState ?: flowOf(null) }
         .conflate()
         .onEach { delay(4.seconds) }
@@ -39,7 +40,7 @@ class SkyhubLostControlDialogViewModel(application: Application) : CompanionView
         viewModelScope.launch {
             // Aircraft changes reach this block without the 4-second delay, so the warning hides
             // at once when the aircraft goes away, while showing it waits for a delayed state.
-            combine(getAircraft(), autopilotState) { aircraft, autopilotState ->
+            combine(aircraft, autopilotState) { aircraft, autopilotState ->
                 if (aircraft == null || aircraft.model?.lostControlWhenSkyhubDisconnected == false) {
                     // Only a null aircraft or an explicit false flag lands here; a null model or
                     // null flag still goes on to the state check.
@@ -76,13 +77,13 @@ class SkyhubLostControlDialogViewModel(application: Application) : CompanionView
         // Throws TimeoutCancellationException if no aircraft appears within 3 seconds, and then
         // switchToManual is never called.
         withTimeout(3.seconds) {
-            getAircraft().filterNotNull().first()
+            aircraft.filterNotNull().first()
         }.fc.switchToManual()
     }
 
     suspend fun returnToHome() {
         withTimeout(3.seconds) {
-            getAircraft().filterNotNull().first()
+            aircraft.filterNotNull().first()
         }.fc.returnHome()
     }
 }

@@ -6,7 +6,7 @@ import com.dalrevo.companion.Application
 import com.dalrevo.facade.vehicle.BatterySet
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.stateIn
  */
 class BatteriesViewModel : ViewModel() {
     // Batteries of the aircraft bound to the current remote controller; null while none is connected
-    val batteries = Application.rcLink.rc.flatMapMerge { rc ->
+    val batteries = Application.rcLink.rc.flatMapLatest { rc ->
         rc?.aircraft?.map {
             // A connected controller without aircraft also yields null.
             it?.batteries

@@ -67,7 +67,7 @@ class ConnectionViewModel(
     init {
         viewModelScope.launch {
             ucs.connectionState.collect { ucsConnectionState ->
-                _uiState.update { it.copy(isUcsConnected = ucsConnectionState is UcsConnectionState.Connected) }
+                _uiState.update { it.copy(ucsConnected = ucsConnectionState is UcsConnectionState.Connected) }
             }
         }
 
@@ -83,13 +83,13 @@ class ConnectionViewModel(
         viewModelScope.launch {
             // Without a skyhub nothing is collected, so isSkyhubConnected keeps its last value.
             aircraft.skyhub?.connectionState?.collect { skyhubConnectionState ->
-                _uiState.update { it.copy(isSkyhubConnected = skyhubConnectionState is Skyhub.ConnectionState.Connected) }
+                _uiState.update { it.copy(skyHubConnected = skyhubConnectionState is Skyhub.ConnectionState.Connected) }
             }
         }
     }
 
     private fun onAircraftDisconnected() {
-        _uiState.update { it.copy(isSkyhubConnected = false) }
+        _uiState.update { it.copy(skyHubConnected = false) }
     }
 
     fun changePrimaryServer(serverInformation: ServerListRecord): LiveData<Throwable?> = liveData {
@@ -143,15 +143,15 @@ class ConnectionViewModel(
             return ServerListRecord(
                 address = this.address,
                 name = this.name,
-                ucsVersion = this.version as TwoPartVersion,
-                serverState = when {
+                version = this.version as TwoPartVersion,
+                state = when {
                     // Unknown is checked first so that a server without a reported version is not
                     // shown as Incompatible.
                     this.version == PeerVersion.unknown -> ServerState.UnknownVersion
                     this.version < Application.ucsMinVersion -> ServerState.Incompatible
                     else -> ServerState.Online
                 },
-                isPrimaryServer = primaryServer != null
+                isSelected = primaryServer != null
                         && (primaryServer.name == this.name
                         || primaryServer.address == this.address)
             )
@@ -166,9 +166,9 @@ class ConnectionViewModel(
             return ServerListRecord(
                 address = this.address,
                 name = this.name,
-                ucsVersion = null,
-                serverState = ServerState.Offline,
-                isPrimaryServer = true
+                version = null,
+                state = ServerState.Offline,
+                isSelected = true
             )
         }
     }

@@ -141,7 +141,7 @@ private fun WithHeading(content: @Composable (Double) -> Unit) {
         val rcLink: RcLink by KoinJavaComponent.inject<RcLink>(RcLink::class.java)
         // transformLatest cancels the previous aircraft's value flow when another aircraft (or
         // null) arrives. Only the current one feeds the heading.
-        listenAircraft(rcLink).transformLatest { a: Aircraft? ->
+        rcLink.listenAircraft().transformLatest { a: Aircraft? ->
             val innerFlow: Flow<Double?> = if (a == null) {
                 flow { emit(null) }
             } else {
@@ -150,7 +150,7 @@ private fun WithHeading(content: @Composable (Double) -> Unit) {
                     flow { emit(null) }
                 } else {
                     a.flow
-                        .filter { it.subsystem == flightController }
+                        .filter { it.field == flightController.headingField }
                         .map { (it.value as? Number)?.toDouble() }
                 }
             }

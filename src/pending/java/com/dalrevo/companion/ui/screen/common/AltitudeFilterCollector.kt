@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class AltitudeFilterCollector(private val collector: FlowCollector<TelemetryValue<*>>, private val fc: Subsystem) : FlowCollector<TelemetryValue<*>> {
     override suspend fun emit(value: TelemetryValue<*>) {
         // fc must be a FlightController, or this cast throws on the first value.
-        if (value.field == (fc as FlightController).getAltitudeRawField()) {
+        if (value.field == (fc as FlightController).altitudeRawField) {
             collector.emit(value)
         }
     }

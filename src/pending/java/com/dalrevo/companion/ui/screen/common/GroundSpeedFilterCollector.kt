@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class GroundSpeedFilterCollector(private val collector: FlowCollector<TelemetryValue<*>>, private val fc: Subsystem) : FlowCollector<TelemetryValue<*>> {
     override suspend fun emit(value: TelemetryValue<*>) {
         // fc must be a FlightController, or this cast throws on the first value.
-        if (value.field == (fc as FlightController).getGroundSpeedField()) {
+        if (value.field == (fc as FlightController).groundSpeedField) {
             collector.emit(value)
         }
     }

@@ -2,8 +2,10 @@ package com.dalrevo.companion.ui.screen.main
 
 import com.dalrevo.companion.Application
 import com.dalrevo.companion.ui.components.CompanionViewModel
+import com.dalrevo.vsm.telemetry.known.ControlMode
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
@@ -18,16 +20,24 @@ class AircraftControlButtonsViewModel(
     /**
      * A missing aircraft or flight controller emits false instead of an availability flow.
      */
-    val takeoffAvailable: Flow<Boolean> = aircraft.flatMapConcat {
+    val takeoffAvailable: Flow<Boolean> = aircraft.flatMapLatest {
         it?.fc?.mayTakeoff ?: flowOf(false)
     }
 
-    val returnToHomeAvailable: Flow<Boolean> = aircraft.flatMapConcat {
+    val returnToHomeAvailable: Flow<Boolean> = aircraft.flatMapLatest {
         it?.fc?.mayReturnHome ?: flowOf(false)
     }
 
-    val landAvailable: Flow<Boolean> = aircraft.flatMapConcat {
+    val landAvailable: Flow<Boolean> = aircraft.flatMapLatest {
         it?.fc?.mayLand ?: flowOf(false)
+    }
+
+    /**
+     * The aircraft's control mode from its telemetry; null without an aircraft.
+     */
+    val controlMode: Flow<ControlMode?> = aircraft.flatMapLatest { aircraft ->
+        aircraft?.fc?.let { fc -> AircraftControlButtonsEnumFlow(ControlModeFieldFlow(aircraft.flow, fc)) }
+            ?: flow { emitNull() }
     }
 
     /**

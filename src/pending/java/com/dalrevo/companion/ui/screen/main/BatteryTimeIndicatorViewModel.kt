@@ -35,7 +35,7 @@ class BatteryTimeIndicatorViewModel(app: Application) : CompanionViewModel(app) 
         val landImmediatelyThreshold: Float? = null,
     )
 
-    private val lowBatteryRthInfo: Flow<LowBatteryRthInfo> = getAircraft()
+    private val lowBatteryRthInfo: Flow<LowBatteryRthInfo> = aircraft
         .flatMapLatest { aircraft ->
             val fc = aircraft?.fc
             // Without a flight controller every field is null, rather than waiting for telemetry
@@ -109,7 +109,7 @@ class BatteryTimeIndicatorViewModel(app: Application) : CompanionViewModel(app) 
      * previous value until every reading has arrived.
      */
     val uiState: StateFlow<LeftBatteryIndicatorState> = combine(
-        getAircraft(),
+        aircraft,
         chargeFlow,
         lowThresholdFlow,
         criticalThresholdFlow,

@@ -38,7 +38,7 @@ fun ObstacleSensorWidgets(modifier: Modifier = Modifier) {
     // The flows below are collected only while this branch is composed, and collection stops when
     // it leaves.
     if (hasHorizontal) {
-        val isConnected by horizontalViewModel.isAircraftConnected().collectAsState()
+        val isConnected by horizontalViewModel.isAircraftConnected.collectAsState()
         // remember keeps one flow across recompositions so collection is not restarted; a missing
         // link, aircraft or detector yields null.
         val distanceCircle by remember {
@@ -85,7 +85,7 @@ fun ObstacleSensorWidgets(modifier: Modifier = Modifier) {
             ) {
                 // The caller's modifier goes to the widget, not the full-size Box.
                 ObstacleHorizontalSensorWidget(
-                    isEnabled = horizontalAvoidanceEnabled,
+                    enabled = horizontalAvoidanceEnabled,
                     modifier = modifier,
                 )
             }

@@ -5,7 +5,7 @@ import com.dalrevo.companion.offline.route.RouteLibrary
 import com.dalrevo.companion.ui.components.CompanionViewModel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import org.koin.java.KoinJavaComponent
@@ -22,9 +22,9 @@ class RouteControlButtonsViewModel(
     val buttonsState: Flow<RouteControlButtonsState> =
         combine(
             routeLibrary.openedRoute,
-            aircraft.flatMapConcat { it?.fc?.maySwitchToAuto ?: flowOf(null) },
-            aircraft.flatMapConcat { it?.fc?.mayPause ?: flowOf(null) },
-            aircraft.flatMapConcat { it?.fc?.mayResume ?: flowOf(null) },
+            aircraft.flatMapLatest { it?.fc?.maySwitchToAuto ?: flowOf(null) },
+            aircraft.flatMapLatest { it?.fc?.mayPause ?: flowOf(null) },
+            aircraft.flatMapLatest { it?.fc?.mayResume ?: flowOf(null) },
         ) { openedRoute, maySwitchToAuto, mayPause, mayResume ->
             when {
                 // Checked from most to least advanced, so a paused route shows as paused even if

@@ -56,6 +56,7 @@ import com.dalrevo.companion.ui.theme.ugcsFontFamily
 import com.dalrevo.companion.ucsFacadeModule
 import com.dalrevo.companion.utils.getPermissionsGroupsDescriptionByKey
 import com.dalrevo.facade.settings.AppSettings
+import com.dalrevo.facade.settings.ExperimentalFeatures
 import com.dalrevo.facade.vehicleFacadeModule
 import com.dalrevo.ucs.hci.facade.hciFacadeModule
 
@@ -106,7 +107,7 @@ class SplashActivity : ComponentActivity() {
         setContent {
             val systemUiController = rememberSystemUiController()
 
-            systemUiController.setStatusBarVisible(false)
+            systemUiController.isStatusBarVisible = false
 
             UgcsCompanionTheme {
                 Surface(modifier = Modifier.fillMaxSize()) {
@@ -181,7 +182,7 @@ class SplashActivity : ComponentActivity() {
 
                 // Online metrics need both the send switch and isConfigured() to be true. The
                 // endpoint falls back to "" and the database name to "companion_metrics".
-                if (settings.sendOnline && settings.isConfigured()) {
+                if (settings.sendOnline && settings.isConfigured) {
                     registryManager.enableOnline(
                         endpoint = settings.endpoint,
                         dbName   = settings.dbName
@@ -216,7 +217,7 @@ class SplashActivity : ComponentActivity() {
                         val permissionsGroupsDescription = getString(
                             R.string.splash_screen_status_permission_no_granted,
                             getPermissionsGroupsDescriptionByKey(
-                                ctx = this.applicationContext, notGrappedPermissionKeys
+                                applicationContext = this.applicationContext, notGrappedPermissionKeys
                             )
                         )
 
@@ -259,7 +260,7 @@ class SplashActivity : ComponentActivity() {
 
                 try {
                     // Restore preserved values from preferences.
-                    var preservedExperimentalFeaturesActivated: Flow<Boolean>? = null
+                    var preservedExperimentalFeaturesActivated: Flow<ExperimentalFeatures>? = null
 
                     // Both preserved values stay null if either load throws. The checkNotNull
                     // calls below turn that into a failure only after the route migration has
@@ -286,8 +287,8 @@ class SplashActivity : ComponentActivity() {
                         Settings.Ntrip
                             .loadPreservedData(applicationContext)
                             .first()
-                            .let { Settings.Ntrip.toNtripSettings(it) }
-                            .takeUnless { it.isEmpty() }
+                            .let { with(Settings.Ntrip) { it.toNtripSettings() } }
+                            .takeUnless { it.isEmpty }
                     } catch (e: Throwable) {
                         // The original exception is replaced by this fixed message, which contains
                         // no description marker, so the failure screen shows all of it.
@@ -308,11 +309,11 @@ class SplashActivity : ComponentActivity() {
 
                     // Application settings used for getting RC link.
                     val applicationSettings = AppSettings(
-                        applicationVersion = "1.14.3+2671",
+                        version = "1.14.3+2671",
                         ntripSettings = preservedNtripSettings,
-                        enablePeaceOfMindOnFirstDeviceBeforeConnect = isMinifiedBuild.not(),
-                        allowManageSimulatorFromUgCS = preservedAllowToManageSimulatorFromUgCs,
-                        allowExperimentalFeatures = preservedExperimentalFeaturesActivated,
+                        isExperimentalBuild = isMinifiedBuild.not(),
+                        allowToManageSimulatorFromUgcs = preservedAllowToManageSimulatorFromUgCs,
+                        experimentalFeatures = preservedExperimentalFeaturesActivated,
                     )
 
                     // Prepare the list of known commands that could be executed from UgCS.
@@ -321,7 +322,7 @@ class SplashActivity : ComponentActivity() {
                             name = "logs_download",
                             handler = object : CommandWithResultHandler {
                                 override suspend fun execute(): CommandResult {
-                                    val logsBytes = zipFiles(logManager.getLogsDirectory())
+                                    val logsBytes = zipFiles(logManager.logsDirectory)
                                     // An empty archive returns a text result and writes no file.
                                     return if (logsBytes.isEmpty()) {
                                         CommandResult.SuccessWithResult("No logs.")
@@ -335,7 +336,7 @@ class SplashActivity : ComponentActivity() {
                                         val date = dateFormat.format(currentTimestamp)
 
                                         val file =
-                                            File("${logManager.getLogsDirectory().absolutePath}/companion_log_$date.zip")
+                                            File("${logManager.logsDirectory.absolutePath}/companion_log_$date.zip")
 
                                         // TODO: Don't block the existing thread!
                                         FileOutputStream(file).use {
@@ -366,8 +367,8 @@ class SplashActivity : ComponentActivity() {
                     // here.
                     Application.rcLink =
                         integrationService.createRcLink(
-                            applicationContext = applicationContext,
-                            settings = applicationSettings,
+                            context = applicationContext,
+                            properties = applicationSettings,
                             commands = commands
                         )
 

@@ -65,7 +65,7 @@ fun ShowNotSupportServerVersionDialog(
         DialogWithHeaderAndBottomBar(
             modifier = modifier,
             title = stringResource(R.string.invalid_version_server_title),
-            onCloseRequest = dialogController::dismiss
+            onDismiss = dialogController::close
         ) {
             NotSupportDialogContent(version) { showServerList = true }
         }

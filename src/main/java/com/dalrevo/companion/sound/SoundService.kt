@@ -43,7 +43,7 @@ class SoundService(
 
     private var coroutineScope: CoroutineScope? = null
 
-    private data class LoadedSound(
+    internal data class LoadedSound(
         val sampleId: Int,
         val duration: Duration
     )
@@ -62,7 +62,7 @@ class SoundService(
         )
         .build()
 
-    inner class SampleLibrary {
+    internal inner class SampleLibrary {
 
         private var resIdToSound: Map<Int?, LoadedSound> = mapOf()
         /**
@@ -185,7 +185,7 @@ class SoundService(
                         // silent once the route has completed.
                         if (isRouteAlreadyCompleted()) {
                             null
-                        } else if (event.isFirst()) {
+                        } else if (event.isFirst) {
                             SoundEvent.ReachFirstWaypoint
                         } else if (soundSettings.arrivedAtWaypointEnabled.value) {
                             SoundEvent.ReachWaypoint
@@ -202,7 +202,7 @@ class SoundService(
                 soundEvent?.let {
                     // Waypoint sounds after the first go through the conflated channel. A burst of
                     // arrivals while one is playing leaves at most one more pending.
-                    if (event is Aircraft.Event.ReachWaypoint && !event.isFirst()) {
+                    if (event is Aircraft.Event.ReachWaypoint && !event.isFirst) {
                         waypointSoundRequests.trySend(Unit)
                     } else {
                         // Launched separately so playback time does not hold up event collection.
