@@ -125,11 +125,11 @@ class ObstacleHorizontalSensorWidgetViewModel : ViewModel() {
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private val brakeDistance: StateFlow<Double?> =
-        listenDouble(ObstacleAvoidance::horizontalObstacleAvoidanceBrakeDistanceField)
+        listenDouble(ObstacleAvoidance::horizontalObstacleAvoidanceBrakingDistanceField)
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     val maxDistance: StateFlow<Double?> =
-        listenDouble(ObstacleAvoidance::horizontalObstacleAvoidanceMaxDistanceField)
+        listenDouble(ObstacleAvoidance::maxDistanceField)
             .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     private var maxDistanceNullLogged = false

@@ -344,7 +344,7 @@ class SplashActivity : ComponentActivity() {
                                         }
 
                                         CommandResult.SuccessWithResult(
-                                            resultFiles = listOf(CommandResult.ResultFile.autoCloseable(file))
+                                            files = listOf(CommandResult.ResultFile.autoCloseable(file))
                                         )
                                     }
                                 }
