@@ -1,6 +1,7 @@
 // Stand-in for DJISDKManager of the aircraft maker's Mobile SDK 4: registers the app (always
-// successfully) and then connects the simulated aircraft (model MATRICE_300_RTK) with its remote
-// controller, telling the app's callback of registration and of the product's connection.
+// successfully) and, when the app asks for the product connection, connects the simulated aircraft
+// (model MATRICE_300_RTK) with its remote controller, telling the app's callback of registration
+// and of the product's connection.
 package dji.sdk.sdkmanager;
 
 import android.content.Context;
@@ -47,7 +48,6 @@ public class DJISDKManager {
             registered = true;
         }
         deliver(() -> callback.onRegister(DJISDKError.REGISTRATION_SUCCESS));
-        startConnectionToProduct();
     }
 
     /** Connects the aircraft behind the remote controller; false before registration. */

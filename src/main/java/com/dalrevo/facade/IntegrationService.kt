@@ -9,7 +9,7 @@ import org.koin.core.module.Module
 import ucs.vsm.sdk.commands.ExecutableCommand
 
 /**
- * createRcLink suspends. getSerializersModule may return null, so callers must handle that.
+ * createRcLink suspends. serializersModule may be null, so callers must handle that.
  */
 interface IntegrationService {
 
@@ -23,7 +23,7 @@ interface IntegrationService {
         commands: List<ExecutableCommand>,
     ): RcLink
 
-    fun getSerializersModule(): SerializersModule?
+    val serializersModule: SerializersModule?
 
-    fun getKoinModule(): Module
+    val koinModule: Module
 }

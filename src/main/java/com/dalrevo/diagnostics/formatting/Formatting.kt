@@ -5,7 +5,7 @@ import com.google.gson.internal.Primitives
 
 import java.util.Locale
 
-val JsonFormatter by lazy {
+val jsonFormatter by lazy {
     AnyFormatter {
         // Primitives and boxed wrappers pass through unchanged so numeric specifiers such as %d
         // still match. Other objects become JSON with null fields kept.

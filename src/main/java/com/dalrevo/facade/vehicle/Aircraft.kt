@@ -89,7 +89,7 @@ abstract class Aircraft(
         )
     })
 
-    val health: Health = model.createHealth().also { if (it is AutoCloseable) toBeClosed.add(it) }
+    val health: Health? = model.createHealth().also { if (it is AutoCloseable) toBeClosed.add(it) }
 
     abstract val video: Video
 

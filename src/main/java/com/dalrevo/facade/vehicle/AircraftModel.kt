@@ -34,12 +34,12 @@ abstract class AircraftModel {
     abstract fun createAircraftMissionBuilder(): AircraftMission.Builder
     abstract fun createMissionExecutor(skyhub: Skyhub?): MissionExecutor
     abstract fun createBatterySet(owner: SubsystemOwner): BatterySet
-    abstract fun createLidar(owner: SubsystemOwner): Lidar
-    abstract fun createObstacleAvoidance(owner: SubsystemOwner): ObstacleAvoidance
+    abstract fun createLidar(owner: SubsystemOwner): Lidar?
+    abstract fun createObstacleAvoidance(owner: SubsystemOwner): ObstacleAvoidance?
     abstract fun createHorizontalObstacleDetector(owner: SubsystemOwner): HorizontalObstacleDetector?
     abstract fun createRtkLink(): RtkLink
     abstract fun createPayloadLink(): PayloadLink
-    abstract fun createHealth(): Health
+    abstract fun createHealth(): Health?
     abstract val skyhubChannelDiscoverer: SkyhubChannelDiscoverer?
 
     /**

@@ -7,7 +7,7 @@ interface RcLink {
     /**
      * A StateFlow keeps the latest controller, so new collectors receive it at once.
      */
-    val rc: StateFlow<RemoteController>
+    val rc: StateFlow<RemoteController?>
 
     fun onDestroy()
 }

@@ -6,6 +6,6 @@ interface RemoteController : AutoCloseable {
     /**
      * As StateFlows, both properties always hold a current value for new collectors.
      */
-    val aircraft: StateFlow<Aircraft>
+    val aircraft: StateFlow<Aircraft?>
     val deviceState: StateFlow<DeviceState>
 }

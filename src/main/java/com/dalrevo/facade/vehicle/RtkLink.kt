@@ -8,5 +8,5 @@ interface RtkLink {
     /**
      * A StateFlow, so collectors get the latest Rtk value immediately.
      */
-    val rtk: StateFlow<Rtk>
+    val rtk: StateFlow<Rtk?>
 }

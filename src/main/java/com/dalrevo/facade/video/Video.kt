@@ -19,7 +19,7 @@ interface Video : AutoCloseable {
 
     suspend fun startStream(
         cameraIndex: Camera.Index,
-        view: View,
+        view: View?,
         context: Context
     )
 

@@ -10,10 +10,9 @@ import java.io.OutputStream
 import java.util.UUID
 
 /**
- * Sealed: every implementation must be in this module and package, so a `when` over missions can
- * be exhaustive.
+ * A mission in one of the aircraft formats; each aircraft integration implements its own.
  */
-sealed interface AircraftMission {
+interface AircraftMission {
     val format: Format
     val id: Int
     val name: String
@@ -51,8 +50,8 @@ sealed interface AircraftMission {
         fun id(id: Int): Builder
 
         fun ucsId(ucsId: Int): Builder
-        fun name(name: String?): Builder
-        fun guid(guid: UUID?): Builder
+        fun name(name: String): Builder
+        fun guid(guid: UUID): Builder
 
         fun relativeTo(relativeTo: ReferenceSystem): Builder
 
@@ -92,7 +91,7 @@ sealed interface AircraftMission {
         fun estimatedFlightTime(estimatedFlightTime: Double): Builder
         fun estimatedFlightDistance(estimatedFlightDistance: Double): Builder
 
-        fun failsafe(failsafe: Failsafe?): Builder
+        fun failsafe(failsafe: Failsafe): Builder
 
         fun actionsMap(actionsMap: Map<Int, Int>): Builder
 

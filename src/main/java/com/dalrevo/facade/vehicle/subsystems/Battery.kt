@@ -31,15 +31,15 @@ abstract class Battery : com.dalrevo.vsm.telemetry.known.subsystems.Battery() {
         this.cycleCount
     }
 
-    abstract val current: SharedFlow<Float>
+    abstract val current: SharedFlow<Float?>
 
-    protected abstract val cycleCount: Flow<Int>
+    protected abstract val cycleCount: Flow<Int?>
 
-    abstract val remainingPowerLevel: SharedFlow<Float>
+    abstract val remainingPowerLevel: SharedFlow<Float?>
 
-    protected abstract val temperature: Flow<Float>
+    protected abstract val temperature: Flow<Float?>
 
-    abstract val voltage: SharedFlow<Float>
+    abstract val voltage: SharedFlow<Float?>
 
-    abstract val isConnected: StateFlow<Boolean>
+    abstract val isConnected: StateFlow<Boolean?>
 }

@@ -60,63 +60,63 @@ abstract class ObstacleAvoidance(
     val isUpwardAvoidanceEnabledField: TelemetryField.BooleanField =
         isUpwardAvoidanceEnabledField(::isUpwardAvoidanceEnabled)
 
-    protected abstract val isUpwardAvoidanceEnabled: Flow<Boolean>
+    protected abstract val isUpwardAvoidanceEnabled: Flow<Boolean?>
 
     abstract suspend fun setUpwardObstacleAvoidanceEnabled(enabled: Boolean)
 
     val isDownwardAvoidanceEnabledField: TelemetryField.BooleanField =
         isDownwardAvoidanceEnabledField(::isDownwardAvoidanceEnabled)
 
-    protected abstract val isDownwardAvoidanceEnabled: Flow<Boolean>
+    protected abstract val isDownwardAvoidanceEnabled: Flow<Boolean?>
 
     abstract suspend fun setDownwardObstacleAvoidanceEnabled(enabled: Boolean)
 
     val isHorizontalAvoidanceEnabledField: TelemetryField.BooleanField =
         isHorizontalObstacleAvoidanceEnabledField(::isHorizontalObstacleAvoidanceEnabled)
 
-    protected abstract val isHorizontalObstacleAvoidanceEnabled: Flow<Boolean>
+    protected abstract val isHorizontalObstacleAvoidanceEnabled: Flow<Boolean?>
 
     abstract suspend fun setHorizontalObstacleAvoidanceEnabled(enabled: Boolean)
 
     val horizontalObstacleAvoidanceWarningDistanceField: TelemetryField.DoubleField =
         horizontalObstacleAvoidanceWarningDistanceField(::horizontalObstacleAvoidanceWarningDistance)
 
-    protected abstract val horizontalObstacleAvoidanceWarningDistance: Flow<Double>
+    protected abstract val horizontalObstacleAvoidanceWarningDistance: Flow<Double?>
 
     abstract suspend fun setHorizontalObstacleAvoidanceWarningDistance(distance: Double)
 
     val horizontalObstacleAvoidanceBrakingDistanceField: TelemetryField.DoubleField =
         horizontalObstacleAvoidanceBreakingDistanceField(::horizontalObstacleAvoidanceBrakingDistance)
 
-    protected abstract val horizontalObstacleAvoidanceBrakingDistance: Flow<Double>
+    protected abstract val horizontalObstacleAvoidanceBrakingDistance: Flow<Double?>
 
     abstract suspend fun setHorizontalObstacleAvoidanceBrakingDistance(distance: Double)
 
     val upwardObstacleAvoidanceWarningDistanceField: TelemetryField.DoubleField =
         upwardObstacleAvoidanceWarningDistanceField(::upwardObstacleAvoidanceWarningDistance)
 
-    protected abstract val upwardObstacleAvoidanceWarningDistance: Flow<Double>
+    protected abstract val upwardObstacleAvoidanceWarningDistance: Flow<Double?>
 
     abstract suspend fun setUpwardObstacleAvoidanceWarningDistance(distance: Double)
 
     val upwardObstacleAvoidanceBrakingDistanceField: TelemetryField.DoubleField =
         upwardObstacleAvoidanceBreakingDistanceField(::upwardObstacleAvoidanceBrakingDistance)
 
-    protected abstract val upwardObstacleAvoidanceBrakingDistance: Flow<Double>
+    protected abstract val upwardObstacleAvoidanceBrakingDistance: Flow<Double?>
 
     abstract suspend fun setUpwardObstacleAvoidanceBrakingDistance(distance: Double)
 
     val downwardObstacleAvoidanceWarningDistanceField: TelemetryField.DoubleField =
         downwardObstacleAvoidanceWarningDistanceField(::downwardObstacleAvoidanceWarningDistance)
 
-    protected abstract val downwardObstacleAvoidanceWarningDistance: Flow<Double>
+    protected abstract val downwardObstacleAvoidanceWarningDistance: Flow<Double?>
 
     abstract suspend fun setDownwardObstacleAvoidanceWarningDistance(distance: Double)
 
     val downwardObstacleAvoidanceBrakingDistanceField: TelemetryField.DoubleField =
         downwardObstacleAvoidanceBreakingDistanceField(::downwardObstacleAvoidanceBrakingDistance)
 
-    protected abstract val downwardObstacleAvoidanceBrakingDistance: Flow<Double>
+    protected abstract val downwardObstacleAvoidanceBrakingDistance: Flow<Double?>
 
     abstract suspend fun setDownwardObstacleAvoidanceBrakingDistance(distance: Double)
 
@@ -125,5 +125,5 @@ abstract class ObstacleAvoidance(
      */
     val maxDistanceField: TelemetryField.DoubleField = maxDistanceField(::maxDistance)
 
-    protected abstract val maxDistance: Flow<Double>
+    protected abstract val maxDistance: Flow<Double?>
 }

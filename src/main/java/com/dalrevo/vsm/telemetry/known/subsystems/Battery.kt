@@ -11,18 +11,18 @@ import kotlinx.coroutines.flow.Flow
  */
 open class Battery protected constructor() : Subsystem(SubsystemType.User) {
 
-    protected fun voltageField(dataFlow: () -> Flow<Float>) =
+    protected fun voltageField(dataFlow: () -> Flow<Float?>) =
         floatField("voltage", NumericSemantic.Voltage, dataFlow)
 
-    protected fun remainingPowerLevelField(dataFlow: () -> Flow<Float>) =
+    protected fun remainingPowerLevelField(dataFlow: () -> Flow<Float?>) =
         floatField("remaining_power_level", NumericSemantic.BatteryCapacityLevel, dataFlow)
 
-    protected fun currentField(dataFlow: () -> Flow<Float>) =
+    protected fun currentField(dataFlow: () -> Flow<Float?>) =
         floatField("current", NumericSemantic.Current, dataFlow)
 
     /**
      * Unlike the other battery fields, temperature carries no numeric semantic.
      */
-    protected fun temperatureField(dataFlow: () -> Flow<Float>) =
+    protected fun temperatureField(dataFlow: () -> Flow<Float?>) =
         floatField("temperature", dataFlowGetter = dataFlow)
 }

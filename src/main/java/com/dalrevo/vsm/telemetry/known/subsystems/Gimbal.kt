@@ -15,7 +15,7 @@ abstract class Gimbal protected constructor() : Subsystem(SubsystemType.Gimbal) 
     val pitchField = doubleField("pitch", NumericSemantic.Pitch, ::pitch)
     val headingField = doubleField("heading", NumericSemantic.Heading, ::heading)
 
-    protected abstract val roll: Flow<Double>
-    protected abstract val pitch: Flow<Double>
-    protected abstract val heading: Flow<Double>
+    protected abstract val roll: Flow<Double?>
+    protected abstract val pitch: Flow<Double?>
+    protected abstract val heading: Flow<Double?>
 }

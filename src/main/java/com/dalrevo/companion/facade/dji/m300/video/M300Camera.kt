@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.flowOf
 
 class M300Camera(
     override val index: Camera.Index,
-    currentFrame: MutableStateFlow<Bitmap>,
+    currentFrame: MutableStateFlow<Bitmap?>,
 ) : Camera, AutoCloseable {
 
     /**
@@ -28,7 +28,7 @@ class M300Camera(
     private val _lenses = MutableStateFlow(listOf(m300FpvLens))
     private val _activeLens = MutableStateFlow<Camera.Lens?>(m300FpvLens)
 
-    override val lastFrame: StateFlow<Bitmap> = currentFrame.asStateFlow()
+    override val lastFrame: StateFlow<Bitmap?> = currentFrame.asStateFlow()
     override val lenses: SharedFlow<List<Camera.Lens>> = _lenses.asStateFlow()
     override val activeLens = _activeLens.asStateFlow()
     override val name: Flow<String> = flowOf("Not implemented")
