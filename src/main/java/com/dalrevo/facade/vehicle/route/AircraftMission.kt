@@ -10,7 +10,7 @@ import java.io.OutputStream
 import java.util.UUID
 
 /**
- * A mission in the format of the executor that flies it; implemented by each executor's builder.
+ * A mission in one of the aircraft formats; each aircraft integration implements its own.
  */
 interface AircraftMission {
     val format: Format
@@ -50,8 +50,8 @@ interface AircraftMission {
         fun id(id: Int): Builder
 
         fun ucsId(ucsId: Int): Builder
-        fun name(name: String?): Builder
-        fun guid(guid: UUID?): Builder
+        fun name(name: String): Builder
+        fun guid(guid: UUID): Builder
 
         fun relativeTo(relativeTo: ReferenceSystem): Builder
 
@@ -91,7 +91,7 @@ interface AircraftMission {
         fun estimatedFlightTime(estimatedFlightTime: Double): Builder
         fun estimatedFlightDistance(estimatedFlightDistance: Double): Builder
 
-        fun failsafe(failsafe: Failsafe?): Builder
+        fun failsafe(failsafe: Failsafe): Builder
 
         fun actionsMap(actionsMap: Map<Int, Int>): Builder
 

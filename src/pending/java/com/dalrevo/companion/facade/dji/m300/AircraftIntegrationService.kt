@@ -83,7 +83,7 @@ class AircraftIntegrationService : IntegrationService, AutoCloseable {
   ): RcLink {
     // The singleton must be initialized before getInstance() is called.
     DjiRcLink.initialize(context, properties, commands)
-    return DjiRcLink.getInstance()
+    return DjiRcLink.instance
   }
 
   override fun close() {

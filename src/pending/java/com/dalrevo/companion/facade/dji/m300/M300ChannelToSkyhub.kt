@@ -30,7 +30,7 @@ class M300ChannelToSkyhub private constructor(
     }
 
     override suspend fun send(data: ByteArray) {
-        sendDataToPayload(fc, data)
+        fc.sendDataToPayload(data)
     }
 
     private fun onReceive(bytes: ByteArray) {

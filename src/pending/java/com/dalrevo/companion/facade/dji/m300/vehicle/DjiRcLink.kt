@@ -116,6 +116,8 @@ class DjiRcLink(
       // SDK callbacks do not run on the UI thread.
       sdkManager.setCallbackRunInUIThread(false)
       sdkManager.registerApp(context)
+      // The link to the aircraft behind the remote controller opens only once the app is registered.
+      sdkManager.startConnectionToProduct()
 
       // instance is assigned only after registerApp returns.
       instance = DjiRcLink(properties, applicationCommands)

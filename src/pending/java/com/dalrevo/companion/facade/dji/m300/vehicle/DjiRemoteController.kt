@@ -200,8 +200,8 @@ class DjiRemoteController(
     }
 
     private fun unsupportedException(aircraft: Model): UnsupportedVehicleException = UnsupportedVehicleException(
-        message = "${aircraft.displayName} is not supported by the application.",
-        phrase = Phrase.AircraftIsUnsupported.createInstance(aircraft.displayName)
+        msg = "${aircraft.displayName} is not supported by the application.",
+        msgLocalized = Phrase.AircraftIsUnsupported.createInstance(aircraft.displayName)
     )
 
     private fun listenDeviceState(): Flow<DeviceState?> = callbackFlow {

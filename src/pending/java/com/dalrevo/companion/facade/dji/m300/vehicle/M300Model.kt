@@ -41,8 +41,6 @@ class M300Model(
     private val aircraftState: AircraftState
 ) : AircraftModel() {
 
-    companion object
-
     override val ucsPlatform = VehiclePlatform.DjiMatrice300RTK
 
     override val name = "DJI Matrice 300 RTK"
@@ -107,7 +105,7 @@ class M300Model(
     }
 
     // The autopilot is created once and shared by later callers
-    override fun createAutopilot(skyhub: Skyhub): Autopilot {
+    override fun createAutopilot(skyhub: Skyhub?): Autopilot {
         // Once the autopilot exists, the skyhub passed on later calls is not used.
         if (!this::autopilot.isInitialized) {
             autopilot = M300Autopilot(skyhub)
@@ -115,7 +113,7 @@ class M300Model(
         return autopilot
     }
 
-    override fun createMissionExecutor(skyhub: Skyhub): MissionExecutor {
+    override fun createMissionExecutor(skyhub: Skyhub?): MissionExecutor {
         // This goes through createAutopilot, so the executor gets the same cached autopilot as
         // other callers.
         return M300MissionExecutor.create(createAutopilot(skyhub), aircraftState)

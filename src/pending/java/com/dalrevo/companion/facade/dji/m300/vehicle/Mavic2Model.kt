@@ -73,7 +73,7 @@ abstract class Mavic2Model(
      * createAutopilot ignores its skyhub argument and returns this single instance on every call.
      */
     private val autopilot = M300Autopilot(null)
-    private val lostControlWhenSkyhubDisconnected = false
+    override val lostControlWhenSkyhubDisconnected = false
 
     override val state: AircraftState
         get() = aircraftState
@@ -108,7 +108,7 @@ abstract class Mavic2Model(
         return M300Mission.newBuilder()
     }
     override fun createBatterySet(owner: SubsystemOwner): BatterySet {
-        return batterySet(owner) { M300Battery(0) }
+        return batterySet(owner, { M300Battery(0) })
     }
     override fun createRtkLink(): RtkLink {
         return object : RtkLink {
@@ -172,10 +172,6 @@ abstract class Mavic2Model(
         }
     }
 
-    override fun getLostControlWhenSkyhubDisconnected(): Boolean {
-        return this.lostControlWhenSkyhubDisconnected
-    }
-
     override val skyhubChannelDiscoverer: SkyhubChannelDiscoverer? = null
 
     override fun createMissionExecutor(
@@ -226,7 +222,7 @@ abstract class Mavic2Model(
 
             override suspend fun doUpload(
                 mission: DjiWaypointMission,
-                takeoffLocation: Location?,
+                takeoffLocation: Location,
                 onProgress: (Float) -> Unit,
             ): MissionExecutorBase.MissionUploadResult {
                 // A non-null load error is thrown before uploadMission runs, so a mission that
@@ -240,8 +236,8 @@ abstract class Mavic2Model(
                 return MissionExecutorBase.MissionUploadResult(
                     mission,
                     UploadResult(
-                        id = mission.id,
-                        message = Phrase.RouteUploadedToFlightController.localized
+                        routeId = mission.id,
+                        status = Phrase.RouteUploadedToFlightController.localized
                     )
                 )
             }
@@ -321,15 +317,14 @@ abstract class Mavic2Model(
         override val format: AircraftMission.Format = AircraftMission.Format.DjiWaypointMissionJson
         override val deserializer: AircraftMission.Deserializer = NotSupportedDeserializer()
 
-        override fun getPath(): Path {
-            return Path(djiMission.waypointList.map {
+        override val path: Path
+            get() = Path(djiMission.waypointList.map {
                 Location.fromDegrees(
                     it.coordinate.latitude,
                     it.coordinate.longitude,
                     Altitude(it.altitude + altitudeOrigin, ReferenceSystem.WGS84)
                 )
             })
-        }
 
         override fun writeTo(lazyOutput: (AircraftMission.Format) -> OutputStream) {
             // serializeNulls keeps null fields in the JSON instead of dropping them.
