@@ -51,12 +51,12 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
         return this
     }
 
-    override fun name(name: String?): AircraftMission.Builder {
+    override fun name(name: String): AircraftMission.Builder {
         this.name = name
         return this
     }
 
-    override fun guid(guid: UUID?): AircraftMission.Builder {
+    override fun guid(guid: UUID): AircraftMission.Builder {
         this.guid = guid
         return this
     }
@@ -75,7 +75,7 @@ class SkyhubMissionBuilder : AircraftMission.Builder {
         return this
     }
 
-    override fun failsafe(failsafe: Failsafe?): AircraftMission.Builder {
+    override fun failsafe(failsafe: Failsafe): AircraftMission.Builder {
         this.failsafe = failsafe
         return this
     }
