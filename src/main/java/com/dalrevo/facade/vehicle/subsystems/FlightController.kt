@@ -369,10 +369,10 @@ abstract class FlightController(
         missionExecutor.validate(buildMission(route, 0.0), validators)
 
     private suspend fun upload(args: UploadArgs): VsmUploadResult {
-        val builderFactory = if (args.isTTFRoute) ::SkyhubMissionBuilder else missionBuilderFactory
+        val builderFactory: () -> AircraftMission.Builder = if (args.isTTFRoute) ::SkyhubMissionBuilder else missionBuilderFactory
         val mission = BuilderAdapters.toBuilder(args, payloadLink?.payload?.value, builderFactory) {
             buildPayload(it)
-        }.build()
+        }.build<AircraftMission>()
         val takeoff = takeoffLocation.first() ?: error("The take-off location is unknown.")
         val errors = missionExecutor.validate(mission, limitValidators(takeoff))
         if (errors.isNotEmpty()) {
@@ -382,8 +382,8 @@ abstract class FlightController(
     }
 
     private fun buildMission(route: Route, altitudeOrigin: Double): AircraftMission {
-        val builderFactory = if (route.isTTF) ::SkyhubMissionBuilder else missionBuilderFactory
-        return BuilderAdapters.toBuilder(route, altitudeOrigin, builderFactory) { buildPayload(it) }.build()
+        val builderFactory: () -> AircraftMission.Builder = if (route.isTTF) ::SkyhubMissionBuilder else missionBuilderFactory
+        return BuilderAdapters.toBuilder(route, altitudeOrigin, builderFactory) { buildPayload(it) }.build<AircraftMission>()
     }
 
     private suspend fun limitValidators(takeoff: RouteLocation): List<Validator> = buildList {
