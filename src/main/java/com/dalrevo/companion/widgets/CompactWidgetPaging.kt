@@ -6,7 +6,7 @@ object CompactWidgetPaging {
     // the first shown item found from the page position) lands at the given page position.
     fun <T> alignToPage(
         items: List<T>,
-        selected: T,
+        selected: T?,
         shown: List<T>,
         page: Int
     ): List<T> {

@@ -3,7 +3,7 @@ package com.dalrevo.companion.widgets.map
 import com.mapbox.maps.MapView
 import com.mapbox.maps.plugin.gestures.gestures
 
-private fun applyGestureSettings(
+internal fun applyGestureSettings(
     view: MapView,
     isMiniWidget: Boolean,
 ) {

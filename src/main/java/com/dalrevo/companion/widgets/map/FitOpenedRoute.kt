@@ -6,7 +6,7 @@ import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapView
 import com.mapbox.maps.extension.compose.animation.viewport.MapViewportState
 
-private fun fitOpenedRoute(
+internal fun fitOpenedRoute(
     view: MapView,
     openedRoutePoints: List<Point>?,
     isMiniWidget: Boolean,

@@ -6,7 +6,7 @@ import com.mapbox.maps.EdgeInsets
 import com.mapbox.maps.MapView
 import com.mapbox.maps.extension.compose.animation.viewport.MapViewportState
 
-private fun fitUploadedPath(
+internal fun fitUploadedPath(
     view: MapView,
     uploadedPathPoints: List<Point>?,
     isMiniWidget: Boolean,

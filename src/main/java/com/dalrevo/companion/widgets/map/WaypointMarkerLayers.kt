@@ -372,12 +372,13 @@ private fun fanWaypointsAsState(
                 .map { (number, point) ->
                     WaypointNumber(
                         number,
-                        group.point.linearInterpolation(
-                            end = point,
-                            getX = Point::longitude,
-                            getY = Point::latitude,
-                            progress = value,
-                            zip = Point::fromLngLat,
+                        linearInterpolation(
+                            p1 = group.point,
+                            p2 = point,
+                            xSelector = Point::longitude,
+                            ySelector = Point::latitude,
+                            factor = value,
+                            builder = { lng, lat -> Point.fromLngLat(lng, lat) },
                         )
                     )
                 }
@@ -422,7 +423,7 @@ private fun fanPointsAt(map: MapboxMap, group: WaypointGroup): List<Point> {
     return WaypointFanLayout.ringPoints(
         center = group.point,
         directions = WaypointFanLayout.ringDirections(group.count),
-        radius = metersPerPixel * WAYPOINT_FAN_RADIUS_PIXELS,
+        radiusMeters = metersPerPixel * WAYPOINT_FAN_RADIUS_PIXELS,
     )
 }
 

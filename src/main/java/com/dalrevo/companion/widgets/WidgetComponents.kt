@@ -154,6 +154,6 @@ private fun DrawCarouselIndicator(list: List<Widget>, container: CompactWidgetCo
       CompactWidgetContainer.Secondary -> Arrangement.Start
     }
     val modifier = Modifier.fillMaxWidth()
-    DotsRowIndicator(modifier, list.size, selected, received, horizontalArrangement = align)
+    DotsRowIndicator(modifier, list.size, selected, received, horizontal = align)
   }
 }

@@ -17,6 +17,6 @@ abstract class CompanionViewModel(app: Application) : AndroidViewModel(app) {
      * Collection starts at construction and runs for the whole viewModelScope, so the value stays
      * null until the first aircraft is emitted.
      */
-    protected val aircraft: StateFlow<Aircraft?> = listenAircraft(rcLink)
+    protected val aircraft: StateFlow<Aircraft?> = rcLink.listenAircraft()
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 }

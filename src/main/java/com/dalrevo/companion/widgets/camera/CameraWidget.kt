@@ -121,8 +121,8 @@ class CameraWidget(private val index: Camera.Index) : Widget() {
             when {
                 isVideoAvailable && currentVideo != null -> {
                     VideoPreviewer(VideoPreviewViewModel(
-                        ffmpegMediaSource = currentVideo,
-                        index = model.index
+                        video = currentVideo,
+                        cameraIndex = model.index
                     ))
                     // Never set back to true in this class, so it stays false once a stream has
                     // been shown.

@@ -125,7 +125,7 @@ class MapWidget : Widget() {
             ) {
                 Icon(
                     ImageVector.vectorResource(R.drawable.ic_drone),
-                    MapPhrase.Center.localized,
+                    MapPhrase.FocusOnDrone.localized,
                     modifier = Modifier.size(32.dp),
                     tint = tonalButtonColor
                 )
@@ -137,8 +137,8 @@ class MapWidget : Widget() {
                 colors = IconButtonDefaults.iconButtonColors(containerColor = Color.Black.copy(alpha = 0.4f))
             ) {
                 Icon(
-                    ImageVector.vectorResource(R.drawable.ic_phase),
-                    MapPhrase.Layers.localized,
+                    ImageVector.vectorResource(com.dalrevo.companion.R.drawable.ic_phase),
+                    MapPhrase.MapLayers.localized,
                     modifier = Modifier.size(32.dp),
                     tint = tonalButtonColor
                 )

@@ -1,6 +1,7 @@
 package com.dalrevo.companion.widgets.utils
 
 import com.selsadex.math.linearInterpolation
+import com.dalrevo.companion.route.Progress
 import com.dalrevo.facade.route.Altitude
 import com.dalrevo.facade.route.Location
 import com.dalrevo.facade.spatial.ReferenceSystem
@@ -12,13 +13,13 @@ object ExecutedPathUtil {
      */
     fun calculatePathByProgress(
         fullPath: Path,
-        progress: Float
+        progress: Progress
     ): Path {
         val locations = fullPath.locations
         // With fewer than two locations there is no segment, so fullPath is returned unchanged.
         if (locations.size < 2) return fullPath
-        if (progress == 1f) return fullPath
-        if (progress == 0f) return Path.empty()
+        if (progress.value == 1f) return fullPath
+        if (progress.value == 0f) return Path.empty()
 
         val currentWaypointIndex = fullPath.getCurrentWaypointIndexAtProgress(progress)
 
@@ -28,8 +29,8 @@ object ExecutedPathUtil {
         val currentWaypointProgress = fullPath.getProgressAtWaypoint(currentWaypointIndex)
         val nextWaypointProgress = fullPath.getProgressAtWaypoint(currentWaypointIndex + 1)
 
-        val offsetFromWaypoint = progress - currentWaypointProgress
-        val totalOffset = nextWaypointProgress - currentWaypointProgress
+        val offsetFromWaypoint = progress.value - currentWaypointProgress.value
+        val totalOffset = nextWaypointProgress.value - currentWaypointProgress.value
         // E.g. progress 0.5 between waypoint progresses 0.4 and 0.6 gives 0.5. A zero-length
         // segment yields 0/0 = NaN, treated as 0.
         val partOfSegment = (offsetFromWaypoint / totalOffset).takeIf { !it.isNaN() } ?: 0f
@@ -47,17 +48,17 @@ object ExecutedPathUtil {
 
             if (nextWaypointLocation != null) {
                 path += linearInterpolation(
-                    startPoint = currentWaypointLocation,
-                    endPoint = nextWaypointLocation,
-                    getLatitude = { it.lat },
-                    getLongitude = { it.lon },
-                    getAltitude = { it.alt.meters },
-                    percentageBetweenPoints = partOfSegment.coerceIn(0f, 1f),
-                    createPoint = { lat, lon, alt ->
+                    p1 = currentWaypointLocation,
+                    p2 = nextWaypointLocation,
+                    xSelector = { lat },
+                    ySelector = { lon },
+                    zSelector = { alt.meters },
+                    factor = partOfSegment.coerceIn(0f, 1f),
+                    builder = { lat, lon, alt ->
                         Location.fromRadians(
-                            lat = lat.toDouble(),
-                            lon = lon.toDouble(),
-                            alt = Altitude(alt.toDouble(), ReferenceSystem.WGS84)
+                            lat = lat,
+                            lon = lon,
+                            alt = Altitude(alt, ReferenceSystem.WGS84)
                         )
                     }
                 )

@@ -148,7 +148,7 @@ class SkyhubWidget: Widget() {
             when (val state = recordingState.value) {
                 is RecordingStateManager.State.Ready -> {
                     // show actions based on current recording status
-                    if (state.isRecording()) {
+                    if (state.isRecording) {
                         RecordingButton(
                             text = stringResource(R.string.restart_recording),
                             icon = Icons.Filled.RadioButtonChecked,

@@ -6,7 +6,7 @@ import com.mapbox.maps.MapView
 import com.mapbox.maps.extension.compose.animation.viewport.MapViewportState
 import com.mapbox.maps.plugin.gestures.gestures
 
-private fun applyRotation(
+internal fun applyRotation(
     view: MapView,
     mapViewportState: MapViewportState,
     uiState: State<MapViewModel.MapState>,

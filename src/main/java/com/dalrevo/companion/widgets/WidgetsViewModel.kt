@@ -251,7 +251,7 @@ class WidgetsViewModel : ViewModel() {
         }
 
         viewModelScope.launch {
-            _uiState.collect(collector = UiStateCollector(this@WidgetsViewModel))
+            _uiState.collect(collector = WidgetPrefsCollector(this@WidgetsViewModel))
         }
 
         val fpvWidget = CameraWidget(Camera.Index.FPV)
@@ -259,13 +259,13 @@ class WidgetsViewModel : ViewModel() {
         val port1 = CameraWidget(Camera.Index.Port1)
         val liveStreamWidget = LiveStreamWidget()
 
-        viewModelScope.launch { runFpvWidget(fpvWidget, this@WidgetsViewModel) }
-        viewModelScope.launch { runLeftOrMainWidget(mainWidget, this@WidgetsViewModel) }
-        viewModelScope.launch { runPort1Widget(port1, this@WidgetsViewModel) }
-        viewModelScope.launch { runLiveStreamWidget(liveStreamWidget, this@WidgetsViewModel) }
+        viewModelScope.launch { watchFpvAvailability(fpvWidget) }
+        viewModelScope.launch { watchMainCameraAvailability(mainWidget) }
+        viewModelScope.launch { watchPortCameraAvailability(port1) }
+        viewModelScope.launch { watchLiveStreamAvailability(liveStreamWidget) }
 
         viewModelScope.launch {
-            widgetFocusRequester.requests.collect(collector = FocusRequestCollector(this@WidgetsViewModel))
+            widgetFocusRequester.requests.collect(collector = FocusKindCollector(this@WidgetsViewModel))
         }
 
         viewModelScope.launch {
@@ -277,19 +277,19 @@ class WidgetsViewModel : ViewModel() {
             // transformLatest cancels the previous transform on each new rc value; flatMapConcat
             // handles the inner flows one after another.
             rcLink.rc
-                .transformLatest(rcLatestFirst())
-                .transformLatest(rcLatestSecond())
-                .flatMapConcat(rcConcatMapper())
-                .sensorFilter(viewModel=this@WidgetsViewModel)
-                .sensorWidgetMap()
+                .transformLatest { emitAircraftFlow(it) }
+                .transformLatest { emitSkyhubSensorsFlow(it) }
+                .flatMapConcat(::sensorFlow)
+                .let { SensorFilterFlow(it, this@WidgetsViewModel) }
+                .let(::ScalarSensorWidgetFlow)
                 .collect { add(it) }
         }
 
         viewModelScope.launch {
             rcLink.rc
-                .transformLatest(rcLatestThird())
-                .transformLatest(rcLatestFourth())
-                .collect(collector=RcCollector(this@WidgetsViewModel))
+                .transformLatest { emitAircraftStates(it) }
+                .transformLatest { emitSkyhubStates(it) }
+                .collect(collector=SkyhubStateCollector(this@WidgetsViewModel))
         }
 
         // Reads the list once when this coroutine runs. An empty list leaves both slots untouched,

@@ -14,9 +14,9 @@ internal fun MapboxMapScope.MapContent(
     uiState: State<MapViewModel.MapState>,
     mapViewportState: MapViewportState,
     isMiniWidget: Boolean,
-    openedRoutePoints: List<Point>,
-    uploadedPathPoints: List<Point>,
-    selection: State<WaypointSelectionController.Selection>,
+    openedRoutePoints: List<Point>?,
+    uploadedPathPoints: List<Point>?,
+    selection: State<WaypointSelectionController.Selection?>,
     selectionController: Lazy<WaypointSelectionController>,
 ) {
     // Restarts when the rotation flag changes; remember keeps the same effect lambda across
@@ -93,7 +93,7 @@ internal fun MapboxMapScope.MapContent(
         val controller = selectionController.value
         OpenedRouteWaypointMarkers(
             selection = currentSelection,
-            selectionHandler = remember(controller) { controller::handle }
+            onWaypointSelected = remember(controller) { controller::select }
         )
         UploadedRouteWaypointMarkers(
             selection = selection.value

@@ -17,8 +17,8 @@ import org.koin.java.KoinJavaComponent
  * subsystems of that type are ignored.
  */
 inline fun <reified T : Subsystem> listenDouble(
-	selector: T.() -> TelemetryField.DoubleField
-): Flow<Double> {
+	crossinline selector: T.() -> TelemetryField.DoubleField
+): Flow<Double?> {
 	// Resolved from Koin on first access, which happens right below.
 	val rcLink by KoinJavaComponent.inject<RcLink>(RcLink::class.java)
 	// transformLatest cancels the previous aircraft's collection when a new aircraft arrives, so
@@ -33,7 +33,7 @@ inline fun <reified T : Subsystem> listenDouble(
 			emitAll(
 				aircraft.flow
 					.filter { it.field == subsystem.selector() }
-					.map { it.value as Double })
+					.map { it.value as Double? })
 		}
 	}
 }
@@ -42,8 +42,8 @@ inline fun <reified T : Subsystem> listenDouble(
  * Same as listenDouble, for float fields.
  */
 inline fun <reified T : Subsystem> listenFloat(
-	selector: T.() -> TelemetryField.FloatField
-): Flow<Float> {
+	crossinline selector: T.() -> TelemetryField.FloatField
+): Flow<Float?> {
 	val rcLink by KoinJavaComponent.inject<RcLink>(RcLink::class.java)
 	return rcLink.listenAircraft().transformLatest { aircraft ->
 		val subsystem = aircraft?.filterIsInstance<T>()?.firstOrNull()
@@ -53,7 +53,7 @@ inline fun <reified T : Subsystem> listenFloat(
 			emitAll(
 				aircraft.flow
 					.filter { it.field == subsystem.selector() }
-					.map { it.value as Float })
+					.map { it.value as Float? })
 		}
 	}
 }
@@ -62,7 +62,7 @@ inline fun <reified T : Subsystem> listenFloat(
  * Same as listenDouble, for integer fields.
  */
 inline fun <reified T : Subsystem> listenInt(
-	selector: T.() -> TelemetryField.IntegerField
+	crossinline selector: T.() -> TelemetryField.IntegerField
 ): Flow<Int> {
 	val rcLink by KoinJavaComponent.inject<RcLink>(RcLink::class.java)
 	return rcLink.listenAircraft().transformLatest { aircraft ->
@@ -82,7 +82,7 @@ inline fun <reified T : Subsystem> listenInt(
  * Same as listenDouble, for boolean fields.
  */
 inline fun <reified T : Subsystem> listenBoolean(
-	selector: T.() -> TelemetryField.BooleanField
+	crossinline selector: T.() -> TelemetryField.BooleanField
 ): Flow<Boolean> {
 	val rcLink by KoinJavaComponent.inject<RcLink>(RcLink::class.java)
 	return rcLink.listenAircraft().transformLatest { aircraft ->
@@ -102,7 +102,7 @@ inline fun <reified T : Subsystem> listenBoolean(
  * Same as listenDouble, for string fields.
  */
 inline fun <reified T : Subsystem> listenString(
-	selector: T.() -> TelemetryField.StringField
+	crossinline selector: T.() -> TelemetryField.StringField
 ): Flow<String> {
 	val rcLink by KoinJavaComponent.inject<RcLink>(RcLink::class.java)
 	return rcLink.listenAircraft().transformLatest { aircraft ->

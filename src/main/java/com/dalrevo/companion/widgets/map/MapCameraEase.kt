@@ -28,14 +28,14 @@ internal suspend fun easeCameraToAircraft(view: MapView, isMiniWidget: Boolean) 
     val location = withTimeoutOrNull(1.seconds) {
         // combine emits only once both flows have a value; first() then cancels them.
         combine(
-            listenAircraft(KoinJavaComponent.inject<RcLink>(RcLink::class.java).value).transformLatest(listenDoubleFirst()),
-            listenAircraft(KoinJavaComponent.inject<RcLink>(RcLink::class.java).value).transformLatest {
+            KoinJavaComponent.inject<RcLink>(RcLink::class.java).value.listenAircraft().transformLatest { listenDouble(it) },
+            KoinJavaComponent.inject<RcLink>(RcLink::class.java).value.listenAircraft().transformLatest {
                 val flow = if (it != null) {
                     val controller = it.filterIsInstance<FlightController>().firstOrNull()
                     if (controller == null) {
-                        noFlightControllerFlow()
+                        nullDoubleFlow()
                     } else {
-                        subsystemTelemetry(it.flow, controller)
+                        LongitudeFlow(it.flow, controller)
                             .map { (it as TelemetryValue.DoubleValue).value }
                     }
                 } else {

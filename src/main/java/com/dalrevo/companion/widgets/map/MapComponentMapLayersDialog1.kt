@@ -30,13 +30,13 @@ class MapLayersDialogFrame(
         val controller = dialogController.value
         // Closing the dialog is delegated to the current controller
         val onDismiss = remember(controller) {
-            controller::dismiss
+            controller::close
         }
 
         DialogWithHeaderAndBottomBar(
             modifier = dialogModifier,
             title = MapPhrase.MapLayersDialogTitle.localized,
-            onClosed = onDismiss
+            onDismiss = onDismiss
         ) {
             MapLayersDialogContent(
                 mapViewModel = mapViewModel,

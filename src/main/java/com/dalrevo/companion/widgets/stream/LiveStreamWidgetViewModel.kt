@@ -197,8 +197,8 @@ class LiveStreamWidgetViewModel : ViewModel() {
         metrics: LiveStream.Metrics,
         quality: String
     ) = LiveStreamMetrics(
-        videoBitrateKbps = metrics.videoBitrate.toFloat(),
-        frameRate = metrics.frameRate,
+        bitrate = metrics.videoBitrate.toFloat(),
+        fps = metrics.frameRate,
         droppedFrames = metrics.droppedPackets,
         networkBars = metrics.roundTripTimeMs.toNetworkBars(),
         quality = quality
@@ -218,7 +218,7 @@ class LiveStreamWidgetViewModel : ViewModel() {
         val host = (this[PreferencesConstants.streamRtmpUrl] ?: "").trim().trimEnd('/')
         val key = (this[PreferencesConstants.streamKey] ?: "").trim()
         return LiveStream.Configuration(
-            url = if (key.isNotEmpty()) "$host/$key" else host
+            rtmpUrl = if (key.isNotEmpty()) "$host/$key" else host
         )
     }
 
