@@ -8,3 +8,8 @@ import kotlinx.coroutines.flow.FlowCollector
 suspend fun emitNullFloat(collector: FlowCollector<Float?>) {
     collector.emit(null)
 }
+
+/**
+ * The Float? receiver gives this plain null a type, so it only applies to Float? collectors.
+ */
+internal suspend fun FlowCollector<Float?>.emitNullFloat() = emit(null)
