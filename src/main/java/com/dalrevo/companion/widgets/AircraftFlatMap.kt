@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.emitAll
 /**
  * With no controller, emits nothing and returns instead of suspending.
  */
-suspend fun FlowCollector<Aircraft>.emitAircraftFlow(controller: RemoteController?) {
+suspend fun FlowCollector<Aircraft?>.emitAircraftFlow(controller: RemoteController?) {
 	emitAll(controller?.aircraft ?: emptyFlow())
 }

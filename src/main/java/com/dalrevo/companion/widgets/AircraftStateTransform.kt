@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.emptyFlow
 
-internal suspend fun FlowCollector<Aircraft>.emitAircraftStates(
+internal suspend fun FlowCollector<Aircraft?>.emitAircraftStates(
     controller: RemoteController?
 ) {
     // A null controller gives an empty flow, so this returns at once without emitting.
