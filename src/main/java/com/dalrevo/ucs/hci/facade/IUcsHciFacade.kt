@@ -12,7 +12,7 @@ interface IUcsHciFacade {
     }
 
     interface CredentialsManager {
-        val activeCredentials: Flow<Credentials?>
+        val activeCredentials: Flow<Credentials>
 
         suspend fun updateCredentials(credentials: Credentials, isNeedSave: Boolean)
     }
@@ -47,7 +47,7 @@ interface IUcsHciFacade {
     suspend fun getRoute(id: Int): DomainProto.Route
 
     @Throws(HciFacadeException::class)
-    suspend fun getRoutes(missionId: Int, vehiclePlatformCode: Array<String>): List<DomainProto.Route>
+    suspend fun getRoutes(missionId: Int, vararg vehiclePlatformCode: String): List<DomainProto.Route>
 
     @Throws(HciFacadeException::class)
     suspend fun processRoute(route: DomainProto.Route): DomainProto.ProcessedRoute

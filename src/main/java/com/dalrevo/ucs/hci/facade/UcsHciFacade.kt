@@ -145,6 +145,7 @@ class UcsHciFacade(
 
             // use closes the client on both paths, after the catch block has rethrown.
             return Client(InetSocketAddress(conf.host, conf.port)).use { client ->
+                client.onRequestSent = { activeRequestId = it }
                 try {
                     // Client calls block, so the connection and the action both run on the IO
                     // dispatcher.
@@ -174,6 +175,8 @@ class UcsHciFacade(
                     _exception.emit(exWrapper)
 
                     throw exWrapper
+                } finally {
+                    activeRequestId = null
                 }
             }
         }
