@@ -6,7 +6,7 @@ import java.util.UUID
 
 interface RouteInfoRepository {
 
-	fun getByGuid(guid: UUID): Route
+	fun getByGuid(guid: UUID): Route?
 
 	fun hasRoutes(mission: Mission): Boolean
 
@@ -16,7 +16,7 @@ interface RouteInfoRepository {
 	fun delete(routeId: Int)
 
 	@Throws(FileNotFoundException::class)
-	fun get(id: Int): Route
+	fun get(id: Int): Route?
 
 	/**
 	 * Listing can throw FileNotFoundException, while hasRoutes declares no exception.

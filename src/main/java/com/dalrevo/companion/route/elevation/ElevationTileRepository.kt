@@ -4,7 +4,7 @@ import java.io.IOException
 
 interface ElevationTileRepository {
     fun getElevationPyramidTile(serverUri: String, sourceMeta: ElevationSourceMetadata, tileIndex: TileIndex): Array<FloatArray>?
-    fun getSourceMetadata(serverUri: String, sourceName: String): ElevationSourceMetadata
+    fun getSourceMetadata(serverUri: String, sourceName: String): ElevationSourceMetadata?
 
     /**
      * saveOrUpdate stores each source's metadata before any of its tiles.

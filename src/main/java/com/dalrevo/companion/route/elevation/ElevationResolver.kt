@@ -51,12 +51,12 @@ class ElevationResolver(
         if (tileHeight <= 2 && tileWidth <= 2) {
             return tile[0][0]
         }
-        val levelSize = TileIndex.levelSize(tileIndex.level())
+        val levelSize = TileIndex.levelSize(tileIndex.level)
         // The point's offset inside the tile is scaled by (size - 1), so the tile edges fall on
         // the first and last samples. With levelSize 4, x 0.3, tileIndex.x 1 and width 257: (1.2 -
         // 1) * 256 = 51.2.
-        val xPixelCoord = (aPoint.x() * levelSize - tileIndex.x()) * (tileWidth - 1)
-        val yPixelCoord = (aPoint.y() * levelSize - tileIndex.y()) * (tileHeight - 1)
+        val xPixelCoord = (aPoint.x() * levelSize - tileIndex.x) * (tileWidth - 1)
+        val yPixelCoord = (aPoint.y() * levelSize - tileIndex.y) * (tileHeight - 1)
         val x1 = floor(xPixelCoord).toInt()
         val y1 = floor(yPixelCoord).toInt()
         val x2 = x1 + 1

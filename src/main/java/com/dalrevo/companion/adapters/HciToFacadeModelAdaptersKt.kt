@@ -60,7 +60,7 @@ suspend fun ProcessedRoute.toFacadeObject(
     }
 
     // Speed applied to the following waypoints, updated by speed change actions
-    var speed = optimizedActions.firstNotNullOf { it.speedChange }.run {
+    var speed = optimizedActions.first { it.hasSpeedChange() }.speedChange.run {
         Speed(groundSpeed, rateOfClimb)
     }
 
@@ -91,17 +91,17 @@ suspend fun ProcessedRoute.toFacadeObject(
 
             action.hasCameraSeriesByDistance() -> action.cameraSeriesByDistance.run {
                 MissionAction.CameraTriggerByDistance(
-                    interval = interval.toFloat(),
-                    startDelay = startDelay.toFloat(),
-                    shotsNumber = shotsNumber
+                    distance = interval.toFloat(),
+                    delay = startDelay.toFloat(),
+                    count = shotsNumber
                 )
             }
 
             action.hasCameraSeriesByTime() -> action.cameraSeriesByTime.run {
                 MissionAction.CameraTriggerByTime(
-                    interval = interval.toFloat(),
-                    startDelay = startDelay.toFloat(),
-                    shotsNumber = shotsNumber
+                    time = interval.toFloat(),
+                    delay = startDelay.toFloat(),
+                    count = shotsNumber
                 )
             }
 
@@ -127,11 +127,11 @@ suspend fun ProcessedRoute.toFacadeObject(
                 val location = Location.fromRadians(
                     latitude,
                     longitude,
-                    altitude = Altitude(wgs84Altitude, referenceSystem = ReferenceSystem.WGS84)
+                    alt = Altitude(wgs84Altitude, relativeTo = ReferenceSystem.WGS84)
                 )
                 MissionAction.Move(
                     location = location,
-                    elevation = elevation,
+                    groundElevation = elevation,
                     turnType = when (turnType) {
                         WaypointTurnType.WTT_STOP_AND_TURN -> TurnType.StopAndTurn
                         WaypointTurnType.WTT_STRAIGHT -> TurnType.Straight
@@ -140,7 +140,7 @@ suspend fun ProcessedRoute.toFacadeObject(
                         else -> throw IllegalArgumentException("Unknown turn type: $turnType")
                     },
                     cornerRadius = cornerRadius,
-                    rangeFinder = altitudeFrame == AltitudeFrame.AF_RANGEFINDER,
+                    followTerrain = altitudeFrame == AltitudeFrame.AF_RANGEFINDER,
                     speed = speed
                 )
             }
@@ -154,7 +154,7 @@ suspend fun ProcessedRoute.toFacadeObject(
                         Location.fromRadians(
                             latitude,
                             longitude,
-                            altitude = Altitude(wgs84Altitude, referenceSystem = ReferenceSystem.WGS84)
+                            alt = Altitude(wgs84Altitude, relativeTo = ReferenceSystem.WGS84)
                         )
                     )
                     // Auto POI mode has no facade action and is dropped.
@@ -170,7 +170,7 @@ suspend fun ProcessedRoute.toFacadeObject(
                         LidarCalibrationDirection.LCD_BACKWARD -> MissionAction.LidarCalibration.Direction.Backward
                     },
                     times = times,
-                    squareSide = this.distance
+                    distance = this.distance
                 )
             }
 
@@ -182,29 +182,29 @@ suspend fun ProcessedRoute.toFacadeObject(
 
     return route.run {
         Route(
-            id = UUID.randomUUID(),
-            code = id,
+            guid = UUID.randomUUID(),
+            ucsId = id,
             name = name,
-            timestamp = Instant.fromEpochMilliseconds(route.creationTime).toLocalDateTime(TimeZone.currentSystemDefault()),
-            platform = vehicleProfile.platform.toFacadeObject(),
+            creationTime = Instant.fromEpochMilliseconds(route.creationTime).toLocalDateTime(TimeZone.currentSystemDefault()),
+            vehiclePlatform = vehicleProfile.platform.toFacadeObject(),
             payload = getUsedPayload(route, optimizedActions, resolvePayloadProfile),
-            failsafe = optimizedActions.mapNotNull { it.routeAttributes }.first().run {
+            failsafe = optimizedActions.first { it.hasRouteAttributes() }.routeAttributes.run {
                 // GPS loss always falls back to waiting
                 Failsafe(
-                    rcLostAction = rcLostAction.toFacadeObject(),
-                    gpsLostAction = gpsLostAction.toFacadeObject(),
+                    rcLossAction = rcLostAction.toFacadeObject(),
+                    gpsLossAction = gpsLostAction.toFacadeObject(),
                     lowBatteryAction = lowBatteryAction.toFacadeObject()
-                ).copy(gpsLostAction = FailsafeAction.Wait)
+                ).copy(gpsLossAction = FailsafeAction.Wait)
             },
             initialSpeed = initialSpeed,
             takeoffAltitude = optimizedActions.first().routeAttributes.takeoffAltitude,
             safeAltitude = optimizedActions.first().routeAttributes.safeAltitude,
-            takeoffHeight = takeoffHeight,
-            distance = distance,
-            estimatedTime = time,
+            takeoffPointAltitudeCorrection = takeoffHeight,
+            estimatedFlightDistance = distance,
+            estimatedFlightTime = time,
             mission = mission.toFacadeObject(),
             modificationUuid = modificationUuid,
-            originalReferenceSystem = ReferenceSystem.WGS84
+            relativeTo = ReferenceSystem.WGS84
         ).apply {
             // Actions are attached after construction rather than passed to the constructor.
             setAllMissionActions(missionActions)
@@ -328,9 +328,9 @@ private fun PayloadProfile.toCustomPayload(): CustomPayload? {
         focalLength = focalLength * MILLIMETERS_IN_METER,
         sensorWidth = sensorWidth * MILLIMETERS_IN_METER,
         sensorHeight = sensorHeight * MILLIMETERS_IN_METER,
-        pixelWidth = pixelWidth.roundToInt(),
-        pixelHeight = pixelHeight.roundToInt(),
-        minimalTriggeringInterval = triggeringInterval
+        imageWidth = pixelWidth.roundToInt(),
+        imageHeight = pixelHeight.roundToInt(),
+        minShootInterval = triggeringInterval
     )
 }
 
@@ -382,8 +382,8 @@ fun DomainProto.Mission.toFacadeObject(): com.dalrevo.companion.route.Mission {
     return com.dalrevo.companion.route.Mission(
         id = id,
         name = name,
-        timestamp = creationTime.toLocalDateTime(),
-        orthomosaicCount = routesList.count {
+        creationTime = creationTime.toLocalDateTime(),
+        routeCount = routesList.count {
             // Counts routes whose platform code is recognised; a missing profile or platform
             // passes null.
             KnownDronePlatforms.toVehiclePlatform(it.vehicleProfile?.platform?.code) != null

@@ -23,8 +23,8 @@ internal object ObstacleDataAdapter {
                 if (it != previous || index % obstacleData.size == 0) {
                     val valueEndIndex = if (index - 1 >= obstacleData.size) 359 else index - 1
                     horizontalObstacleData += HorizontalObstacleData(
-                        range = valueStartIndex..valueEndIndex,
-                        value = previous.toFloat() / 1000f
+                        angleRange = valueStartIndex..valueEndIndex,
+                        distance = previous.toFloat() / 1000f
                     )
                     valueStartIndex = index % obstacleData.size
                     previous = it

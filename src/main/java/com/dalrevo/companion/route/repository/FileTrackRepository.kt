@@ -3,6 +3,7 @@ package com.dalrevo.companion.route.repository
 import com.dalrevo.companion.route.Route
 import com.dalrevo.companion.route.Track
 import com.dalrevo.companion.route.TrackRepository
+import com.dalrevo.companion.route.TrackRepository.TrackForNotPersistedRoute
 import com.dalrevo.companion.route.TrackSerializer
 import java.io.File
 import java.io.FileOutputStream

@@ -75,7 +75,7 @@ object BuilderAdapters {
         }
         // The payload comes from the factory when the route describes one. It falls back to the
         // detected payload when the route describes none or the factory returns null, which the
-        // default factory always does. The comm-loss failsafe is filled from the GPS-loss action.
+        // default factory always does.
         // Missing numeric fields become 0.0. The takeoff-point correction reuses the takeoff
         // altitude. The initial speed is the magnitude of the first SetSpeed: ground 3 and
         // vertical 4 give 5. It throws NoSuchElementException when the list has no SetSpeed.
@@ -86,11 +86,11 @@ object BuilderAdapters {
             .failsafe(
                 Failsafe(
                     rcLossAction = args.rcLossAction.toFacade(),
-                    commLossAction = args.gpsLossAction.toFacade(),
+                    gpsLossAction = args.gpsLossAction.toFacade(),
                     lowBatteryAction = args.lowBatteryAction.toFacade(),
                 ),
             )
-            .altitudeOrigin(args.altitudeOrigin)
+            .altitudeOrigin(args.altitudeOrigin.toDouble())
             .takeoffAltitude(args.takeoffAltitude?.toDouble() ?: 0.0)
             .safeAltitude(args.safeAltitude?.toDouble() ?: 0.0)
             .takeoffPointAltitudeCorrection(args.takeoffAltitude?.toDouble() ?: 0.0)
@@ -108,7 +108,7 @@ object BuilderAdapters {
         // listed before any SetSpeed that same speed. After that, each move takes the speed of the
         // latest SetSpeed above it.
         var lastSpeed = args.subcommands.filterIsInstance<SetSpeed>().first().let {
-            Speed(horizontal = it.groundSpeed, vertical = it.verticalSpeed)
+            Speed(groundSpeed = it.groundSpeed, verticalSpeed = it.verticalSpeed)
         }
         // Builder calls follow subcommand order, which is the mission's action order. Panorama,
         // servo and DjiPayloadInfo entries add nothing here; DjiPayloadInfo is only read above to
@@ -121,11 +121,11 @@ object BuilderAdapters {
                         .move()
                         .to(
                             Location.fromRadians(
-                                latitude = action.latitude,
-                                longitude = action.longitude,
-                                altitude = Altitude(
-                                    value = action.altitudeAmsl,
-                                    referenceSystem = ReferenceSystem.WGS84,
+                                lat = action.latitude,
+                                lon = action.longitude,
+                                alt = Altitude(
+                                    meters = action.altitudeAmsl,
+                                    relativeTo = ReferenceSystem.WGS84,
                                 ),
                             ),
                         )
@@ -187,11 +187,11 @@ object BuilderAdapters {
                 }
 
                 is Land -> {
-                    builder.land(descendingSpeed = action.descentRate)
+                    builder.land(speed = action.descentRate)
                 }
 
                 is SetHeading -> {
-                    builder.setHeading(degrees = action.heading)
+                    builder.setHeading(heading = action.heading)
                 }
 
                 is SetPoi -> {
@@ -200,11 +200,11 @@ object BuilderAdapters {
                     if (action.isActive) {
                         builder.setPoi(
                             location = Location.fromRadians(
-                                latitude = action.latitude,
-                                longitude = action.longitude,
-                                altitude = Altitude(
-                                    value = action.altitudeAmsl,
-                                    referenceSystem = ReferenceSystem.WGS84,
+                                lat = action.latitude,
+                                lon = action.longitude,
+                                alt = Altitude(
+                                    meters = action.altitudeAmsl,
+                                    relativeTo = ReferenceSystem.WGS84,
                                 ),
                             ),
                         )
@@ -217,8 +217,8 @@ object BuilderAdapters {
                     // SetSpeed adds no action of its own. It only changes the speed given to the
                     // moves that follow it.
                     lastSpeed = Speed(
-                        horizontal = action.groundSpeed,
-                        vertical = action.verticalSpeed,
+                        groundSpeed = action.groundSpeed,
+                        verticalSpeed = action.verticalSpeed,
                     )
                 }
 
@@ -227,7 +227,7 @@ object BuilderAdapters {
                 }
 
                 is Wait -> {
-                    builder.wait(delay = action.time)
+                    builder.wait(time = action.time)
                 }
 
                 is LidarControl -> {
@@ -384,7 +384,7 @@ object BuilderAdapters {
                         .build()
                 }
 
-                is com.dalrevo.facade.route.MissionAction.Land -> builder.land(descendingSpeed = action.speed)
+                is com.dalrevo.facade.route.MissionAction.Land -> builder.land(speed = action.speed)
 
                 // LidarControl states, ResetPoi and Takeoff are singletons, so they are matched by
                 // equality without `is`.
@@ -410,11 +410,11 @@ object BuilderAdapters {
 
                 is com.dalrevo.facade.route.MissionAction.Poi.SetPoi -> builder.setPoi(action.location)
 
-                is com.dalrevo.facade.route.MissionAction.SetHeading -> builder.setHeading(degrees = action.heading)
+                is com.dalrevo.facade.route.MissionAction.SetHeading -> builder.setHeading(heading = action.heading)
 
                 com.dalrevo.facade.route.MissionAction.Takeoff -> builder.takeoff()
 
-                is com.dalrevo.facade.route.MissionAction.Wait -> builder.wait(delay = action.time)
+                is com.dalrevo.facade.route.MissionAction.Wait -> builder.wait(time = action.time)
 
                 is com.dalrevo.facade.route.MissionAction.LidarCalibration -> {
                     builder

@@ -75,10 +75,10 @@ class TurnTypeFixer(
             location = location,
             groundElevation = fromMove.groundElevation,
             turnType = TurnType.Straight,
-            acceptanceRadius = 0.2,
+            cornerRadius = 0.2,
             followTerrain = fromMove.followTerrain,
             speed = toMove.speed,
-            isExtra = true,
+            phantom = true,
         )
     }
 

@@ -27,7 +27,7 @@ class FileElevationTileRepository(elevationStorageDir: File) : ElevationTileRepo
         cachingService.putMetaToDiskCache(path, metadata)
     }
 
-    override fun getSourceMetadata(serverUri: String, sourceName: String): ElevationSourceMetadata {
+    override fun getSourceMetadata(serverUri: String, sourceName: String): ElevationSourceMetadata? {
         check(serverUri.isNotEmpty())
         check(sourceName.isNotEmpty())
         val path = GeoServerPaths.getElevationSourceMetadataPath(serverUri, sourceName)
@@ -42,7 +42,7 @@ class FileElevationTileRepository(elevationStorageDir: File) : ElevationTileRepo
         serverUri: String,
         sourceMeta: ElevationSourceMetadata,
         tileIndex: TileIndex
-    ): Array<FloatArray> {
+    ): Array<FloatArray>? {
         check(serverUri.isNotEmpty())
 
         val path = GeoServerPaths.getElevationPyramidTilePath(serverUri, sourceMeta, tileIndex)
