@@ -60,12 +60,14 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 /**
- * The station's HCI side on 127.0.0.1 at an ephemeral [port]: one thread per connection, each
- * connection authorised and logged in with [userName]/[password] before it may ask anything else.
+ * The station's HCI side on 127.0.0.1 at [port] (ephemeral unless given): one thread per
+ * connection, each connection authorised and logged in with [userName]/[password] before it may
+ * ask anything else.
  */
 class HciServerStub(
     private val userName: String,
     private val password: String,
+    port: Int = 0,
 ) : Closeable {
 
     /**
@@ -74,7 +76,7 @@ class HciServerStub(
      */
     class StationRoute(val route: Route, val segmentActions: List<List<Action>>)
 
-    private val serverSocket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    private val serverSocket = ServerSocket(port, 50, InetAddress.getLoopbackAddress())
     private val connections = CopyOnWriteArrayList<Socket>()
     private val nextClientId = AtomicInteger()
 

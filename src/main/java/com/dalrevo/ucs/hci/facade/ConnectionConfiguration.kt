@@ -7,7 +7,11 @@ import java.net.InetAddress
  */
 data class ConnectionConfiguration(
     val host: InetAddress? = null,
-    val port: Int = 3334,
+    val port: Int = DEFAULT_PORT,
     val userName: String,
     val password: String
-)
+) {
+    companion object {
+        const val DEFAULT_PORT = 3334
+    }
+}

@@ -59,10 +59,13 @@ import org.slf4j.LoggerFactory
  * Facade for accessing UCS HCI API through coroutines.
  *
  * Note that requests are executed one at a time, not concurrently (guarded by a mutex)
+ *
+ * @param hciPort the station's HCI port; a run against a stand-in gives the stand-in's port
  */
 class UcsHciFacade(
     activeUcsHost: Flow<InetAddress?>,
-    activeCredentials: Flow<IUcsHciFacade.Credentials>
+    activeCredentials: Flow<IUcsHciFacade.Credentials>,
+    hciPort: Int = ConnectionConfiguration.DEFAULT_PORT
 ) : IUcsHciFacade, AutoCloseable {
     /**
      * SupervisorJob keeps a failure in one collector from cancelling the other one.
@@ -87,6 +90,7 @@ class UcsHciFacade(
         MutableStateFlow(
             ConnectionConfiguration(
                 host = null,
+                port = hciPort,
                 userName = IUcsHciFacade.Credentials.DEFAULT.login,
                 password = IUcsHciFacade.Credentials.DEFAULT.password
             )
