@@ -63,13 +63,13 @@ object StationFixtures {
             .setSafeAltitude(50.0)
     ).build()
 
-    /** Segments of the M300 route as the station processes it. */
+    /** Segments of the M300 route as the station processes it: the first waypoint comes before any speed change. */
     val m300Segments: List<List<Action>> = listOf(
         listOf(
             routeAttributes,
             Action.newBuilder().setTakeoff(Takeoff.getDefaultInstance()).build(),
-            speed(5.0, 2.0),
             waypoint(waypoints[0].first, waypoints[0].second),
+            speed(5.0, 2.0),
             Action.newBuilder().setCameraSeriesByDistance(
                 CameraSeries.newBuilder().setInterval(20.0).setStartDelay(1.0).setShotsNumber(5)
             ).build(),
