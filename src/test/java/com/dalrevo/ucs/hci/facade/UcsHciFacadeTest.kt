@@ -1,11 +1,13 @@
 package com.dalrevo.ucs.hci.facade
 
 import com.dalrevo.companion.offline.route.ErrorRegexes
+import com.dalrevo.companion.offline.route.RouteTransferReporter
 import java.net.InetAddress
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
@@ -112,7 +114,9 @@ class UcsHciFacadeTest {
 
         assertFalse(request { facade.isLicenseActivated() })
 
-        request { facade.reportRouteTransferred(M300_ROUTE_ID) }
+        // The library reports a transfer in the background.
+        RouteTransferReporter(facade).report(M300_ROUTE_ID)
+        request { while (station.transferredRoutes.isEmpty()) delay(10) }
         assertEquals(listOf(M300_ROUTE_ID), station.transferredRoutes)
     }
 
