@@ -2,6 +2,7 @@ package com.dalrevo.ucs.hci.facade
 
 import com.dalrevo.companion.offline.route.ErrorRegexes
 import com.dalrevo.companion.offline.route.RouteTransferReporter
+import com.dalrevo.ucs.proto.DomainProto.PayloadProfile
 import java.net.InetAddress
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CompletableDeferred
@@ -118,6 +119,16 @@ class UcsHciFacadeTest {
         RouteTransferReporter(facade).report(M300_ROUTE_ID)
         request { while (station.transferredRoutes.isEmpty()) delay(10) }
         assertEquals(listOf(M300_ROUTE_ID), station.transferredRoutes)
+    }
+
+    @Test
+    fun `payload profiles are fetched by id and vehicle profiles listed`() {
+        station.addPayloadProfile(PayloadProfile.newBuilder().setId(7).setName("Survey camera").build())
+        station.addVehicleProfile(StationFixtures.route(1, "", "DjiMatrice300RTK").vehicleProfile)
+        val facade = facade()
+
+        assertEquals("Survey camera", request { facade.getPayloadProfile(7) }.name)
+        assertEquals(listOf("DjiMatrice300RTK"), request { facade.getVehicleProfiles() }.map { it.platform.code })
     }
 
     @Test
