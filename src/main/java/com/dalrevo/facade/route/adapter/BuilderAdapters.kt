@@ -75,7 +75,7 @@ object BuilderAdapters {
         }
         // The payload comes from the factory when the route describes one. It falls back to the
         // detected payload when the route describes none or the factory returns null, which the
-        // default factory always does. The comm-loss failsafe is filled from the GPS-loss action.
+        // default factory always does.
         // Missing numeric fields become 0.0. The takeoff-point correction reuses the takeoff
         // altitude. The initial speed is the magnitude of the first SetSpeed: ground 3 and
         // vertical 4 give 5. It throws NoSuchElementException when the list has no SetSpeed.
