@@ -1,6 +1,6 @@
 package ucs.vsm.sdk
 
-internal class PeerVersion(major: Int, minor: Int, val patch: Int, val build : String? = null) : TwoPartVersion(major, minor) {
+class PeerVersion(major: Int, minor: Int, val patch: Int, val build : String? = null) : TwoPartVersion(major, minor) {
     override fun toString(): String {
         // Any 0.0.0 version prints "Unknown", whatever its build, because equals ignores build.
         if(this == Unknown)

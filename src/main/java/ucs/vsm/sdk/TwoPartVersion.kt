@@ -18,9 +18,8 @@ open class TwoPartVersion(val major: Int, val minor: Int) {
 
     /**
      * Major decides first and minor only breaks a tie, so 1.9 against 2.0 gives LESS_THEN_OTHER.
-     * Not an operator, so `<` cannot be used.
      */
-    fun compareTo(other: TwoPartVersion): Int {
+    operator fun compareTo(other: TwoPartVersion): Int {
         if (other.major > major) return LESS_THEN_OTHER
         if (other.major < major) return GREATER_THEN_OTHER
         if (other.minor > minor) return LESS_THEN_OTHER

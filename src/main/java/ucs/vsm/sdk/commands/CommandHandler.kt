@@ -1,6 +1,6 @@
 package ucs.vsm.sdk.commands
 
-interface CommandHandler {
+fun interface CommandHandler {
     /**
      * Suspending: callable only from a coroutine or another suspend function.
      */

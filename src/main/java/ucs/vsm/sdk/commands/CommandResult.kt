@@ -49,8 +49,9 @@ sealed class CommandResult {
 
     class SuccessWithResult(
         val status: String = "",
-        val files: List<ResultFile> = emptyList(),
+        resultFiles: List<ResultFile> = emptyList(),
     ) : CommandResult() {
+        val files: List<ResultFile> = resultFiles
 
         /**
          * buildResponse never closes the files, so auto-closeable files are not deleted here.

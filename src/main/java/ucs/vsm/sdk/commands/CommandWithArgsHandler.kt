@@ -5,7 +5,7 @@ import java.io.FileNotFoundException
 /**
  * There is no result to return; failures surface as exceptions.
  */
-interface CommandWithArgsHandler<T : CommandArgs> {
+fun interface CommandWithArgsHandler<T : CommandArgs> {
 
     @Throws(FileNotFoundException::class)
     suspend fun execute(args: T)

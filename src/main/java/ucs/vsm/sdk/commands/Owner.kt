@@ -4,6 +4,8 @@ import com.dalrevo.vsm.telemetry.SubsystemType
 import kotlin.annotation.AnnotationTarget
 import kotlin.annotation.Retention
 import kotlin.annotation.Target
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.SerialInfo
 
 @Target(
     AnnotationTarget.CLASS
@@ -12,4 +14,6 @@ import kotlin.annotation.Target
  * Runtime retention lets the owning subsystem be read through reflection.
  */
 @Retention(AnnotationRetention.RUNTIME)
+@OptIn(ExperimentalSerializationApi::class)
+@SerialInfo
 annotation class Owner(val subsystemType: SubsystemType)

@@ -7,6 +7,6 @@ import com.dalrevo.vsm.telemetry.SubsystemType
  * [SubsystemType] and [klass] names the command within it.
  */
 interface SubCommand : Command {
-    val owner: SubsystemType
+    val owner: SubsystemType?
     val klass: String
 }

@@ -1,6 +1,6 @@
 package com.dalrevo.vsm.sdk.messaging.api
 
-interface MessagePriorityResolver {
+fun interface MessagePriorityResolver {
 
     /**
      * A null result leaves the object without a resolved Priority.

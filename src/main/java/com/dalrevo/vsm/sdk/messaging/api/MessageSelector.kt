@@ -1,6 +1,6 @@
 package com.dalrevo.vsm.sdk.messaging.api
 
-interface MessageSelector {
+fun interface MessageSelector {
 
     /**
      * True routes the message to the listener registered with this selector.

@@ -85,7 +85,7 @@ suspend fun VsmMessageSession.execute(request: Vsm_message) {
     if (!request.hasMessageId()) {
         throw IllegalArgumentException("Request must have a message id.")
     }
-    if (!isOpened()) {
+    if (!isOpened) {
         throw IllegalStateException("Session ${this} is closed.")
     }
 

@@ -17,13 +17,13 @@ interface VsmMessageSession : CoroutineScope {
 
     fun removeListener(listener: MessageListener)
 
-    fun getId(): Int
+    val id: Int
 
-    fun getLocalAddress(): SocketAddress
+    val localAddress: SocketAddress
 
-    fun getRemoteAddress(): SocketAddress
+    val remoteAddress: SocketAddress
 
-    fun isOpened(): Boolean
+    val isOpened: Boolean
 
     fun nextMessageId(): Int
 

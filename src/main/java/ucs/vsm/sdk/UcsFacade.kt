@@ -18,7 +18,7 @@ import ucs.vsm.sdk.vsm.facade.Peer
 interface UcsFacade : AutoCloseable {
     val connectionState: StateFlow<ConnectionState>
     val events: SharedFlow<Event>
-    val connectionAcceptor: ConnectionAcceptor
+    val connectionAcceptor: ConnectionAcceptor?
 
     /**
      * Connected and ConnectionFailed compare by identity; the vehicle events are data classes and

@@ -29,6 +29,6 @@ internal class UploadExecutableCommand(
         // Arguments are decoded again on every call. The handler only ever sees the decoded
         // UploadArgs.
         val args = DeviceCommandProtoDecoder(contract, cmd).decodeSerializableValue(UploadArgs.serializer())
-        return resultHandler.execute(args)
+        return resultHandler.execute(args) ?: CommandResult.SUCCESS
     }
 }

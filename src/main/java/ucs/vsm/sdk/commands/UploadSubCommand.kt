@@ -5,7 +5,7 @@ import com.dalrevo.vsm.telemetry.SubsystemType
 import kotlinx.serialization.descriptors.SerialDescriptor
 
 internal class UploadSubCommand(private val actionTypeInfo: SerialDescriptor) : SubCommand {
-    override val name = resolveName(actionTypeInfo)
+    override val name = actionTypeInfo.resolveName()
     override val klass = actionTypeInfo.serialName
     /**
      * Recomputed on each access. It is null when no Owner annotation is present, and the first one

@@ -92,7 +92,7 @@ inline fun <reified T : CommandArgs> commandWithArgsAndResult(
             // propagates from execute and the handler is not called.
             return handler.execute(
                 DeviceCommandProtoDecoder(contract, cmd).decodeSerializableValue(serializer<T>())
-            )
+            ) ?: CommandResult.SUCCESS
         }
     }
 }

@@ -6,7 +6,7 @@ import org.slf4j.event.Level
 
 import ucs.vsm.sdk.vsm.facade.ConnectionState
 
-private class RegistrationCollector(private val facade: UcsFacadeImpl) : FlowCollector<CollectedValues> {
+internal class RegistrationCollector(private val facade: UcsFacadeImpl) : FlowCollector<CollectedValues> {
     override suspend fun emit(value: CollectedValues) {
         UcsFacadeImpl.logger.atLevel(Level.TRACE).log { "Collected new values: {'vehicles'=${value.vehicles}, 'connection'=${value.connection}, 'trigger'=${value.trigger}, 'registeredVehicles'=${facade.registeredOnUcs}}." }
         when (val connection = value.connection) {
@@ -22,7 +22,7 @@ private class RegistrationCollector(private val facade: UcsFacadeImpl) : FlowCol
                     try {
                         // The session is recorded only after registration succeeds, so a failed
                         // vehicle is retried on the next emission.
-                        facade.registeredOnUcs += facade.registerVehicle(connection.ucs, vehicle)
+                        facade.registeredOnUcs += with(facade) { connection.ucs.registerVehicle(vehicle) }
                         facade._events.emit(UcsFacade.Event.VehicleRegistered(vehicle.sn))
                     } catch (e: Throwable) {
                         UcsFacadeImpl.logger.error("Failed to register vehicle #${vehicle.sn}.", e)

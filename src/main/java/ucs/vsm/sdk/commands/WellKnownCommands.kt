@@ -125,55 +125,55 @@ fun commandEnableSimulator(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<EnableSimulatorArgs>,
 ): ExecutableCommand {
-    return command("start_simulator", mayExecute, handler)
+    return commandWithArgs("start_simulator", mayExecute, handler)
 }
 
 fun commandCameraTrigger(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<CameraTriggerArgs>,
 ): ExecutableCommand {
-    return command("camera_trigger_command", mayExecute, handler)
+    return commandWithArgs("camera_trigger_command", mayExecute, handler)
 }
 
 fun commandConfigure(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<RemoteIdConfigureDroneArgs>,
 ): ExecutableCommand {
-    return command("configure", mayExecute, handler)
+    return commandWithArgs("configure", mayExecute, handler)
 }
 
 fun commandOperator(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<RemoteIdConfigureOperatorArgs>,
 ): ExecutableCommand {
-    return command("operator", mayExecute, handler)
+    return commandWithArgs("operator", mayExecute, handler)
 }
 
 fun commandRemoteIdEnable(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<RemoteIdEnableArgs>,
 ): ExecutableCommand {
-    return command("enable", mayExecute, handler)
+    return commandWithArgs("enable", mayExecute, handler)
 }
 
 fun commandDirectVehicleControl(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<DirectControlArgs>,
 ): ExecutableCommand {
-    return command("direct_vehicle_control", mayExecute, handler)
+    return commandWithArgs("direct_vehicle_control", mayExecute, handler)
 }
 
 fun commandSetHome(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<SetHomeArgs>,
 ): ExecutableCommand {
-    return command("set_home", mayExecute, handler)
+    return commandWithArgs("set_home", mayExecute, handler)
 }
 fun commandSetFence(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<SetFenceArgs>,
 ): ExecutableCommand {
-    return command("set_fence", mayExecute, handler)
+    return commandWithArgs("set_fence", mayExecute, handler)
 }
 
 @Deprecated(
@@ -184,7 +184,7 @@ fun commandTakeoffMission(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<SetHomeArgs>,
 ): ExecutableCommand {
-    return command("takeoff_mission", mayExecute, handler)
+    return commandWithArgs("takeoff_mission", mayExecute, handler)
 }
 
 @Deprecated(
@@ -195,34 +195,34 @@ fun commandLandMission(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<SetHomeArgs>,
 ): ExecutableCommand {
-    return command("land_mission", mayExecute, handler)
+    return commandWithArgs("land_mission", mayExecute, handler)
 }
 
 fun commandRecordingControl(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<LidarControl>,
 ): ExecutableCommand {
-    return command("recording_control", mayExecute, handler)
+    return commandWithArgs("recording_control", mayExecute, handler)
 }
 
 fun commandLidarCalibration(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<LidarCalibration>,
 ): ExecutableCommand {
-    return command("lidar_calibration", mayExecute, handler)
+    return commandWithArgs("lidar_calibration", mayExecute, handler)
 }
 fun commandDrop(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<Drop>,
 ): ExecutableCommand {
-    return command("drop", mayExecute, handler)
+    return commandWithArgs("drop", mayExecute, handler)
 }
 
 fun commandPayloadConfiguration(
     mayExecute: Flow<Boolean> = MutableStateFlow(true).asStateFlow(),
     handler: CommandWithArgsHandler<PayloadConfiguration>,
 ): ExecutableCommand {
-    return command("payload_configuration", mayExecute, handler)
+    return commandWithArgs("payload_configuration", mayExecute, handler)
 }
 
 fun commandPayloadInfo(
@@ -230,5 +230,5 @@ fun commandPayloadInfo(
     handler: CommandWithArgsHandler<DjiPayloadInfo>,
 ): ExecutableCommand {
     // This is the only factory that marks its command hidden.
-    return command("payload_info", mayExecute, handler, isHidden = true)
+    return commandWithArgs("payload_info", mayExecute, isHidden = true, handler = handler)
 }

@@ -75,7 +75,7 @@ class UcsFacadeImpl(
      */
     private val _registrationTrigger = MutableSharedFlow<Boolean>(replay = 1)
 
-    private val _events: MutableSharedFlow<UcsFacade.Event> = MutableSharedFlow(replay = 10)
+    internal val _events: MutableSharedFlow<UcsFacade.Event> = MutableSharedFlow(replay = 10)
     /**
      * Sharing is started lazily in the peer's scope, and both this flow and _events keep up to 10
      * events for late subscribers.
@@ -92,7 +92,7 @@ class UcsFacadeImpl(
     /**
      * This is replaced with a new set on each change rather than mutated in place.
      */
-    private var registeredOnUcs = emptySet<VehicleSession>()
+    internal var registeredOnUcs = emptySet<VehicleSession>()
 
     private val vehicles = MutableStateFlow(emptySet<Vehicle>())
 
@@ -110,19 +110,8 @@ class UcsFacadeImpl(
 
         coroutineScope.launch {
             // the periodic trigger re-runs the combination so that pending vehicles are retried
-            combine(vehicles, peer.state, _registrationTrigger) { vehicles, state, trigger ->
-                vehicles.subtract(registeredOnUcs.map { it.vehicle }).let { devices ->
-                    if (state is Peer.State.Connected && devices.isNotEmpty()) devices else emptySet()
-                }
-            }.conflate()
-                .collect { devices ->
-                    val ucs = (peer.state.value as? Peer.State.Connected)?.ucs ?: return@collect
-                    for (vehicle in devices) {
-                        // Each success is recorded at once, so later runs of the combine skip
-                        // vehicles that are already registered.
-                        registeredOnUcs = registeredOnUcs + ucs.registerVehicle(vehicle)
-                    }
-                }
+            combine(vehicles, peer.state, _registrationTrigger, collectValues).conflate()
+                .collect(RegistrationCollector(this@UcsFacadeImpl))
         }
     }
 
@@ -144,7 +133,7 @@ class UcsFacadeImpl(
     }
 
     @Throws(UcsVsmException::class)
-    private suspend fun IUcsVsmFacade.registerVehicle(vehicle: Vehicle) =
+    internal suspend fun IUcsVsmFacade.registerVehicle(vehicle: Vehicle) =
         registerVehicleOnUcs(this, vehicle).also { vehicleCommandSession ->
             logger
                 .atLevel(Level.INFO)
@@ -195,7 +184,7 @@ class UcsFacadeImpl(
         return VehicleSession(vsmFacade, vehicle, fields, commands, msg.asDeviceContract(commands))
     }
 
-    private suspend fun unregister(session: VehicleSession) {
+    internal suspend fun unregister(session: VehicleSession) {
         session.ucs.unregisterDevice(session.vehicle.id)
         session.close()
     }
@@ -274,14 +263,14 @@ class UcsFacadeImpl(
             // to return one.
             subsystems[subsystem]!!
                 .apply {
-                    type = ProtoMappers.toUcsProto(subsystem.type)
+                    type = with(ProtoMappers) { subsystem.type.toUcsProto() }
                     if (subsystem.type == SubsystemType.FlightController) {
                         addFcSpecificProperties(this, vehicle)
                     }
 
                     subsystem
                         .forEach { field ->
-                            val semantic = ProtoMappers.semantic(field)
+                            val semantic = with(ProtoMappers) { field.semantic() }
                             // check if field is supported by registered UCS version
                             // if not, explain to user
                             if (!semantic.isSupportedByUcs(ucsVersion)) {
@@ -394,7 +383,7 @@ class UcsFacadeImpl(
                 .also {
                     when (def) {
                         is CommandParameterDefinition.Int -> it.apply {
-                            semantic = ProtoMappers.toProtoSemantic(def.semantic)
+                            semantic = with(ProtoMappers) { def.semantic.toProtoSemantic() }
                             def.minValue?.let {
                                 setMinValue(it)
                             }
@@ -411,7 +400,7 @@ class UcsFacadeImpl(
                         }
 
                         is CommandParameterDefinition.Float -> it.apply {
-                            semantic = ProtoMappers.toProtoSemantic(def.semantic)
+                            semantic = with(ProtoMappers) { def.semantic.toProtoSemantic() }
                             def.minValue?.let {
                                 setMinValue(it)
                             }
@@ -428,7 +417,7 @@ class UcsFacadeImpl(
                         }
 
                         is CommandParameterDefinition.Double -> it.apply {
-                            semantic = ProtoMappers.toProtoSemantic(def.semantic)
+                            semantic = with(ProtoMappers) { def.semantic.toProtoSemantic() }
                             def.minValue?.let {
                                 setMinValue(it)
                             }
@@ -472,11 +461,11 @@ class UcsFacadeImpl(
 
     private fun CommandParameterDefinition.Enum.getProtoEnumValues(): Sequence<VsmMessagesProto.Field_enumeration> =
         sequence {
-            for (enumValue in values) {
+            for ((id, description) in descriptionByValue) {
                 yield(
                     VsmMessagesProto.Field_enumeration.newBuilder()
-                        .setId(enumValue.id)
-                        .setDescription(enumValue.description)
+                        .setId(id)
+                        .setDescription(description)
                         .build()
                 )
             }
@@ -553,7 +542,7 @@ class UcsFacadeImpl(
      * and commands that are not ExecutableCommand, such as sub-commands meant to run inside a
      * composite, all throw IllegalStateException.
      */
-    private fun commandHandler(): VehicleCommandHandler = object : VehicleCommandHandler {
+    internal fun commandHandler(): VehicleCommandHandler = object : VehicleCommandHandler {
         @Throws(IOException::class)
         override suspend fun handle(
             deviceId: Int,

@@ -20,7 +20,7 @@ public fun interface ConnectionAcceptor {
             /**
              * Free-text reason, wrapped as Reason.Other.
              */
-            public constructor(reason: String) : this(ConnectionException.PeerRejected.ByLocal.Reason.Other(reason))
+            public constructor(message: String) : this(ConnectionException.PeerRejected.ByLocal.Reason.Other(message))
         }
     }
 

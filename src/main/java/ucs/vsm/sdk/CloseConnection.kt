@@ -5,6 +5,6 @@ import ucs.vsm.sdk.vsm.facade.ConnectionState
 /**
  * Caller must pass Connected; any other state throws ClassCastException.
  */
-private suspend fun closeConnection(connection: ConnectionState) {
+internal suspend fun closeConnection(connection: ConnectionState) {
     (connection as ConnectionState.Connected).ucs.close()
 }

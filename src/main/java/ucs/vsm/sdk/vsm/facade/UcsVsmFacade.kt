@@ -27,6 +27,7 @@ import ucs.vsm.sdk.commands.RaisedBy
 import ucs.vsm.sdk.commands.UploadException
 import ucs.vsm.sdk.utils.toProto
 import kotlin.random.Random
+import kotlin.random.nextInt
 
 class UcsVsmFacade private constructor(
     val session: VsmMessageSession,
@@ -149,7 +150,7 @@ class UcsVsmFacade private constructor(
         }
     }
 
-    class CommandMessageHandler : MessageHandler() {
+    internal class CommandMessageHandler : MessageHandler() {
         var commandHandler: VehicleCommandHandler? = null
 
         override fun canProcess(msg: VsmMessagesProto.Vsm_message): Boolean {
@@ -184,7 +185,7 @@ class UcsVsmFacade private constructor(
                                 VsmDefinitionsProto.Status_code.STATUS_FAILED
                             }
                         )
-                        .setStatus(e.message)
+                        .setStatus(e.message ?: e.toString())
                         .also { builder ->
                             if (e is RaisedBy) {
                                 builder.setSource(e.source.toProto())
@@ -267,7 +268,7 @@ class UcsVsmFacade private constructor(
                                 build = registerPeer.versionBuild
                             )
                         } else if (TwoPartVersion(registerPeer.versionMajor, registerPeer.versionMinor) >= PATCH_VERSION_SUPPORTED_SINCE) {
-                            PeerVersion.unknown
+                            PeerVersion.Unknown
                         } else {
                             // Older peers carry the patch number in the build field.
                             try {
@@ -280,19 +281,19 @@ class UcsVsmFacade private constructor(
                             }
                             catch (e: NumberFormatException) {
                                 log.error("Build part of the version cannot be converted to number format.")
-                                PeerVersion.unknown
+                                PeerVersion.Unknown
                             }
                         }
                     val peer = UcsFacade.PeerInfo(
-                        remoteVersion = remotePeerVersion,
-                        remoteAddress = remoteAddress,
-                        remoteName = if (registerPeer.hasName()) registerPeer.name else null
+                        version = remotePeerVersion,
+                        address = remoteAddress,
+                        name = if (registerPeer.hasName()) registerPeer.name else null
                     )
                     // An unknown version skips the minimum check. A known one below 3.4, e.g.
                     // 3.3.x, is rejected before the acceptor is consulted.
-                    if (remotePeerVersion != PeerVersion.unknown && remotePeerVersion < UCS_MIN_VERSION) {
+                    if (remotePeerVersion != PeerVersion.Unknown && remotePeerVersion < UCS_MIN_VERSION) {
                         throw ConnectionException.PeerRejected.ByLocal(
-                            remotePeer = peer,
+                            remote = peer,
                             reason = ConnectionException.PeerRejected.ByLocal.Reason.IncompatibleVersion(
                                 "Incompatible UCS version $remotePeerVersion. Minimal compatible is $UCS_MIN_VERSION"
                             )
@@ -329,7 +330,7 @@ class UcsVsmFacade private constructor(
                         session.tryRespond(msg) {
                             VsmMessagesProto.Device_response.newBuilder()
                                 .setCode(VsmDefinitionsProto.Status_code.STATUS_FAILED)
-                                .setStatus(e.message)
+                                .setStatus(e.message ?: e.toString())
                                 .build()
                         }
                     }

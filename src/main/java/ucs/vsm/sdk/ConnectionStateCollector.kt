@@ -1,9 +1,5 @@
 package ucs.vsm.sdk
 
-import kotlin.coroutines.resume
-import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
-
 import kotlinx.coroutines.flow.FlowCollector
 
 import ucs.vsm.sdk.vsm.facade.ConnectionState as FacadeConnectionState
@@ -18,19 +14,10 @@ internal class ConnectionStateCollector(
         val state = when(value) {
             FacadeConnectionState.NotConnected -> ConnectionState.NotConnected
             is FacadeConnectionState.Connected -> ConnectionState.Connected(value.ucs.remotePeer) {
-                suspendCoroutine { continuation ->
-                    value.sessionInit.addListener {
-                        continuation.resumeWithException(Exception("session initialization failed"))
-                    }
-
-                    value.sessionInit.addListener {
-                        continuation.resume(Unit)
-                    }
-                }
+                closeConnection(value)
             }
         }
 
-        // Connected is emitted before session initialization has finished.
         collector.emit(state)
     }
 }

@@ -43,7 +43,7 @@ internal class VehicleSession(
     }
 
     companion object {
-        val FieldIdNotCompatible = -99999
+        val fieldIdNotCompatible = -99999
         val log: Logger = LoggerFactory.getLogger(VehicleSession::class.java)
     }
 }

@@ -111,7 +111,7 @@ class DeviceCommandProtoDecoder(private val contract: DeviceContract, private va
     }
 
     override fun decodeLong(): Long {
-        return data.getParameters(paramIndex++).value.intValue
+        return data.getParameters(paramIndex++).value.intValue.toLong()
     }
 
     @ExperimentalSerializationApi
@@ -172,7 +172,7 @@ class DeviceCommandProtoDecoder(private val contract: DeviceContract, private va
 
     override fun decodeElementIndex(descriptor: SerialDescriptor): Int {
         // Parameters without a value are skipped
-        while (paramIndex < data.parametersCount && data.getParameters(paramIndex).value.isNull()) {
+        while (paramIndex < data.parametersCount && data.getParameters(paramIndex).value.isNull) {
             paramIndex++
         }
         if (paramIndex < data.parametersCount) {

@@ -3,6 +3,6 @@ package ucs.vsm.sdk.vsm.facade
 /**
  * Supplies Peer instances; implementations decide how each is built.
  */
-interface PeerFactory {
+fun interface PeerFactory {
     fun createPeer(): Peer
 }

@@ -72,7 +72,7 @@ internal class SsdpAdvertising(service: SsdpService, serviceType: String, locati
                     )
                     try {
                         SsdpMessage
-                            .Notify("$groupAddress:${service.port}", NotifyType.Alive, serviceType, "ugcs:ssdp", serviceId, location)
+                            .Notify("${groupAddress.hostAddress}:${service.port}", NotifyType.Alive, serviceType, "ugcs:ssdp", serviceId, location)
                             .toDatagramBody()
                             .let { body ->
                                 DatagramPacket(body, 0, body.size, groupAddress, service.port)
@@ -102,7 +102,7 @@ internal class SsdpAdvertising(service: SsdpService, serviceType: String, locati
                 }
 
                 // Cancellation takes effect here, between rounds.
-                delay(SsdpConstants.notifyingDelay)
+                delay(SsdpConstants.NotifyingDelay)
             }
         }
     }

@@ -2,6 +2,7 @@
 
 package ucs.vsm.sdk.commands
 
+import kotlin.collections.firstOrNull
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.elementNames

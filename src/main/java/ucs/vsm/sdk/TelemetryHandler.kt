@@ -191,7 +191,7 @@ class TelemetryHandler private constructor(
         .build()
 
     companion object {
-        fun attachTo(vehicleSession: VehicleSession) {
+        internal fun attachTo(vehicleSession: VehicleSession) {
             // No reference is kept. The launched coroutines hold the handler, so it lives as long
             // as the session.
             TelemetryHandler(vehicleSession)

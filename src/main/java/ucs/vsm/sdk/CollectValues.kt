@@ -5,7 +5,7 @@ import ucs.vsm.sdk.vsm.facade.ConnectionState
 /**
  * Collects values of vehicles, connection and trigger into a [CollectedValues] object.
  */
-private val collectValues: suspend (Set<Vehicle>, ConnectionState, Boolean) -> CollectedValues =
+internal val collectValues: suspend (Set<Vehicle>, ConnectionState, Boolean) -> CollectedValues =
     { vehicles, connection, trigger ->
         CollectedValues(vehicles, connection, trigger)
     }
