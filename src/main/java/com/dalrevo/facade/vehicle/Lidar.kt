@@ -1,5 +1,6 @@
 package com.dalrevo.facade.vehicle
 
+import ucs.vsm.sdk.commands.asCommandList
 import ucs.vsm.sdk.commands.CommandList
 import ucs.vsm.sdk.commands.ExecutableCommand
 import ucs.vsm.sdk.commands.Interactive
@@ -21,12 +22,12 @@ class Lidar: com.dalrevo.vsm.telemetry.known.subsystems.Lidar(), Interactive {
      * Returns three commands; each handler is a function reference, so a received command goes to
      * the matching on method below.
      */
-    override fun getCommands(): CommandList<ExecutableCommand> =
+    override val commands: CommandList<ExecutableCommand> =
         listOf(
             commandRecordingControl(handler = ::onRecordingControl),
             commandLidarCalibration(handler = ::onLidarCalibration),
             commandPayloadConfiguration(handler = ::onPayloadConfiguration)
-        )
+        ).asCommandList()
 
     fun onRecordingControl(action: LidarControl) { }
     fun onLidarCalibration(action: LidarCalibration) { }

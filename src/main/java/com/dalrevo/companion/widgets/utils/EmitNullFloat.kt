@@ -12,4 +12,5 @@ suspend fun emitNullFloat(collector: FlowCollector<Float?>) {
 /**
  * The Float? receiver gives this plain null a type, so it only applies to Float? collectors.
  */
+@JvmName("emitNullFloatToReceiver")
 internal suspend fun FlowCollector<Float?>.emitNullFloat() = emit(null)
