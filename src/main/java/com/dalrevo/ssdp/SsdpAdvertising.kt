@@ -59,7 +59,8 @@ internal class SsdpAdvertising(service: SsdpService, serviceType: String, locati
 
                 for (networkInterface in interfaces) {
                     try {
-                        multicastSocket.joinGroup(InetSocketAddress(groupAddress, service.port), networkInterface)
+                        // A plain (unicast) target, such as 127.0.0.1, has no group to join.
+                        if (groupAddress.isMulticastAddress) multicastSocket.joinGroup(InetSocketAddress(groupAddress, service.port), networkInterface)
                     } catch (ex: Exception) {
                         SsdpService.log.error("Cannot join to multicast group {'groupAddress'=${groupAddress}, 'port'=${service.port}, 'netif'='${networkInterface}'}", ex)
                         // A failed join only skips this interface; the others are still
@@ -97,7 +98,7 @@ internal class SsdpAdvertising(service: SsdpService, serviceType: String, locati
                     } finally {
                         // Pairs with the join above, so each cycle joins the group again on this
                         // interface.
-                        multicastSocket.leaveGroup(InetSocketAddress(groupAddress, service.port), networkInterface)
+                        if (groupAddress.isMulticastAddress) multicastSocket.leaveGroup(InetSocketAddress(groupAddress, service.port), networkInterface)
                     }
                 }
 

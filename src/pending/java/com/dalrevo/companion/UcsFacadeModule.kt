@@ -16,14 +16,21 @@ internal fun ucsFacadeModule(settings: AppSettings): Module = module {
     single {
         // Uses settings.vsmServicePort, the same port given to AdvertisementService below.
         UcsFacade.host(
-            serviceInfoPort = settings.vsmServicePort,
+            port = settings.vsmServicePort,
             peerName = androidContext().getString(R.string.app_name),
             peerVersion = PeerVersion(1, 14, 3, "2671"),
-            connectionAcceptor = get<ConnectionAcceptor>()
+            ucsAcceptor = get<ConnectionAcceptor>()
         )
     }
 
-    single { AdvertisementService(networkService = get(), servicePort = settings.vsmServicePort) }
+    single(createdAtStart = true) {
+        AdvertisementService(
+            networkService = get(),
+            servicePort = settings.vsmServicePort,
+            groupAddress = settings.ssdpGroupAddress,
+            groupPort = settings.ssdpPort,
+        )
+    }
     single { NetworkService(context = get()) }
 
     single {
@@ -38,5 +45,5 @@ internal fun ucsFacadeModule(settings: AppSettings): Module = module {
         bind(ConnectionAcceptor::class)
     }
 
-    single { UcsDiscoveringService(connManager = get(), ucsFacade = get()) }
+    single { UcsDiscoveringService(connectionManager = get(), ucsFacade = get()) }
 }

@@ -3,6 +3,7 @@ package com.dalrevo.companion.discovery
 import com.dalrevo.companion.NetworkService
 import com.dalrevo.companion.utils.log.logErrors
 import com.dalrevo.ssdp.DiscoveryService
+import com.dalrevo.ssdp.SsdpConstants
 import com.dalrevo.ssdp.ssdpService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -15,6 +16,8 @@ import java.net.InetAddress
 internal class AdvertisementService(
     private val networkService: NetworkService,
     private val servicePort: Int,
+    groupAddress: String = SsdpConstants.MULTICAST_GROUP_ADDRESS,
+    groupPort: Int = SsdpConstants.MULTICAST_PORT,
 ) : AutoCloseable {
 
     /**
@@ -23,7 +26,7 @@ internal class AdvertisementService(
      */
     private val _coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob() + logErrors())
 
-    private val _ssdpService = ssdpService()
+    private val _ssdpService = ssdpService(groupAddress, groupPort)
     /**
      * Both collectors share this map, keyed by local address, one advertisement per key.
      */

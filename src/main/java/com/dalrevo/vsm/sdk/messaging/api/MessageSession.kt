@@ -11,6 +11,9 @@ import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration.Companion.seconds
 
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeout
 
 import org.slf4j.LoggerFactory
@@ -89,14 +92,19 @@ suspend fun VsmMessageSession.execute(request: Vsm_message) {
         throw IllegalStateException("Session ${this} is closed.")
     }
 
-    this.send(request) // send request
-
-    // await device response
-    var response = withTimeout(30.seconds) {
-        awaitMessage(this@execute) { msg ->
-            msg.hasDeviceId() && msg.deviceId == request.deviceId &&
-                    msg.hasMessageId() && msg.messageId == request.messageId
+    // await device response: the listener is added before the request goes out, so a quick
+    // response is not missed
+    var response = coroutineScope {
+        val awaiting = async(start = CoroutineStart.UNDISPATCHED) {
+            withTimeout(30.seconds) {
+                awaitMessage(this@execute) { msg ->
+                    msg.hasDeviceId() && msg.deviceId == request.deviceId &&
+                            msg.hasMessageId() && msg.messageId == request.messageId
+                }
+            }
         }
+        this@execute.send(request) // send request
+        awaiting.await()
     }
 
     if (!response.hasDeviceResponse()) {
