@@ -142,8 +142,8 @@ class Application : android.app.Application() {
         // This list is built here but not started here. Its order is the order the modules are
         // given to whoever starts Koin.
         modules = listOf(
-            integrationService.getKoinModule(),
-            serializationModule(integrationService.getSerializersModule() ?: EmptySerializersModule()),
+            integrationService.koinModule,
+            serializationModule(integrationService.serializersModule ?: EmptySerializersModule()),
             persistStateModule(db),
             appModule(settings)
         )

@@ -52,8 +52,8 @@ class NotificationManager {
 
             // combine waits until both flags have emitted once; null counts as not active.
             combine(
-                Application.rcLink.listenBoolean<FlightController> { it.airborneField },
-                Application.rcLink.listenBoolean<FlightController> { it.realtimeTelemetryActiveField }
+                Application.rcLink.listenBoolean<FlightController> { it.isFlyingField },
+                Application.rcLink.listenBoolean<FlightController> { it.downlinkPresentField }
             ) { isAirborne, realtimeTelemetryActive ->
                 // check battery level only when
                 // aircraft is flying and realtime telemetry is active

@@ -344,7 +344,7 @@ class SplashActivity : ComponentActivity() {
                                         }
 
                                         CommandResult.SuccessWithResult(
-                                            files = listOf(CommandResult.ResultFile.autoCloseable(file))
+                                            resultFiles = listOf(CommandResult.ResultFile.autoCloseable(file))
                                         )
                                     }
                                 }
