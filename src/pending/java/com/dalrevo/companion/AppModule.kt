@@ -47,13 +47,14 @@ import com.dalrevo.companion.widgets.map.WaypointSelectionController
 import com.dalrevo.facade.settings.Environment
 import com.dalrevo.facade.vehicle.RcLink
 import com.dalrevo.facade.vehicle.subsystems.FlightController
+import com.dalrevo.facade.vehicle.listenAircraft
 import com.dalrevo.facade.vehicle.listenDouble
-import com.dalrevo.facade.vehicle.listenFloat
 import com.dalrevo.ucs.hci.facade.IUcsHciFacade
 import io.micrometer.core.instrument.MeterRegistry
 import io.micrometer.core.instrument.composite.CompositeMeterRegistry
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.transformLatest
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.bind
@@ -199,27 +200,28 @@ fun appModule(settings: AppSettings) = module {
     // Arguments are positional and must keep the resolver's constructor order.
     single<ActiveRouteProgressResolver> {
         // combine emits only after both latitude and longitude have produced a value, then on
-        // every change of either. Each flatMapLatest switches to the newest rc and drops the flow
-        // of the previous one.
+        // every change of either. Each transformLatest switches to the newest aircraft and drops
+        // the flow of the previous one.
+        val aircraft = Application.rcLink.listenAircraft()
         ActiveRouteProgressResolver(
-            // aircraft position as a latitude/longitude pair
+            // aircraft position; null while either coordinate is unknown
             combine(
                 Application.rcLink.listenDouble<FlightController> { it.latitudeField },
                 Application.rcLink.listenDouble<FlightController> { it.longitudeField }
-            ) { latitude, longitude -> latitude to longitude },
-            get<RcLink>().rc.flatMapLatest { it.telemetry.tripDistance },
-            get<RcLink>().rc.flatMapLatest { it.telemetry.duration },
-            get<RcLink>().rc.flatMapLatest { it.state.activeRoute },
-            Application.rcLink.listenFloat<FlightController> { it.headingField },
-            get<RcLink>().rc.flatMapLatest { it.missionProgressFraction }
+            ) { latitude, longitude -> RadiansToLocation()(latitude, longitude) },
+            aircraft.transformLatest { emitExecutionState(it) },
+            get<RcLink>().rc.transformLatest { emitControllerUploadingState(it) },
+            aircraft.transformLatest { emitAircraftState(it) },
+            aircraft.flatMapLatest { ListenFloatFlow(it) },
+            aircraft.transformLatest { emitWpIndex(it) }
         )
     }.bind(ActiveRouteProgressResolver::class)
 
-    // Builds its own activeRoute flow, separate from the one given to ActiveRouteProgressResolver,
-    // so each collects independently.
+    // Builds its own uploading-state flow, separate from the one given to
+    // ActiveRouteProgressResolver, so each collects independently.
     single<TrackingService> {
         TrackingServiceImpl(
-            get<RcLink>().rc.flatMapLatest { it.state.activeRoute }
+            get<RcLink>().rc.transformLatest { emitControllerUploadingState(it) }
         )
     }
 

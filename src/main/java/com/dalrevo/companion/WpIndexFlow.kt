@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.flowOf
 
 internal suspend fun FlowCollector<Int?>.emitWpIndex(aircraft: Aircraft?) {
     // Falls back to a single null when aircraft or fc is absent.
-    val wpIndex = aircraft?.fc?.wpIndex ?: flowOf(null)
+    val wpIndex = aircraft?.fc?.currentCommandIndex ?: flowOf(null)
     emitAll(wpIndex)
 }
