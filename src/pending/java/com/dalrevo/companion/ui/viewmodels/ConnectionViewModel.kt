@@ -147,7 +147,7 @@ class ConnectionViewModel(
                 state = when {
                     // Unknown is checked first so that a server without a reported version is not
                     // shown as Incompatible.
-                    this.version == PeerVersion.unknown -> ServerState.UnknownVersion
+                    this.version == PeerVersion.Unknown -> ServerState.UnknownVersion
                     this.version < Application.ucsMinVersion -> ServerState.Incompatible
                     else -> ServerState.Online
                 },

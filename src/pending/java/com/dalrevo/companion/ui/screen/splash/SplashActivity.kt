@@ -53,6 +53,7 @@ import com.dalrevo.companion.ui.components.theme.UgcsCompanionTheme
 import com.dalrevo.companion.ui.screen.failure.InitializationFailureActivity
 import com.dalrevo.companion.ui.screen.main.MainActivity
 import com.dalrevo.companion.ui.theme.ugcsFontFamily
+import com.dalrevo.companion.registerAircraftOnStation
 import com.dalrevo.companion.ucsFacadeModule
 import com.dalrevo.companion.utils.getPermissionsGroupsDescriptionByKey
 import com.dalrevo.facade.settings.AppSettings
@@ -78,6 +79,7 @@ import org.koin.core.context.startKoin
 
 import timber.log.Timber
 
+import ucs.vsm.sdk.UcsFacade
 import ucs.vsm.sdk.commands.CommandHandler
 import ucs.vsm.sdk.commands.CommandResult
 import ucs.vsm.sdk.commands.CommandWithResultHandler
@@ -371,6 +373,11 @@ class SplashActivity : ComponentActivity() {
                             properties = applicationSettings,
                             commands = commands
                         )
+                    // The station facade registers the aircraft of the link on every station
+                    // that connects, for as long as the application lives.
+                    (application as Application).coroutineScope.launch {
+                        registerAircraftOnStation(Application.rcLink, getKoin().get<UcsFacade>())
+                    }
 
                     startActivity(Intent(this@SplashActivity, MainActivity::class.java))
                     // Finishing removes the splash from the back stack, so Back does not return to

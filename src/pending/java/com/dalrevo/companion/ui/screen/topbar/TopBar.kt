@@ -459,7 +459,7 @@ private fun BatteryInfo(index: Int, aircraft: Aircraft, battery: Battery) {
     Column(modifier = Modifier.padding(horizontal = 24.dp)) {
         Text(
             text = stringResource(R.string.battery_number, index + 1),
-            color = if (connected) MaterialTheme.colorScheme.onSurface else alertCritical,
+            color = if (connected == true) MaterialTheme.colorScheme.onSurface else alertCritical,
             style = MaterialTheme.typography.titleMedium,
         )
         BatteryValue(stringResource(R.string.battery_charge), capacity?.let { "${(it * 100).toInt()}%" })
