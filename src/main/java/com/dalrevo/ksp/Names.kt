@@ -25,7 +25,7 @@ class Names(resolver: Resolver) {
     val floatRange : KSName = resolver.getKSNameFromString("ucs.vsm.sdk.commands.FloatRange")
     val intRange : KSName = resolver.getKSNameFromString("ucs.vsm.sdk.commands.IntRange")
     val semantic : KSName = resolver.getKSNameFromString("ucs.vsm.sdk.commands.Semantic")
-    val uploadMissionArgs : KSName = resolver.getKSNameFromString("ucs.vsm.sdk.commands.UploadMissionArgs")
+    val uploadMissionArgs : KSName = resolver.getKSNameFromString("ucs.vsm.sdk.commands.UploadArgs")
     val name : KSName = resolver.getKSNameFromString("ucs.vsm.sdk.commands.Name")
     /**
      * These sequences are scanned again on every contains call, and sequenceOf allows repeated

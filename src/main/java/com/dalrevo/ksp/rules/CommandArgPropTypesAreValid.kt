@@ -6,7 +6,7 @@ import com.google.devtools.ksp.symbol.KSClassDeclaration
 import com.google.devtools.ksp.symbol.KSName
 import com.google.devtools.ksp.symbol.KSNode
 import com.google.devtools.ksp.symbol.KSPropertyDeclaration
-import com.google.devtools.ksp.visitor.KSTopDownVisitor
+import com.dalrevo.ksp.MemberVisitor
 import com.dalrevo.ksp.Names
 import com.dalrevo.ksp.isInstanceOf
 import kotlin.sequences.Sequence
@@ -17,12 +17,12 @@ import kotlin.sequences.Sequence
  */
 class CommandArgPropTypesAreValid(
     private val logger: KSPLogger, private val names: Names, private val supportedTypes: Sequence<KSName>
-): KSTopDownVisitor<Unit, Unit>() {
+): MemberVisitor() {
     override fun defaultHandler(node: KSNode, data: Unit) {
         if (node is KSPropertyDeclaration) {
-            val type = node.type.resolve()
             // Property declared inside of an argument class or composite argument class but not subcommand property
             if (isCommandArgumentClass(node.parentDeclaration) && (!isCompositeCommandArgumentClass(node.parentDeclaration) || node.simpleName != names.subcommands)) {
+                val type = node.type.resolve()
                 // Any enum class is accepted regardless of its name.
                 if (((type.declaration as? KSClassDeclaration)?.classKind != ClassKind.ENUM_CLASS) && !supportedTypes.contains(type.declaration.qualifiedName)) {
                     // Local declarations have no qualified name, so the simple name is shown

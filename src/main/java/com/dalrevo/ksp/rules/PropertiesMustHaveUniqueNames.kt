@@ -4,7 +4,7 @@ import com.google.devtools.ksp.processing.KSPLogger
 import com.google.devtools.ksp.symbol.KSClassDeclaration
 import com.google.devtools.ksp.symbol.KSNode
 import com.google.devtools.ksp.symbol.KSPropertyDeclaration
-import com.google.devtools.ksp.visitor.KSTopDownVisitor
+import com.dalrevo.ksp.MemberVisitor
 import com.dalrevo.ksp.Names
 import com.dalrevo.ksp.firstOrNull
 import com.dalrevo.ksp.hasProperty
@@ -16,14 +16,14 @@ import com.dalrevo.ksp.hasProperty
 internal class PropertiesMustHaveUniqueNames(
     private val logger: KSPLogger,
     private val names: Names,
-) : KSTopDownVisitor<Unit, Unit>() {
+) : MemberVisitor() {
     override fun defaultHandler(node: KSNode, data: Unit) {
         if (node !is KSPropertyDeclaration) {
             return
         }
         val annotation = node.annotations.firstOrNull(names.name) ?: return
         // Throws NoSuchElementException if the annotation has no "name" argument.
-        val argument = annotation.arguments.first { it.name?.shortName == "name" }
+        val argument = annotation.arguments.first { it.name?.getShortName() == "name" }
         val name = argument.value as String
 
         // Climb to the nearest enclosing class; top-level properties reach null and are never
@@ -34,7 +34,7 @@ internal class PropertiesMustHaveUniqueNames(
         }
 
         if (parent != null && (parent as KSClassDeclaration).hasProperty(name)) {
-            logger.error("Property '$name' already exists in the class.", annotation)
+            logger.error("Property '$name' already exists in the class.", node)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dalrevo.ksp.rules
 import com.google.devtools.ksp.processing.KSPLogger
 import com.google.devtools.ksp.symbol.KSNode
 import com.google.devtools.ksp.symbol.KSPropertyDeclaration
-import com.google.devtools.ksp.visitor.KSTopDownVisitor
+import com.dalrevo.ksp.MemberVisitor
 import com.dalrevo.ksp.Names
 import com.dalrevo.ksp.isAnnotationPresent
 
@@ -14,7 +14,7 @@ import com.dalrevo.ksp.isAnnotationPresent
 internal class SemanticAnnotationMayBeAppliedToNumericPropsOnly(
     private val logger: KSPLogger,
     private val names: Names,
-) : KSTopDownVisitor<Unit, Unit>() {
+) : MemberVisitor() {
     override fun defaultHandler(node: KSNode, data: Unit) {
         if (node !is KSPropertyDeclaration) return
         if (node.isAnnotationPresent(names.semantic)) {
@@ -26,7 +26,7 @@ internal class SemanticAnnotationMayBeAppliedToNumericPropsOnly(
                 .qualifiedName
 
             if (typeName !in names.numeric) {
-                logger.error("@${names.semantic.shortName} is applicable for numeric properties only.", node)
+                logger.error("@${names.semantic.getShortName()} is applicable for numeric properties only.", node)
             }
         }
     }
