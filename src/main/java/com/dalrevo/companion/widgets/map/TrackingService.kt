@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.Flow
 
 interface TrackingService {
 
-    val activeTrack: Flow<Track>
+    val activeTrack: Flow<Track?>
 
     /**
      * Not suspending: the caller gets the track for the route directly.

@@ -66,6 +66,8 @@ class ActiveRouteProgressResolver(
 
     private val lastKnownProgress = MutableStateFlow<ActiveRouteProgress?>(null)
 
+    val progressFlow: Flow<ActiveRouteProgress?>
+
     init {
         coroutineScope.launch {
             // Restores progress from persisted state, but only when both the mission id and the
@@ -285,8 +287,6 @@ class ActiveRouteProgressResolver(
             }
         }.conflate()
     }
-
-    val progressFlow: Flow<ActiveRouteProgress?>
 
     class ActiveRoute(val missionId: Int, val path: Path) {
         private val distanceByWaypoints = mutableListOf<Double>()

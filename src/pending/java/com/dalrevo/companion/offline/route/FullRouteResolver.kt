@@ -35,7 +35,7 @@ internal class FullRouteResolver : IFullRouteResolver {
                 // Missing or failed routes are not cached, so they are looked up again on every
                 // call.
                 if (router == null) return null
-                router.allMissionActions = routeDetailsRepository.get(router)
+                router.setAllMissionActions(routeDetailsRepository.get(router))
                 router
             } catch (e: Exception) {
                 Timber.w("Cannot resolve route $routeId. Message: ${e.message}")

@@ -101,7 +101,7 @@ data class OpenedRoute(
                     return r
                 }
                 return r.copy().also {
-                    it.allMissionActions = actions
+                    it.setAllMissionActions(actions)
                 }
             }
 
@@ -134,7 +134,7 @@ data class OpenedRoute(
                 next: MissionAction.Move,
                 ratio: Float
             ) =
-                linearInterpolation(prev.location, next.location, Location::lat, Location::lon, { it.alt.meters }, ratio
+                linearInterpolation(prev.location, next.location, Location::lat, Location::lon, { alt.meters }, ratio
                 ) { lat, lon, alt -> Location.fromRadians(lat, lon, Altitude(alt, ReferenceSystem.WGS84)) }
         }
 
@@ -165,7 +165,7 @@ data class OpenedRoute(
                 }
 
                 // Only lat/lon are interpolated; the interpolated altitude is discarded.
-                return linearInterpolation(prev.location, next.location, Location::lat, Location::lon, { it.alt.meters }, ratio)
+                return linearInterpolation(prev.location, next.location, Location::lat, Location::lon, { alt.meters }, ratio)
                 { lat, lon, _ -> Location.fromRadians(lat, lon, Altitude(ttfPointAltitude.meters, ReferenceSystem.WGS84))
                 }
             }
@@ -273,7 +273,7 @@ data class OpenedRoute(
         var route = transformations.fold(prevRoute, { acc, tx -> tx.transform(acc) })
         // The correction is written to the route only when it is nonzero.
         if (altitudeOriginCorrection != 0.0) {
-            route = route.copy(altitudeOriginCorrection = altitudeOriginCorrection)
+            route = route.copy(takeoffPointAltitudeCorrection = altitudeOriginCorrection)
         }
 
         // Aircraft and GPS checks throw before anything is sent.
@@ -327,7 +327,7 @@ data class OpenedRoute(
         val path = route.buildPath()
         val indexToProgress = waypoints.indices.map { path.getProgressAtWaypoint(it) }
         val selectedWpIndex =
-            indexToProgress.indexOfFirst { it >= progress }
+            indexToProgress.indexOfFirst { it >= progress.value }
 
         val hopSegment = waypoints.detectHopSegment(selectedWpIndex)
         val isHop = hopSegment != null
@@ -523,14 +523,14 @@ data class OpenedRoute(
             TurnTypeFixer.withSpecifiedMinDistance(minDistanceBetweenWp).apply(missionActions)
         }
 
-        postProcessedRoute.allMissionActions = missionActions
+        postProcessedRoute.setAllMissionActions(missionActions)
 
         // Corner radii are rechecked last, after the breakpoint changed the neighbours of the
         // waypoints.
         return Transformation.CornerRadiusCorrection().transform(postProcessedRoute)
     }
 
-    private fun removeStartCalibrationIfItNotFit(postProcessedRoute: MutableList<MissionAction>): List<MissionAction> {
+    private fun removeStartCalibrationIfItNotFit(postProcessedRoute: MutableList<MissionAction>): MutableList<MissionAction> {
         val routeMoveActions = postProcessedRoute.filterIsInstance<MissionAction.Move>()
         // At least one Move is expected.
         val firstMove = routeMoveActions.first()

@@ -54,9 +54,9 @@ import org.koin.compose.koinInject
  * the loading state.
  */
 @Composable
-fun ProjectListPanel(
+internal fun ProjectListPanel(
     source: Source,
-    selectedProjectState: MutableState<Mission>,
+    selectedProjectState: MutableState<Mission?>,
     projectListViewModel: MissionListViewModel = viewModel(),
 ) {
     val scope = rememberCoroutineScope()
@@ -112,8 +112,8 @@ fun ProjectListPanel(
                     .sortedByDescending { it.creationTime }
                 SearchBar(
                     modifier = Modifier.height(48.dp),
-                    searchState = searchState,
-                    placeholder = stringResource(R.string.search_project)
+                    searchQuery = searchState,
+                    hintText = stringResource(R.string.search_project)
                 )
                 // The same message covers both no missions at all and no missions matching the
                 // search.
@@ -145,7 +145,7 @@ fun ProjectListPanel(
 @Composable
 private fun MissionList(
     missions: List<Mission>,
-    selectedProjectState: MutableState<Mission>,
+    selectedProjectState: MutableState<Mission?>,
     source: Source,
     model: MissionListViewModel = viewModel()
 ) {
@@ -231,7 +231,7 @@ private fun MissionList(
                         MissionItem(
                             mission = mission,
                             selectedProjectState = selectedProjectState,
-                            isOpened = openedRoute?.missionId == mission.id
+                            isOpened = openedRoute?.route?.mission?.id == mission.id
                         )
                         HorizontalDivider(
                             modifier = Modifier.fillMaxWidth()
@@ -250,7 +250,7 @@ private fun MissionList(
 @Composable
 private fun MissionItem(
     mission: Mission,
-    selectedProjectState: MutableState<Mission>,
+    selectedProjectState: MutableState<Mission?>,
     isOpened: Boolean
 ) {
     // Missions without routes cannot be selected

@@ -134,7 +134,7 @@ class RouteLibrary :
         val route = protoRoute.orIfStub { hciFacade.getRoute(it.id) }
         // Checked after stub resolution, because the route fetched from the server is what must
         // carry the mission.
-        require(route.mission != null) { "Route must be attached to a mission." }
+        require(route.hasMission()) { "Route must be attached to a mission." }
 
         val processedRoute = hciFacade.processRoute(route)
         Timber.v("Processed route: %s", processedRoute)
@@ -148,8 +148,8 @@ class RouteLibrary :
         // The cache lives only for this pull. A profile used by several items is requested once,
         // and later pulls fetch it again.
         val resultRoute = processedRoute.toFacadeObject(
-            stubRoute = route,
-            getPayloadProfile = { ucsId ->
+            route = route,
+            resolvePayloadProfile = { ucsId ->
                 resolvedPayloadProfiles.getOrPut(ucsId) {
                     hciFacade.getPayloadProfile(ucsId)
                 }
@@ -180,10 +180,10 @@ class RouteLibrary :
         routeInfoRepository.saveOrUpdate(resultRoute)
         routeDetailsRepository.saveOrUpdate(resultRoute)
         elevationRepository.saveOrUpdate(resultRoute, elevationData)
-        // Track progress is reset to 0 with no trajectory, so a route that is pulled again starts
+        // Track progress is reset to 0, so a route that is pulled again starts
         // without earlier progress.
         trackRepository.update(
-            track = Track(progress = com.dalrevo.companion.route.Progress(0F), trajectory = null),
+            track = Track(progress = com.dalrevo.companion.route.Progress(0F)),
             route = resultRoute
         )
 
@@ -193,7 +193,7 @@ class RouteLibrary :
         return resultRoute
     }
 
-    override fun getRouteId(missionId: Int): UUID {
+    override fun getRouteId(missionId: Int): UUID? {
         return missionStorage.getRouteId(missionId)
     }
 
@@ -213,7 +213,7 @@ class RouteLibrary :
      * Calls otherwise only for stub messages. Complete messages are returned unchanged.
      */
     private inline fun <T : GeneratedMessageV3> T.orIfStub(otherwise: (T) -> T): T {
-        return if (isStub) otherwise(this) else this
+        return if (isStub()) otherwise(this) else this
     }
 
     fun contains(mission: Mission): Boolean {

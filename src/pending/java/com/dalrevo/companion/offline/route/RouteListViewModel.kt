@@ -153,7 +153,7 @@ class RouteListViewModel : ViewModel() {
 
                         // The mission actions come from a separate repository and must be attached
                         // before the route is opened.
-                        route.allMissionActions = routeDetailsRepository.get(route)
+                        route.setAllMissionActions(routeDetailsRepository.get(route))
 
                         _routeOperationState.update { RouteOperationState.OpeningElevation }
                         routeLibrary.open(route)

@@ -22,6 +22,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.WhileSubscribed
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
@@ -84,7 +85,7 @@ class TrackingServiceImpl(uploadingState: Flow<MissionUploadingState?>)
 		}
 	}
 
-	override val activeTrack: Flow<Track?> = activeRouteProgressResolver.getProgressFlow()
+	override val activeTrack: Flow<Track?> = activeRouteProgressResolver.progressFlow
 			.map { progress ->
 				progress?.let {
 					try {

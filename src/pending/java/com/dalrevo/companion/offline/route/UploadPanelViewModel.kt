@@ -14,10 +14,11 @@ import com.dalrevo.facade.buildPath
 import com.dalrevo.facade.route.FailsafeAction
 import com.dalrevo.facade.route.Location
 import com.dalrevo.facade.route.MissionAction
-import com.dalrevo.facade.vehicle.RcLinkKey
+import com.dalrevo.facade.vehicle.RcFlightMode
 import com.dalrevo.facade.vehicle.listenBoolean
 import com.dalrevo.facade.vehicle.route.validation.ValidationException
 import com.dalrevo.facade.vehicle.route.validation.Validator
+import com.dalrevo.facade.vehicle.subsystems.ObstacleAvoidance
 import com.dalrevo.vsm.telemetry.known.LatLon
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
@@ -74,23 +75,23 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
             // route beginning so this flag still gets a value.
             runCatching { resolveStartFrom(openedRoute) }
                 .getOrElse { StartFrom.beginning() }
-                .transform(openedRoute).route.isTTF()
+                .transform(openedRoute).route.isTTF
         }
         .catch { emit(false) }
 
     private val _warnings = MutableStateFlow<Set<Warning>>(sortedSetOf())
 
-    val warnings: Flow<List<Warning>> = _warnings.asStateFlow().map { it.toList() }
+    val warnings: Flow<List<Warning>> = _warnings.asStateFlow().map { it.sorted() }
 
     /**
-     * The opened route and the altitude correction only act as triggers here. Only a non-null
-     * takeoff location from the flight controller is emitted.
+     * The altitude origin of the flight controller placed on the opened route's ground, lowered by
+     * the altitude correction. Only a location whose ground elevation is known is emitted.
      */
     private val takeoffLocation: Flow<Location> = combine(
         routeLibrary.openedRoute.filterNotNull(),
-        aircraft.flatMapLatest { it?.fc?.takeoffLocation ?: flowOf(null) },
+        aircraft.flatMapLatest { it?.fc?.altitudeOriginLocationFields ?: flowOf(null) },
         uiState.map { it.takeoffPointAltitudeCorrection }
-    ) { _, takeoffLocation, _ -> takeoffLocation }
+    ) { openedRoute, latLon, correction -> uploadPanelTakeoffLocation(openedRoute, latLon, correction) }
         .filterNotNull()
 
     /**
@@ -111,7 +112,8 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
             launch {
                 // A null reading counts as "not selected" for the form state. Only an explicit
                 // false adds the warning, so null removes it.
-                Application.rcLink.listenBoolean(RcLinkKey.NormalPositioningMode)
+                aircraft.flatMapLatest { it?.fc?.rcFlightMode ?: flowOf(null) }
+                    .map { mode -> mode?.let { it == RcFlightMode.Positioning } }
                     .collect { npMode ->
                         _uiState.update { it.copy(npModeSelected = npMode == true) }
                         _warnings.update {
@@ -151,7 +153,7 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
                 // Only the upper bound of the altitude ranges follows the platform; the lower
                 // bound keeps its default. If the platform maximum falls below that lower bound,
                 // the range is empty and every entered value fails validation.
-                aircraft.flatMapLatest { it?.fc?.maxAltitude ?: flowOf(null) }.filterNotNull()
+                aircraft.flatMapLatest { it?.fc?.maxAltitudeRange ?: flowOf(null) }.filterNotNull().map { it.last }
                     .collect { platformMaxAltitude ->
                         _uiState.update {
                             it.copy(
@@ -163,7 +165,7 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
             }
 
             launch {
-                aircraft.flatMapLatest { it?.fc?.maxDistance ?: flowOf(null) }.filterNotNull()
+                aircraft.flatMapLatest { it?.fc?.maxDistanceRange ?: flowOf(null) }.filterNotNull().map { it.last }
                     .collect { platformMaxDistance ->
                         _uiState.update {
                             it.copy(distanceLimitRange = it.distanceLimitRange.first..platformMaxDistance)
@@ -184,7 +186,7 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
             launch {
                 // onMaxAltitudeChange also re-validates the RTH altitude, because that value must
                 // not exceed the maximum altitude.
-                aircraft.flatMapLatest { it?.fc?.altitudeLimit ?: flowOf(null) }.filterNotNull()
+                aircraft.flatMapLatest { it?.fc?.maxAltitude ?: flowOf(null) }.filterNotNull()
                     .collect { altitudeLimit ->
                         onMaxAltitudeChange(altitudeLimit.toString())
                     }
@@ -216,14 +218,14 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
             }
 
             launch {
-                aircraft.flatMapLatest { it?.fc?.distanceLimit ?: flowOf(null) }.filterNotNull()
+                aircraft.flatMapLatest { it?.fc?.maxDistance ?: flowOf(null) }.filterNotNull()
                     .collect { distanceLimit ->
                         onMaxDistanceLimitChanged(distanceLimit.toString())
                     }
             }
 
             launch {
-                aircraft.flatMapLatest { it?.fc?.isDistanceLimitEnabled ?: flowOf(null) }.filterNotNull()
+                aircraft.flatMapLatest { it?.fc?.isDistanceCheckEnabled ?: flowOf(null) }.filterNotNull()
                     .collect { enabled ->
                         switchMaxDistanceLimitEnabled(enabled)
                     }
@@ -237,7 +239,7 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
             }
 
             launch {
-                aircraft.flatMapLatest { it?.fc?.takeoffAltitudeCorrection ?: flowOf(null) }.filterNotNull()
+                routeLibrary.openedRoute.map { it?.route?.takeoffPointAltitudeCorrection }.filterNotNull()
                     .collect { correction ->
                         updateTakeoffPointAltitudeCorrection(correction)
                     }
@@ -257,6 +259,9 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
                     clearDistanceLimitWarning()
                     if (isDistanceLimitEnabled) {
                         validateDistanceLimit(openedRoute, distanceLimit)
+                    } else {
+                        // Without a distance check on the aircraft the limit needs no validation.
+                        _uiState.update { it.copy(isDistanceLimitValid = true, distanceLimitValidationMessage = null) }
                     }
                 }.collect()
             }
@@ -266,24 +271,29 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
                     routeLibrary.openedRoute.filterNotNull(),
                     changesOf { it.maxAltitude }.filterNotNull(),
                     changesOf { it.maxAltitudeRange },
-                    aircraft.flatMapLatest { it?.fc?.homeLocation ?: flowOf(null) }.filterNotNull(),
+                    aircraft.flatMapLatest { it?.fc?.altitudeOriginLocationFields ?: flowOf(null) }.filterNotNull(),
                     changesOf { it.takeoffPointAltitudeCorrection }
                 ) { openedRoute, maxAltitude, maxAltitudeRange, homeLocation, correction ->
                     val routeMaxAltitude = openedRoute.calculateMaxAltitudeRelativeTo(homeLocation, correction)
                     // The route counts as over the platform ceiling only when its highest point
                     // above home ground is known and above the range's upper bound. An unknown
                     // elevation counts as not exceeding.
-                    val isExceedPlatformAltitude =
-                        routeMaxAltitude != null && routeMaxAltitude > maxAltitudeRange.last
-                    Triple(openedRoute, maxAltitude, isExceedPlatformAltitude)
-                }.collect { (openedRoute, maxAltitude, isExceedPlatformAltitude) ->
+                    val exceedWarning = routeMaxAltitude?.takeIf { it > maxAltitudeRange.last }?.let {
+                        Phrase.RouteMaxAltitudeExceedsPlatformMaxAltitude.getLocalized(it.toInt(), maxAltitudeRange.last)
+                    }
+                    Triple(openedRoute, maxAltitude, exceedWarning)
+                }.collect { (openedRoute, maxAltitude, exceedWarning) ->
                     clearHeightLimitWarning()
-                    validateHeightLimit(openedRoute, maxAltitude, isExceedPlatformAltitude)
+                    exceedWarning?.let { text ->
+                        _warnings.update { it + Warning.RouteMaxAltitudeExceedsPlatformMaxAltitude(text) }
+                    }
+                    validateHeightLimit(openedRoute, maxAltitude, exceedWarning != null)
                 }
             }
 
             launch {
-                aircraft.flatMapLatest { it?.fc?.continueOnRcLost ?: flowOf(null) }.filterNotNull()
+                routeLibrary.openedRoute.map { it?.route?.failsafe?.rcLossAction?.let { action -> action == FailsafeAction.Continue } }
+                    .filterNotNull()
                     .collect { continueOnRcLost ->
                         switchContinueRouteOnRcLost(continueOnRcLost)
                     }
@@ -294,10 +304,10 @@ class UploadPanelViewModel(val application: Application) : CompanionViewModel(ap
                 // off only when all three directions report false, so any unknown (null) direction
                 // suppresses that warning.
                 combine(
-                    aircraft.flatMapLatest { it?.fc?.rthEnabled ?: flowOf(null) },
-                    Application.rcLink.listenBoolean(RcLinkKey.ObstacleAvoidanceHorizontal),
-                    Application.rcLink.listenBoolean(RcLinkKey.ObstacleAvoidanceUpward),
-                    Application.rcLink.listenBoolean(RcLinkKey.ObstacleAvoidanceDownward)
+                    aircraft.flatMapLatest { it?.fc?.isSmartRthEnabled ?: flowOf(null) },
+                    Application.rcLink.listenBoolean<ObstacleAvoidance> { it.isHorizontalAvoidanceEnabledField },
+                    Application.rcLink.listenBoolean<ObstacleAvoidance> { it.isUpwardAvoidanceEnabledField },
+                    Application.rcLink.listenBoolean<ObstacleAvoidance> { it.isDownwardAvoidanceEnabledField }
                 ) { rthEnabled, horizontal, upward, downward ->
                     (rthEnabled == false) to (horizontal == false && upward == false && downward == false)
                 }.collect { (rthDisabled, obstacleAvoidanceTurnedOff) ->
