@@ -557,10 +557,10 @@ data class OpenedRoute(
         val fixType = aircraft.fc.gpsFixField.listen().first()
             ?: error(Phrase.UnknownGpsLevel.localized.toString())
 
-        // Only 3D, RTK fixed and RTK float fixes pass; anything else throws with the weak-signal
-        // phrase.
+        // Only 3D fixes and better (differential, RTK fixed and RTK float) pass; anything else
+        // throws with the weak-signal phrase.
         check(
-            fixType == GpsFixType.Type3D || fixType == GpsFixType.RtkFixed ||
+            fixType == GpsFixType.Type3D || fixType == GpsFixType.Diff || fixType == GpsFixType.RtkFixed ||
                     fixType == GpsFixType.RtkFloat
         ) { Phrase.WeakGpsSignal.localized }
     }
