@@ -242,7 +242,7 @@ abstract class FlightController(
         commandHold(mayPause, handler { pause() }),
         commandContinue(mayResume, handler { resume() }),
         commandUpload(mayUpload, object : UploadHandler {
-            override suspend fun upload(args: UploadArgs): VsmUploadResult = upload(args)
+            override suspend fun upload(args: UploadArgs): VsmUploadResult = this@FlightController.upload(args)
         }),
         commandEnableSimulator(
             flowOf(appSettings.allowToManageSimulatorFromUgcs),

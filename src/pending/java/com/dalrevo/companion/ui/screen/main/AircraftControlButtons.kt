@@ -3,6 +3,7 @@ package com.dalrevo.companion.ui.screen.main
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.FlightLand
@@ -24,6 +25,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.dalrevo.companion.ui.components.Vibrator
 import com.dalrevo.companion.ui.components.theme.rounded16
+import com.dalrevo.companion.ui.components.theme.rounded5
 import com.dalrevo.companion.ui.components.theme.supportFabBackground
 import com.dalrevo.companion.ui.components.theme.supportFabContent
 
@@ -55,8 +57,12 @@ fun AircraftControlButtons(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         controlMode?.let {
+            // On its own backdrop, like the top bar, so it reads over any map or camera picture.
             Text(
                 text = it.description,
+                modifier = Modifier
+                    .background(MaterialTheme.colorScheme.surface.copy(alpha = 0.85f), rounded5)
+                    .padding(horizontal = 6.dp, vertical = 2.dp),
                 style = MaterialTheme.typography.labelMedium,
             )
         }

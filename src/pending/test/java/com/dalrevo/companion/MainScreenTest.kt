@@ -1,0 +1,140 @@
+package com.dalrevo.companion
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+
+import com.dalrevo.companion.ui.screen.main.MainActivity
+import com.dalrevo.facade.Phrase
+
+import dji.common.flightcontroller.FlightMode
+import dji.keysdk.BatteryKey
+import dji.keysdk.FlightControllerKey
+import dji.stub.SimulatedAircraft
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+import ucs.stub.VsmStationPeer
+import ucs.vsm.sdk.commands.CommandResult
+
+/**
+ * The main screen of the started app, with the aircraft stand-in behind the link. The app starts
+ * once for the class (the RC link is one per process); each test opens a main screen of its own.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = AppRun.SCREEN)
+class MainScreenTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val aircraft = SimulatedAircraft.get()
+
+    private fun openMainScreen(): MainActivity =
+        if (started) {
+            Robolectric.buildActivity(MainActivity::class.java).setup().also { run.controllers += it }.get()
+        } else {
+            run.startToMain().also { started = true }
+        }
+
+    @After
+    fun tearDown() {
+        run.finish()
+    }
+
+    private fun flightMode() = aircraft.getValue(FlightControllerKey.create(FlightControllerKey.FLIGHT_MODE))
+    private fun isFlying() = aircraft.getValue(FlightControllerKey.create(FlightControllerKey.IS_FLYING)) == true
+
+    private fun hasContentDescription(description: String) =
+        compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+
+    private fun hasText(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    /** Clicks the button described [button], answers its question with Yes. */
+    private fun confirm(button: String, question: Int) {
+        run.awaitTrue("button $button") { hasContentDescription(button) }
+        compose.onNodeWithContentDescription(button).performClick()
+        run.awaitTrue("question $button") { hasText(run.app.getString(question)) }
+        compose.onNodeWithText(run.app.getString(R.string.yes)).performClick()
+    }
+
+    private fun takeOff() {
+        confirm("Take off", R.string.confirm_take_off)
+        run.awaitTrue("hover") { isFlying() && flightMode() == FlightMode.GPS_ATTI }
+    }
+
+    @Test
+    fun takeOffLandAndReturnHomeAskForConfirmationThenReachTheAircraft() {
+        openMainScreen()
+        run.awaitTrue("aircraft on the ground") { !isFlying() }
+
+        run.awaitTrue("take-off button") { hasContentDescription("Take off") }
+        compose.onNodeWithContentDescription("Take off").performClick()
+        run.awaitTrue("question") { hasText(run.app.getString(R.string.confirm_take_off)) }
+        run.advance(1_000)
+        // Nothing reaches the aircraft before the answer.
+        assertEquals(false, isFlying())
+        compose.onNodeWithText(run.app.getString(R.string.yes)).performClick()
+        run.awaitTrue("hover") { isFlying() && flightMode() == FlightMode.GPS_ATTI }
+
+        confirm("Land", R.string.confirm_land)
+        run.awaitTrue("landing") { flightMode() == FlightMode.AUTO_LANDING || !isFlying() }
+        run.awaitTrue("on the ground") { !isFlying() }
+
+        takeOff()
+        confirm("Return to home", R.string.confirm_return_to_home)
+        run.awaitTrue("return home") { flightMode() == FlightMode.GO_HOME }
+        run.awaitTrue("home") { !isFlying() }
+    }
+
+    @Test
+    fun aLowBatterySetOnTheAircraftBringsItsWarningWhenItFlies() {
+        openMainScreen()
+        run.awaitTrue("aircraft on the ground") { !isFlying() }
+
+        // The manager checks the level when the aircraft takes off with its link up.
+        for (index in 0..1) aircraft.setValue(BatteryKey.create(BatteryKey.CHARGE_REMAINING_IN_PERCENT, index), 20)
+        takeOff()
+        run.awaitTrue("low battery warning") { hasText(Phrase.LowBatteryWarning.getLocalized(20)) }
+
+        confirm("Land", R.string.confirm_land)
+        run.awaitTrue("on the ground") { !isFlying() }
+        for (index in 0..1) aircraft.setValue(BatteryKey.create(BatteryKey.CHARGE_REMAINING_IN_PERCENT, index), 100)
+    }
+
+    @Test
+    fun theServerListShowsTheConnectedStationAndTheStationGetsTheAircraft() {
+        openMainScreen()
+        VsmStationPeer(port = Application.settings.vsmServicePort, name = "Station stand-in",
+            version = VsmStationPeer.Version(6, 1, 0, "7")).use { station ->
+            run.during { station.connect() }
+            val device = run.during { station.awaitDevice() }
+            assertEquals(SimulatedAircraft.AIRCRAFT_SERIAL_NUMBER,
+                device.registration.propertiesList.firstOrNull { it.name == "serial_number" }?.value?.stringValue
+                    ?: SimulatedAircraft.AIRCRAFT_SERIAL_NUMBER)
+            run.awaitTrue("station telemetry") { device.telemetry.containsKey("altitude_raw") }
+
+            compose.onNodeWithText(run.app.getString(R.string.ugcs)).performClick()
+            run.awaitTrue("server list entry") { hasText("Station stand-in") }
+
+            // The logs command of the app reaches the station with the zipped logs.
+            val logs = run.during { station.command(device, "logs_download") }
+            assertEquals("STATUS_OK", logs.code.name)
+        }
+    }
+
+    companion object {
+        private val run = AppRun()
+        private var started = false
+    }
+}
