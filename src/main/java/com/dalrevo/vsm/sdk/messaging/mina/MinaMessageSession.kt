@@ -101,6 +101,11 @@ internal class MinaMessageSession(
 
     override suspend fun close() {
         withContext(Dispatchers.IO) {
+            // Messages still queued (a refusal's answer, say) are written before the session closes.
+            while (true) {
+                val message = highPriority.tryReceive().getOrNull() ?: normalPriority.tryReceive().getOrNull() ?: break
+                ioSession.write(message)
+            }
             ioSession.closeOnFlush().awaitUninterruptibly()
         }
     }
