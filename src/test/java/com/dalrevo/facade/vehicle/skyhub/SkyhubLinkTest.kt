@@ -1,0 +1,274 @@
+package com.dalrevo.facade.vehicle.skyhub
+
+import android.app.Application
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.dalrevo.companion.facade.dji.m300.vehicle.DjiRcLink
+import com.dalrevo.companion.facade.dji.m300.vehicleFacadeIntegrationModule
+import com.dalrevo.companion.route.Route
+import com.dalrevo.dji.msdk4.facade.registerApp
+import com.dalrevo.facade.Phrase
+import com.dalrevo.facade.SkyhubLogsService
+import com.dalrevo.facade.route.Altitude
+import com.dalrevo.facade.route.Failsafe
+import com.dalrevo.facade.route.FailsafeAction
+import com.dalrevo.facade.route.Location
+import com.dalrevo.facade.route.MissionAction
+import com.dalrevo.facade.route.Speed
+import com.dalrevo.facade.route.TurnType
+import com.dalrevo.facade.serializationModule
+import com.dalrevo.facade.settings.AppSettings
+import com.dalrevo.facade.settings.Environment
+import com.dalrevo.facade.spatial.ReferenceSystem
+import com.dalrevo.facade.vehicle.Aircraft
+import com.dalrevo.facade.vehicle.RcLink
+import com.dalrevo.facade.vehicle.route.MissionExecutionState
+import com.dalrevo.facade.vehicle.route.MissionUploadingState
+import com.dalrevo.facade.vehicle.subsystems.FlightController
+import com.dalrevo.facade.vehicleFacadeModule
+import com.dalrevo.persist_state.database.AppDatabase
+import com.dalrevo.persist_state.persistStateModule
+import com.dalrevo.skyhub.SensorType
+import com.dalrevo.skyhub.data.ScalarSensorEvent
+import com.dalrevo.skyhub.data.SensorValue
+import com.dalrevo.skyhub.messaging.MissionState
+import com.dalrevo.skyhub.messaging.skyhub_to_vsm_messages.SensorHealth
+import com.dalrevo.skyhub.messaging.skyhub_to_vsm_messages.SkyhubDataMessageType
+import com.dalrevo.skyhub.protocol.Version
+import com.dalrevo.vsm.telemetry.VehicleLog
+import dji.sdk.sdkmanager.DJISDKManager
+import io.micrometer.core.instrument.MeterRegistry
+import io.micrometer.core.instrument.simple.SimpleMeterRegistry
+import java.util.UUID
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.datetime.LocalDateTime
+import kotlinx.serialization.modules.EmptySerializersModule
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import skyhub.stub.SkyhubStandIn
+import ucs.vsm.sdk.model.VehiclePlatform
+
+/**
+ * The skyhub as the app reaches it: the remote-controller link of the aircraft stand-in builds the
+ * aircraft with its skyhub, which talks over the onboard-SDK port to the skyhub stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SkyhubLinkTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val database = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
+    private val device = SkyhubStandIn()
+    private lateinit var link: DjiRcLink
+
+    /** Gives every phrase its own name as text, as the app gives them their strings at its start. */
+    private fun initPhrases(type: Class<*>) {
+        for (nested in type.declaredClasses) {
+            val phrase = runCatching { nested.getField("INSTANCE").get(null) }.getOrNull()
+            if (phrase is Phrase) phrase.init { nested.simpleName }
+            initPhrases(nested)
+        }
+    }
+
+    @Before
+    fun setUp() {
+        initPhrases(Phrase::class.java)
+        val routes = folder.newFolder("routes")
+        val temp = folder.newFolder("temp")
+        startKoin {
+            androidContext(app)
+            modules(
+                vehicleFacadeIntegrationModule(),
+                serializationModule(EmptySerializersModule()),
+                persistStateModule(database),
+                vehicleFacadeModule(routes),
+                module {
+                    single<Environment> {
+                        object : Environment {
+                            override val routeStorageDir = routes
+                            override val tempDirectory = temp
+                        }
+                    }
+                    single<MeterRegistry> { SimpleMeterRegistry() }
+                    single<RcLink> { link }
+                },
+            )
+        }
+        device.attach()
+        val sdkManager = DJISDKManager.getInstance()
+        sdkManager.setCallbackRunInUIThread(false)
+        // The SDK is registered once for the whole run, as the app does at its start.
+        if (sdkManager.keyManager == null) runBlocking { sdkManager.registerApp(app) }
+        sdkManager.startConnectionToProduct()
+        link = DjiRcLink(AppSettings(), emptyList())
+    }
+
+    @After
+    fun tearDown() {
+        try {
+            // The controller goes first, so that the disconnection that follows finds no aircraft
+            // left to close.
+            link.rc.value?.close()
+            link.onDestroy()
+        } finally {
+            device.close()
+            stopKoin()
+            database.close()
+        }
+    }
+
+    private fun <T> await(flow: Flow<T>, predicate: (T) -> Boolean): T =
+        runBlocking { withTimeout(20.seconds) { flow.first(predicate) } }
+
+    private fun aircraft(): Aircraft = await(link.rc.flatMapLatest { it?.aircraft ?: flowOf(null) }) { it != null }!!
+
+    private fun skyhub(): Skyhub = aircraft().skyhub!!
+
+    private fun connected(skyhub: Skyhub) =
+        await(skyhub.connectionState) { it is Skyhub.ConnectionState.Connected && it.isMissionExecutionAvailable }
+
+    /** A terrain-following route of two waypoints, or a grasshopper one that lands between them. */
+    private fun route(landing: Boolean = false) = Route(
+        UUID.randomUUID(), 7, "survey", LocalDateTime(2024, 5, 1, 10, 0), VehiclePlatform.DjiMatrice300RTK, null,
+        Failsafe(FailsafeAction.ReturnHome, FailsafeAction.Land, FailsafeAction.ReturnHome),
+        5.0, 20.0, 30.0, 0.0, 100.0, 60.0, null, "m1", ReferenceSystem.WGS84,
+    ).apply {
+        fun move(lat: Double) = MissionAction.Move(
+            Location.fromDegrees(lat, 8.5456, Altitude(420.0, ReferenceSystem.WGS84)), 400.0,
+            TurnType.StopAndTurn, null, followTerrain = true, speed = Speed(5.0, 2.0),
+        )
+        setAllMissionActions(listOfNotNull(move(47.3978), MissionAction.Land(1f).takeIf { landing }, move(47.3980)))
+    }
+
+    private fun upload(aircraft: Aircraft, route: Route): Int {
+        val result = runBlocking {
+            aircraft.fc.upload(route, FlightController.Terrain { 400.0 }, 0.0)
+        }
+        return (result as FlightController.UploadResult.Success).result.routeId
+    }
+
+    @Test
+    fun skyhubShowsConnectedWithTheVersionItAnswers() {
+        val state = connected(skyhub()) as Skyhub.ConnectionState.Connected
+        assertEquals(Version(0, 4), state.skyhubProtocolVersion)
+    }
+
+    @Test
+    fun routeUploadedToSkyhubIsAcknowledgedStartedPausedAndCleared() {
+        val aircraft = aircraft()
+        connected(aircraft.skyhub!!)
+
+        val missionId = upload(aircraft, route())
+        assertEquals(missionId, device.mission?.routeId)
+        assertEquals(2, device.mission?.waypointCount)
+        await(aircraft.uploadingState) { it is MissionUploadingState.Uploaded && it.missionId == missionId }
+
+        runBlocking { aircraft.fc.switchToAuto() }
+        await(aircraft.executionState) { it is MissionExecutionState.Executing }
+        assertEquals(MissionState.Running, device.missionState)
+
+        runBlocking { aircraft.fc.pause() }
+        await(aircraft.executionState) { it is MissionExecutionState.Paused }
+        assertEquals(MissionState.Paused, device.missionState)
+
+        runBlocking { aircraft.fc.cancelUploadedMission() }
+        await(aircraft.uploadingState) { it is MissionUploadingState.NotUploaded }
+        assertEquals(null, device.mission)
+    }
+
+    @Test
+    fun aMissionThatLandsOnTheWayRunsAsGrasshopperOnlyOnARecentSkyhub() {
+        device.protocolVersion = Version(0, 3)
+        val aircraft = aircraft()
+        await(aircraft.skyhub!!.connectionState) { (it as? Skyhub.ConnectionState.Connected)?.skyhubProtocolVersion == Version(0, 3) }
+        connected(aircraft.skyhub!!)
+        // A skyhub older than 0.4 knows no drop action.
+        val refused = runCatching {
+            runBlocking {
+                aircraft.fc.upload(route().apply { setAllMissionActions(missionActions + MissionAction.Drop) }, FlightController.Terrain { 400.0 }, 0.0)
+            }
+        }
+        assertTrue(refused.toString(), refused.exceptionOrNull()?.message.orEmpty().contains("Drop"))
+
+        val missionId = upload(aircraft, route(landing = true))
+        assertEquals(true, device.mission?.isGrasshopper)
+        await(aircraft.uploadingState) { it is MissionUploadingState.Uploaded && it.missionId == missionId }
+        runBlocking { aircraft.fc.switchToAuto() }
+        await(aircraft.executionState) { it is MissionExecutionState.Executing }
+        assertEquals(MissionState.Running, device.missionState)
+    }
+
+    @Test
+    fun recordingTogglesOnTheSkyhub() {
+        val skyhub = skyhub()
+        connected(skyhub)
+        await(skyhub.recordingState) { it == RecordingStateManager.State.Ready(false) }
+
+        runBlocking { skyhub.setRecording(true) }
+        await(skyhub.recordingState) { it == RecordingStateManager.State.Ready(true) }
+        assertTrue(device.isRecording)
+
+        runBlocking { skyhub.setRecording(false) }
+        await(skyhub.recordingState) { it == RecordingStateManager.State.Ready(false) }
+    }
+
+    @Test
+    fun sensorValueReachesItsSensor() {
+        val skyhub = skyhub()
+        connected(skyhub)
+        device.sendSensorValue(SkyhubDataMessageType.EchoSounderStatus, 12.5f)
+
+        val sensor = await(skyhub.sensors) { sensors -> sensors.any { it.type == SensorType.Scalar.EchoSounder } }.single()
+        // A sensor's values are shown from the moment it is watched, as its widget does.
+        val event = runBlocking {
+            withTimeout(20.seconds) {
+                val received = async(start = CoroutineStart.UNDISPATCHED) {
+                    sensor.events.filterIsInstance<ScalarSensorEvent.ValueReceived>().first { it.value?.value == 12.75f }
+                }
+                device.sendSensorValue(SkyhubDataMessageType.EchoSounderStatus, 12.75f, SensorHealth.OverMax)
+                received.await()
+            }
+        }
+        assertEquals(SensorValue.Quality.OutOfRange, event.value!!.quality)
+    }
+
+    @Test
+    fun textMessageOfTheSkyhubReachesTheVehicleLogAndTheSkyhubLogs() {
+        val aircraft = aircraft()
+        connected(aircraft.skyhub!!)
+        upload(aircraft, route())
+        val logs = GlobalContext.get().get<SkyhubLogsService>()
+
+        device.sendText("GPR trace 12 saved")
+
+        val entry = await(logs.logs) { events -> events.any { it.message == "GPR trace 12 saved" } }
+            .first { it.message == "GPR trace 12 saved" }
+        assertEquals(VehicleLog.Source.Skyhub, entry.source)
+    }
+}
