@@ -145,7 +145,6 @@ class SkyhubLinkTest {
 
     private fun <T> await(flow: Flow<T>, predicate: (T) -> Boolean): T =
         runBlocking { withTimeout(20.seconds) { flow.first(predicate) } }
-
     private fun aircraft(): Aircraft = await(link.rc.flatMapLatest { it?.aircraft ?: flowOf(null) }) { it != null }!!
 
     private fun skyhub(): Skyhub = aircraft().skyhub!!
