@@ -1,6 +1,7 @@
 package com.dalrevo.facade.vehicle.skyhub
 
 import android.app.Application
+import android.util.Base64
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.companion.facade.dji.m300.vehicle.DjiRcLink
@@ -43,6 +44,7 @@ import java.util.UUID
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
@@ -54,6 +56,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.datetime.LocalDateTime
 import kotlinx.serialization.modules.EmptySerializersModule
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -255,6 +258,38 @@ class SkyhubLinkTest {
             }
         }
         assertEquals(SensorValue.Quality.OutOfRange, event.value!!.quality)
+    }
+
+    @Test
+    fun gasAnalyserReportsTheGasDetectorValue() {
+        val skyhub = skyhub()
+        connected(skyhub)
+        val scalarValue = skyhub.gasAnalyser.single { it.id == "scalar_value" }.listen()
+
+        val value = runBlocking {
+            withTimeout(20.seconds) {
+                val received = async(start = CoroutineStart.UNDISPATCHED) { scalarValue.first { it == 3.5f } }
+                // The analyser follows the gas detector from its first value on.
+                while (!received.isCompleted) {
+                    device.sendSensorValue(SkyhubDataMessageType.GasAnalyzerStatus, 3.5f)
+                    delay(500)
+                }
+                received.await()
+            }
+        }
+        assertEquals(3.5f, value)
+    }
+
+    @Test
+    fun gprPayloadCommandReachesTheGpr() {
+        val skyhub = skyhub()
+        connected(skyhub)
+        val command = ByteArray(150) { it.toByte() }
+
+        runBlocking { skyhub.gpr.onPayload(PayloadArgs(Base64.encodeToString(command, Base64.NO_WRAP))) }
+
+        runBlocking { withTimeout(20.seconds) { while (device.payloadCommands.isEmpty()) delay(50) } }
+        assertArrayEquals(command, device.payloadCommands.single())
     }
 
     @Test
