@@ -42,7 +42,7 @@ class SkyhubStandIn(
 ) : OnboardDevice, AutoCloseable {
 
     /** A mission as the device keeps it, read from the app's upload command. */
-    class Mission(val routeId: Int, val name: String, val waypointCount: Int, val isGrasshopper: Boolean)
+    class Mission(val routeId: Int, val waypointCount: Int, val isGrasshopper: Boolean)
 
     /** The uploaded mission, null while none is kept. */
     @Volatile var mission: Mission? = null
@@ -193,7 +193,6 @@ class SkyhubStandIn(
         val subcommandIds = upload.subCommandsList.map { it.commandId }
         return Mission(
             routeId = parameters[definition.routeId.id]?.intValue ?: 0,
-            name = parameters[definition.name.id]?.stringValue.orEmpty(),
             waypointCount = subcommandIds.count { it == UploadSubcommand.Move().id },
             isGrasshopper = UploadSubcommand.Land().id in subcommandIds,
         )

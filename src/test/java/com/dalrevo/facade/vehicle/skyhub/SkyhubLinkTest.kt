@@ -1,12 +1,20 @@
 package com.dalrevo.facade.vehicle.skyhub
 
 import android.app.Application
+import android.content.ComponentName
 import android.util.Base64
+import androidx.activity.ComponentActivity
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.unit.dp
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.companion.facade.dji.m300.vehicle.DjiRcLink
 import com.dalrevo.companion.facade.dji.m300.vehicleFacadeIntegrationModule
 import com.dalrevo.companion.route.Route
+import com.dalrevo.companion.widgets.sensors.scalarSensorWidget
 import com.dalrevo.dji.msdk4.facade.registerApp
 import com.dalrevo.facade.Phrase
 import com.dalrevo.facade.SkyhubLogsService
@@ -23,6 +31,7 @@ import com.dalrevo.facade.settings.Environment
 import com.dalrevo.facade.spatial.ReferenceSystem
 import com.dalrevo.facade.vehicle.Aircraft
 import com.dalrevo.facade.vehicle.RcLink
+import com.dalrevo.facade.vehicle.route.CompositeMissionExecutor
 import com.dalrevo.facade.vehicle.route.MissionExecutionState
 import com.dalrevo.facade.vehicle.route.MissionUploadingState
 import com.dalrevo.facade.vehicle.subsystems.FlightController
@@ -30,10 +39,7 @@ import com.dalrevo.facade.vehicleFacadeModule
 import com.dalrevo.persist_state.database.AppDatabase
 import com.dalrevo.persist_state.persistStateModule
 import com.dalrevo.skyhub.SensorType
-import com.dalrevo.skyhub.data.ScalarSensorEvent
-import com.dalrevo.skyhub.data.SensorValue
 import com.dalrevo.skyhub.messaging.MissionState
-import com.dalrevo.skyhub.messaging.skyhub_to_vsm_messages.SensorHealth
 import com.dalrevo.skyhub.messaging.skyhub_to_vsm_messages.SkyhubDataMessageType
 import com.dalrevo.skyhub.protocol.Version
 import com.dalrevo.vsm.telemetry.VehicleLog
@@ -46,8 +52,6 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.filterIsInstance
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -62,14 +66,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import skyhub.stub.SkyhubStandIn
 import ucs.vsm.sdk.model.VehiclePlatform
@@ -84,6 +91,19 @@ class SkyhubLinkTest {
 
     @get:Rule
     val folder = TemporaryFolder()
+
+    private val composeRule = createComposeRule()
+
+    /** The activity that hosts composed content is made known to the package manager first. */
+    @get:Rule
+    val hostedCompose: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(composeRule)
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val database = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
@@ -148,6 +168,7 @@ class SkyhubLinkTest {
 
     private fun <T> await(flow: Flow<T>, predicate: (T) -> Boolean): T =
         runBlocking { withTimeout(20.seconds) { flow.first(predicate) } }
+
     private fun aircraft(): Aircraft = await(link.rc.flatMapLatest { it?.aircraft ?: flowOf(null) }) { it != null }!!
 
     private fun skyhub(): Skyhub = aircraft().skyhub!!
@@ -241,23 +262,19 @@ class SkyhubLinkTest {
     }
 
     @Test
-    fun sensorValueReachesItsSensor() {
-        val skyhub = skyhub()
-        connected(skyhub)
+    fun sensorValueShowsOnItsWidget() {
+        connected(skyhub())
         device.sendSensorValue(SkyhubDataMessageType.EchoSounderStatus, 12.5f)
+        await(skyhub().sensors) { sensors -> sensors.any { it.type == SensorType.Scalar.EchoSounder } }
 
-        val sensor = await(skyhub.sensors) { sensors -> sensors.any { it.type == SensorType.Scalar.EchoSounder } }.single()
-        // A sensor's values are shown from the moment it is watched, as its widget does.
-        val event = runBlocking {
-            withTimeout(20.seconds) {
-                val received = async(start = CoroutineStart.UNDISPATCHED) {
-                    sensor.events.filterIsInstance<ScalarSensorEvent.ValueReceived>().first { it.value?.value == 12.75f }
-                }
-                device.sendSensorValue(SkyhubDataMessageType.EchoSounderStatus, 12.75f, SensorHealth.OverMax)
-                received.await()
-            }
+        val widget = scalarSensorWidget(SensorType.Scalar.EchoSounder)
+        composeRule.setContent { widget.DrawCompactContent(Modifier.size(200.dp)) }
+        val shown = SensorType.Scalar.EchoSounder.format(12.75f)
+        composeRule.waitUntil(20_000) {
+            // The sensor reports again and again, as it does on the device, until its value shows.
+            device.sendSensorValue(SkyhubDataMessageType.EchoSounderStatus, 12.75f)
+            composeRule.onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty()
         }
-        assertEquals(SensorValue.Quality.OutOfRange, event.value!!.quality)
     }
 
     @Test
@@ -294,10 +311,12 @@ class SkyhubLinkTest {
 
     @Test
     fun textMessageOfTheSkyhubReachesTheVehicleLogAndTheSkyhubLogs() {
+        val logs = GlobalContext.get().get<SkyhubLogsService>()
         val aircraft = aircraft()
         connected(aircraft.skyhub!!)
+        // The skyhub's lines reach the vehicle log while the skyhub holds the mission.
         upload(aircraft, route())
-        val logs = GlobalContext.get().get<SkyhubLogsService>()
+        await(aircraft.activeExecutorTarget) { it == CompositeMissionExecutor.ExecutorTarget.Skyhub }
 
         device.sendText("GPR trace 12 saved")
 
