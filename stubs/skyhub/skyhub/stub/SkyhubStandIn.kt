@@ -51,7 +51,7 @@ class SkyhubStandIn(
     @Volatile var missionState: MissionState = MissionState.NotStarted
         private set
 
-    /** Whether a GPR is plugged in; it reports its state only then. */
+    /** Whether a GPR is plugged in; the periodic reports carry its state only then. */
     @Volatile var isGprConnected: Boolean = true
 
     @Volatile var isRecording: Boolean = false
