@@ -3,7 +3,7 @@ package com.dalrevo.companion.offline.route
 /**
  * Function object for click handlers; each call asks for one altitude increase.
  */
-private class IncreaseTakeoffAltitudeAction(
+internal class IncreaseTakeoffAltitudeAction(
     private val receiver: TakeoffPointAltitudeCorrectionViewModel,
 ) : () -> Unit {
     override fun invoke() {

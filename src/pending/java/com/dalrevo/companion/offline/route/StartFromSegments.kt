@@ -12,7 +12,7 @@ import androidx.compose.runtime.State
  * current UI state's choice.
  */
 @Composable
-private fun StartFromSegments(
+internal fun StartFromSegments(
     scope: SingleChoiceSegmentedButtonRowScope,
     startFromOptions: List<UploadPanelViewModel.StartFromOption>,
     uploadPanelViewModel: UploadPanelViewModel,
