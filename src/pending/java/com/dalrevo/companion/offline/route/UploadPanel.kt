@@ -68,8 +68,10 @@ import com.dalrevo.facade.route.FailsafeAction
 import com.dalrevo.facade.vehicle.RcLink
 import com.dalrevo.facade.vehicle.listenAircraft
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 
@@ -99,10 +101,11 @@ fun UploadPanel(
     val upload: () -> Unit = upload@{
         val route = openedRoute ?: return@upload
         uploading = true
-        // The upload runs on in the view model's scope if the panel is closed meanwhile.
+        // The upload runs on in the view model's scope if the panel is closed meanwhile, and off
+        // the main thread: it transforms the route and waits for the aircraft.
         model.viewModelScope.launch {
             try {
-                uploadRoute(rcLink, route, model)
+                withContext(Dispatchers.Default) { uploadRoute(rcLink, route, model) }
                 close()
             } catch (e: Throwable) {
                 model.showDialog(
