@@ -8,7 +8,7 @@ import com.dalrevo.companion.ui.viewmodels.OtherSettingsViewModel
  * Positional copy changes only the first constructor property; endpoint, dbName and the rest keep
  * their current values.
  */
-private val disableMetricsOnline: suspend (
+internal val disableMetricsOnline: suspend (
     model: OtherSettingsViewModel,
     metricsSettingsValue: State<MetricsOnlineSettings>
 ) -> Unit = { model, metricsSettingsValue ->

@@ -8,7 +8,7 @@ import com.dalrevo.companion.ui.viewmodels.OtherSettingsViewModel
  * Positional copy: the first three constructor properties take these values in order, and any
  * others keep their current values.
  */
-private val enableMetricsOnline: suspend (
+internal val enableMetricsOnline: suspend (
     model: OtherSettingsViewModel,
     metricsSettingsValue: State<MetricsOnlineSettings>,
     endpoint: String,

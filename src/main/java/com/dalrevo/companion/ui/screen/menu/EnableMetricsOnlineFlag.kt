@@ -8,7 +8,7 @@ import com.dalrevo.companion.ui.viewmodels.OtherSettingsViewModel
  * Unlike enableMetricsOnline, only the first property is set, so the current endpoint and dbName
  * are kept.
  */
-private val enableMetricsOnlineFlag: suspend (
+internal val enableMetricsOnlineFlag: suspend (
     model: OtherSettingsViewModel,
     metricsSettingsValue: State<MetricsOnlineSettings>
 ) -> Unit = { model, metricsSettingsValue ->

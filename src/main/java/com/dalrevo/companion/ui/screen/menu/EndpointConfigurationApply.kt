@@ -2,7 +2,7 @@ package com.dalrevo.companion.ui.screen.menu
 
 import androidx.compose.runtime.MutableState
 
-private suspend inline fun applyEndpointConfiguration(
+internal suspend inline fun applyEndpointConfiguration(
     crossinline runTest: suspend () -> Boolean,
     crossinline onApply: (endpoint: String, dbName: String) -> Unit,
     endpoint: MutableState<String>,

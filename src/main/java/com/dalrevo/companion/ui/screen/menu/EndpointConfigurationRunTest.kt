@@ -3,6 +3,6 @@ package com.dalrevo.companion.ui.screen.menu
 /**
  * The Boolean result is ignored; only the test's side effects matter.
  */
-private suspend inline fun runEndpointTest(crossinline runTest: suspend () -> Boolean) {
+internal suspend inline fun runEndpointTest(crossinline runTest: suspend () -> Boolean) {
     runTest()
 }

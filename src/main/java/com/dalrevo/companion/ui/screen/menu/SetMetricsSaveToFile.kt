@@ -5,5 +5,5 @@ import com.dalrevo.companion.ui.viewmodels.OtherSettingsViewModel
 /**
  * Suspend lambda, so it needs a coroutine; the flag is forwarded unchanged.
  */
-private val setMetricsSaveToFile: suspend (model: OtherSettingsViewModel, save: Boolean) -> Unit =
+internal val setMetricsSaveToFile: suspend (model: OtherSettingsViewModel, save: Boolean) -> Unit =
     { model, save -> model.setMetricsSaveToFile(save) }

@@ -1,10 +1,11 @@
 package com.dalrevo.companion.ui.viewmodels
 
+import android.app.Application
+
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
 
-import com.dalrevo.companion.Application
 import com.dalrevo.companion.datastore.Settings
 import com.dalrevo.companion.ui.components.CompanionViewModel
 import com.dalrevo.companion.ui.state.NtripUserInput
@@ -48,11 +49,14 @@ class RtkViewModel(
     }
 
     /**
-     * Starts with empty NTRIP fields, no field errors and isReady true, so the form is usable
-     * before the stored settings arrive.
+     * Starts with empty NTRIP fields, no field errors and the dialog button enabled, so the form is
+     * usable before the stored settings arrive.
      */
-    private val _uiState = MutableStateFlow(
+    internal val _uiState = MutableStateFlow(
         RtkUIState(
+            rtkConnected = false,
+            positioningEnabled = false,
+            disconnectAfterTimeOutEnabled = false,
             savedNtripUserInput = NtripUserInput(
                 ntripHost = "",
                 port = "",
@@ -61,9 +65,10 @@ class RtkViewModel(
                 mountPoint = "",
             ),
             ntripValidationState = RtkNtripValidationState(false, false, false, false, false),
-            rtkMode = RtkUiMode.UNKNOWN,
-            currentState = RtkState.Other.unknown,
-            isReady = true,
+            rtkUiMode = RtkUiMode.UNKNOWN,
+            rtkState = RtkState.Other.Unknown,
+            showNtripSettingsDialog = false,
+            dialogButtonEnabled = true,
         )
     )
     val uiState: StateFlow<RtkUIState> = _uiState.asStateFlow()
@@ -78,37 +83,37 @@ class RtkViewModel(
      * Zeroed info shown until the aircraft reports; onAircraftDisconnected resets to the same
      * values.
      */
-    private val _rtkInfoState = MutableStateFlow(
+    internal val _rtkInfoState = MutableStateFlow(
         RtkInfo(
-            current = Location(),
-            target = Location(),
-            distance = 0.0,
+            baseStationLocation = Location(),
+            aircraftLocation = Location(),
+            aircraftHeading = 0.0,
             standardDeviation = StandardDeviation(),
             positioning = RtkPositioning.NONE,
+            antenna1SatelliteCount = StationSatelliteCount(),
+            antenna2SatelliteCount = StationSatelliteCount(),
             baseStationSatelliteCount = StationSatelliteCount(),
-            missionPlannerSatelliteCount = StationSatelliteCount(),
-            droneSatelliteCount = StationSatelliteCount(),
         )
     )
     val rtkInfoState: StateFlow<RtkInfo> = _rtkInfoState.asStateFlow()
 
     /**
-     * Non-null only after all listeners for the current connection are launched. Every command
-     * checks it and fails fast when it is null.
+     * The aircraft's RTK module while one is connected. Every command checks it and fails fast
+     * when it is null.
      */
-    private var _rtk: Rtk? = null
+    internal var _rtk: Rtk? = null
 
     /**
      * The listener jobs are launched in viewModelScope, not inside the connection job, so
      * cancelling the connection job does not stop them. Each one has to be kept and cancelled on
      * its own.
      */
-    private var _rtkPositionEnabledListenerJob: Job? = null
-    private var _rtkLocationInfoListenerJob: Job? = null
-    private var _rtkStatusListenerJob: Job? = null
-    private var _rtkDisconnectAfterTimeoutEnabledListenerJob: Job? = null
-    private var _rtkConnectionListenerJob: Job? = null
-    private var _rtkModeListenerJob: Job? = null
+    internal var _rtkPositionEnabledListenerJob: Job? = null
+    internal var _rtkLocationInfoListenerJob: Job? = null
+    internal var _rtkStatusListenerJob: Job? = null
+    internal var _rtkDisconnectAfterTimeoutEnabledListenerJob: Job? = null
+    internal var _rtkConnectionListenerJob: Job? = null
+    internal var _rtkModeListenerJob: Job? = null
 
     init {
         // Update NTRIP settings from store.
@@ -120,9 +125,9 @@ class RtkViewModel(
                 _uiState.update {
                     it.copy(
                         savedNtripUserInput = NtripUserInput(
-                            ntripHost = savedSettings.host,
+                            ntripHost = savedSettings.url,
                             port = savedSettings.port.toString(),
-                            user = savedSettings.user,
+                            user = savedSettings.login,
                             password = savedSettings.password,
                             mountPoint = savedSettings.mountPoint,
                         )
@@ -132,89 +137,26 @@ class RtkViewModel(
         }
 
         viewModelScope.launch {
-            aircraft.collect { option ->
-                when (option) {
-                    is Some<Aircraft> -> {
-                        onAircraftConnected(option.value)
-                    }
-
-                    is None<Aircraft> -> {
-                        onAircraftDisconnected()
-                    }
+            aircraft.collect { connected ->
+                when (connected) {
+                    null -> onAircraftDisconnected()
+                    else -> onAircraftConnected(connected)
                 }
-            }
-        }
-    }
-
-    private fun onAircraftConnected(aircraft: Aircraft) {
-        // The lambda parameter _rtk shadows the property of the same name.
-        _rtkConnectionListenerJob = viewModelScope.launch {
-            aircraft.observeRtkConnection { _rtk ->
-                _rtkPositionEnabledListenerJob = viewModelScope.launch {
-                    // A disable always shows NONE at once. An enable keeps the current value until
-                    // observeRtkInfo sends a fresh one.
-                    _rtk.observeRtkPositioningState { isEnabled ->
-                        _rtkInfoState.update {
-                            it.copy(
-                                positioning = when {
-                                    !isEnabled -> RtkPositioning.NONE
-                                    else -> it.positioning
-                                }
-                            )
-                        }
-                    }
-                }
-
-                _rtkLocationInfoListenerJob = viewModelScope.launch {
-                    // Replaces the whole RtkInfo, positioning included.
-                    _rtk.observeRtkInfo { rtkInfo ->
-                        _rtkInfoState.update { rtkInfo }
-                    }
-                }
-
-                _rtkStatusListenerJob = viewModelScope.launch {
-                    _rtk.observeRtkStatus { status ->
-                        _uiState.update {
-                            it.copy(
-                                currentState = status,
-                            )
-                        }
-                    }
-                }
-
-                _rtkDisconnectAfterTimeoutEnabledListenerJob = viewModelScope.launch {
-                    _rtk.observeRtkDisconnectTimeout { isEnabled ->
-                        _uiState.update {
-                            it.copy(
-                                isDisconnectedAfterTimeOut = isEnabled,
-                            )
-                        }
-                    }
-                }
-
-                _rtkModeListenerJob = viewModelScope.launch {
-                    _rtk.observeRtkMode { mode ->
-                        _uiState.update {
-                            it.copy(
-                                rtkMode = when (mode) {
-                                    RtkMode.NONE -> RtkUiMode.DISABLED
-                                    RtkMode.NTRIP -> RtkUiMode.NTRIP
-                                    RtkMode.D_RTK -> RtkUiMode.D_RTK
-                                    RtkMode.UNKNOWN -> RtkUiMode.UNKNOWN
-                                }
-                            )
-                        }
-                    }
-                }
-                // Assigned last, so commands cannot reach this instance before its listeners are
-                // running.
-                this@RtkViewModel._rtk = _rtk
             }
         }
     }
 
     /**
-     * Clears flags and telemetry. currentState, rtkMode and the NTRIP fields keep their last
+     * Follows the aircraft's RTK module; see [RtkViewModelOnAircraftConnectedCollector].
+     */
+    private fun onAircraftConnected(aircraft: Aircraft) {
+        _rtkConnectionListenerJob = viewModelScope.launch {
+            collectAircraftRtk(aircraft)
+        }
+    }
+
+    /**
+     * Clears flags and telemetry. rtkState, rtkUiMode and the NTRIP fields keep their last
      * values.
      */
     private fun onAircraftDisconnected() {
@@ -228,21 +170,22 @@ class RtkViewModel(
         _rtk = null
         _uiState.update {
             it.copy(
-                isDisconnectedAfterTimeOut = false,
-                isEditingNtrip = false,
-                isReady = true,
+                rtkConnected = false,
+                disconnectAfterTimeOutEnabled = false,
+                showNtripSettingsDialog = false,
+                dialogButtonEnabled = true,
             )
         }
         _rtkInfoState.update {
             it.copy(
-                current = Location(),
-                target = Location(),
-                distance = 0.0,
+                baseStationLocation = Location(),
+                aircraftLocation = Location(),
+                aircraftHeading = 0.0,
                 standardDeviation = StandardDeviation(),
                 positioning = RtkPositioning.NONE,
+                antenna1SatelliteCount = StationSatelliteCount(),
+                antenna2SatelliteCount = StationSatelliteCount(),
                 baseStationSatelliteCount = StationSatelliteCount(),
-                missionPlannerSatelliteCount = StationSatelliteCount(),
-                droneSatelliteCount = StationSatelliteCount(),
             )
         }
     }
@@ -255,7 +198,7 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 ntripValidationState = it.ntripValidationState.copy(
-                   ntripHostError = !NtripSettingsValidator.isValidHost(ntripHost)
+                   isHostInvalid = !NtripSettingsValidator.isValidHost(ntripHost)
                 )
             )
         }
@@ -270,7 +213,7 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 ntripValidationState = it.ntripValidationState.copy(
-                    portError = !NtripSettingsValidator.isValidPort(port)
+                    isPortInvalid = !NtripSettingsValidator.isValidPort(port)
                 ),
                 savedNtripUserInput = it.savedNtripUserInput.copy(port = port)
             )
@@ -281,7 +224,7 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 ntripValidationState = it.ntripValidationState.copy(
-                    userError = !NtripSettingsValidator.isValidUsername(login)
+                    isUsernameInvalid = !NtripSettingsValidator.isValidUsername(login)
                 ),
                 savedNtripUserInput = it.savedNtripUserInput.copy(user = login)
             )
@@ -292,7 +235,7 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 ntripValidationState = it.ntripValidationState.copy(
-                    passwordError = !NtripSettingsValidator.isValidPassword(password)
+                    isPasswordInvalid = !NtripSettingsValidator.isValidPassword(password)
                 ),
                 savedNtripUserInput = it.savedNtripUserInput.copy(password = password)
             )
@@ -303,7 +246,7 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 ntripValidationState = it.ntripValidationState.copy(
-                    mountPointError = !NtripSettingsValidator.isValidMountPoint(mountPoint)
+                    isMountPointInvalid = !NtripSettingsValidator.isValidMountPoint(mountPoint)
                 ),
                 savedNtripUserInput = it.savedNtripUserInput.copy(mountPoint = mountPoint)
             )
@@ -369,11 +312,11 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 ntripValidationState = it.ntripValidationState.copy(
-                    ntripHostError = isInvalidHost,
-                    portError = isInvalidPort,
-                    userError = isInvalidUser,
-                    passwordError = isInvalidPassword,
-                    mountPointError = isInvalidMountPoint,
+                    isHostInvalid = isInvalidHost,
+                    isPortInvalid = isInvalidPort,
+                    isUsernameInvalid = isInvalidUser,
+                    isPasswordInvalid = isInvalidPassword,
+                    isMountPointInvalid = isInvalidMountPoint,
                 )
             )
         }
@@ -387,13 +330,13 @@ class RtkViewModel(
     }
 
     fun saveNtripSettings(): LiveData<Throwable?> = liveData {
-        // isReady stays false while the save is in progress. Every exit path below sets it back to
-        // true.
-        _uiState.update { it.copy(isReady = false) }
+        // dialogButtonEnabled stays false while the save is in progress. Every exit path below sets
+        // it back to true.
+        _uiState.update { it.copy(dialogButtonEnabled = false) }
 
         val rtkInstance = _rtk ?: run {
             emit(Exception("Aircraft disconnected!"))
-            _uiState.update { it.copy(isReady = true) }
+            _uiState.update { it.copy(dialogButtonEnabled = true) }
             return@liveData
         }
 
@@ -403,13 +346,13 @@ class RtkViewModel(
         // This call also writes the error flags, so a failed save highlights every bad field.
         if (!isAllNtripUserInputValid(savedNtripUserInput)) {
             emit(Exception(INVALID_FORMAT_EXCEPTION))
-            _uiState.update { it.copy(isReady = true) }
+            _uiState.update { it.copy(dialogButtonEnabled = true) }
             return@liveData
         }
 
         val ntripSettings = NtripSettings(
-            host = savedNtripUserInput.ntripHost,
-            user = savedNtripUserInput.user,
+            url = savedNtripUserInput.ntripHost,
+            login = savedNtripUserInput.user,
             port = savedNtripUserInput.port.toInt(),
             password = savedNtripUserInput.password,
             mountPoint = savedNtripUserInput.mountPoint,
@@ -421,11 +364,11 @@ class RtkViewModel(
             // is unchanged and editing stays open so the user can retry.
             preserveNtripSettings(ntripSettings)
             emit(null)
-            _uiState.update { it.copy(isEditingNtrip = false) }
+            _uiState.update { it.copy(showNtripSettingsDialog = false) }
         } catch (e: Throwable) {
             emit(e)
         }
-        _uiState.update { it.copy(isReady = true) }
+        _uiState.update { it.copy(dialogButtonEnabled = true) }
     }
 
     fun switchPositionEnabled(enabled: Boolean): LiveData<Throwable?> = liveData {
@@ -447,7 +390,7 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 ntripValidationState = RtkNtripValidationState.allValid(),
-                isEditingNtrip = false,
+                showNtripSettingsDialog = false,
                 savedNtripUserInput = _tempNtripSettings,
             )
         }
@@ -459,8 +402,8 @@ class RtkViewModel(
         // Sends the pre-edit values back to the aircraft. An empty port is sent as 0; for example,
         // opening the form before the stored settings load leaves port as "".
         val ntripSettings = NtripSettings(
-            host = _tempNtripSettings.ntripHost,
-            user = _tempNtripSettings.user,
+            url = _tempNtripSettings.ntripHost,
+            login = _tempNtripSettings.user,
             port = if (_tempNtripSettings.port.isEmpty()) 0 else _tempNtripSettings.port.toInt(),
             password = _tempNtripSettings.password,
             mountPoint = _tempNtripSettings.mountPoint,
@@ -477,7 +420,7 @@ class RtkViewModel(
     fun openChangingNtripSettings() {
         // Copies the form as it is now, so later edits do not change the snapshot.
         _tempNtripSettings = _uiState.value.savedNtripUserInput.copy()
-        _uiState.update { it.copy(isEditingNtrip = true) }
+        _uiState.update { it.copy(showNtripSettingsDialog = true) }
     }
 
     fun disconnectAfterTimeOut(enabled: Boolean): LiveData<Throwable?> = liveData {

@@ -4,9 +4,8 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 
-import com.dalrevo.companion.Application
+import com.dalrevo.companion.BuildType
 import com.dalrevo.companion.datastore.PreferencesConstants
-import com.dalrevo.companion.ui.viewmodels.AircraftSettingsViewModel
 import com.dalrevo.companion.utils.log.logErrors
 import com.dalrevo.facade.vehicle.RcLink
 import com.dalrevo.facade.vehicle.listenAircraft
@@ -38,8 +37,12 @@ import timber.log.Timber
 
 import ucs.vsm.sdk.spatial.Location
 
+/**
+ * Starts and stops the aircraft's simulator for the settings menu, and turns it on by itself when an
+ * aircraft connects with its simulator off, if the stored auto-simulator switch allows it.
+ */
 class SimulatorManager(
-    private val aircraftSettingsViewModel: AircraftSettingsViewModel
+    private val dataStore: DataStore<Preferences>
 ) : AutoCloseable {
     /**
      * SupervisorJob keeps one failed command from cancelling the connection watcher or other
@@ -47,10 +50,6 @@ class SimulatorManager(
      */
     private val coroutineScope =
         CoroutineScope(Dispatchers.Default + SupervisorJob() + logErrors())
-
-    private val dataStore: DataStore<Preferences> by KoinJavaComponent.inject<DataStore<Preferences>>(
-        DataStore::class.java
-    )
 
     private val rcLink by KoinJavaComponent.inject<RcLink>(RcLink::class.java)
     private var autoEnableSimulatorJob: Job? = null
@@ -80,7 +79,7 @@ class SimulatorManager(
         autoEnableSimulatorJob = coroutineScope.launch {
             // Waits for the first simulator-state value of the current flight controller, or null
             // when there is none. Disconnect cancels this wait.
-            val canSimulation = Application.rcLink.listenAircraft()
+            val canSimulation = rcLink.listenAircraft()
                 .transformLatest { aircraft ->
                     emitAll(
                         aircraft?.filterIsInstance<FlightController>()
@@ -96,10 +95,11 @@ class SimulatorManager(
                     )
                 }.first()
 
-            // Auto-enable only when the simulator is reported as currently off
+            // Auto-enable only when the simulator is reported as currently off. The stored switch
+            // defaults to on in debug builds only.
             if (canSimulation == false
-                && !aircraftSettingsViewModel.isReleaseBuild()
-                && aircraftSettingsViewModel.autoSimulatorEnabled.value
+                && BuildType.current != BuildType.Release
+                && dataStore.data.first()[PreferencesConstants.autoSimulatorEnabled] ?: (BuildType.current == BuildType.Debug)
             ) {
                 runCatching {
                     setSimulatorMode(
@@ -151,9 +151,6 @@ class SimulatorManager(
         dataStore.edit { settings ->
             settings[PreferencesConstants.simulatorLonPreference] = longitude.toString()
         }
-
-        aircraftSettingsViewModel.changeSimulatorLatitude(latitude.toString())
-        aircraftSettingsViewModel.changeSimulatorLongitude(longitude.toString())
 
 
         // Only the saved coordinates are guaranteed on return; a start failure or the 3-second

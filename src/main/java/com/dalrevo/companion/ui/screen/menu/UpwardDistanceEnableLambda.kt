@@ -14,7 +14,7 @@ internal class UpwardDistanceEnableLambda(
     private val enabled: Boolean,
     private val menuViewModel: MenuViewModel,
     private val context: Context
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Every Throwable is caught here, including cancellation: the user sees the localized

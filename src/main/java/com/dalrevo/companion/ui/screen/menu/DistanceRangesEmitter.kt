@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 // Forwards the aircraft's distance ranges, or a single null when unavailable.
-private suspend fun FlowCollector<Any?>.emitDistanceRanges(aircraft: Aircraft?) {
+internal suspend fun FlowCollector<Any?>.emitDistanceRanges(aircraft: Aircraft?) {
     // A null aircraft, subsystem or range flow each yields a single null before returning.
     val flow = aircraft?.obstacleAvoidance?.distanceRanges
         ?: flowOf(null)

@@ -13,9 +13,9 @@ internal class OrientationRangesCollector(
         // Orientation is fixed when the collector is built; a different orientation needs a new
         // collector.
         val ranges = when (orientation) {
-            AircraftSettingsViewModel.AvoidanceOrientation.HORIZONTAL -> value.horizontal
-            AircraftSettingsViewModel.AvoidanceOrientation.UPWARD -> value.upward
-            AircraftSettingsViewModel.AvoidanceOrientation.DOWNWARD -> value.downward
+            AircraftSettingsViewModel.AvoidanceOrientation.Horizontal -> value.horizontal
+            AircraftSettingsViewModel.AvoidanceOrientation.Upward -> value.upward
+            AircraftSettingsViewModel.AvoidanceOrientation.Downward -> value.downward
             // A null orientation throws on the first Ranges value and fails the collection instead
             // of emitting nothing.
             null -> throw NoWhenBranchMatchedException()

@@ -5,6 +5,6 @@ import com.dalrevo.companion.ui.viewmodels.AircraftSettingsViewModel
 /**
  * Suspend lambda, so it needs a coroutine; the flag is forwarded unchanged.
  */
-private val setM300Supported: suspend (model: AircraftSettingsViewModel, isSupported: Boolean) -> Unit = { model, isSupported ->
+internal val setM300Supported: suspend (model: AircraftSettingsViewModel, isSupported: Boolean) -> Unit = { model, isSupported ->
     model.setIsM300Supported(isSupported)
 }

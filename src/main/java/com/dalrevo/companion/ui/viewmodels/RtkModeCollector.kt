@@ -23,7 +23,7 @@ internal class RtkModeCollector(
             RtkMode.UNKNOWN -> RtkUiMode.UNKNOWN
         }
         viewModel._uiState.update { current ->
-            current.copy(uiMode = uiMode)
+            current.copy(rtkUiMode = uiMode)
         }
     }
 }

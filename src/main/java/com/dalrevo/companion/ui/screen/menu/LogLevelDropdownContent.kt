@@ -16,7 +16,7 @@ import timber.log.Timber
 
 // Menu items for the log levels available in this build; picking one saves it and asks for an app restart.
 @Composable
-private fun ColumnScope.LogLevelDropdownContent(
+internal fun ColumnScope.LogLevelDropdownContent(
     model: OtherSettingsViewModel,
     owner: LifecycleOwner,
     notifyRestartApp: MutableState<Boolean>,

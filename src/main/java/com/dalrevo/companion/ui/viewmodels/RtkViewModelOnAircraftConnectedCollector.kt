@@ -12,15 +12,15 @@ internal class RtkViewModelOnAircraftConnectedCollector(
     private val viewModel: RtkViewModel
 ) : FlowCollector<Rtk?> {
     /**
-     * A null value only turns rtkAvailable off; the listener jobs are cancelled and relaunched
+     * A null value only turns rtkConnected off; the listener jobs are cancelled and relaunched
      * only when a module arrives.
      */
     override suspend fun emit(rtk: Rtk?) {
-        // Stored before the state update, so observers reacting to rtkAvailable find the matching
+        // Stored before the state update, so observers reacting to rtkConnected find the matching
         // module in _rtk.
         viewModel._rtk = rtk
         viewModel._uiState.update { state: RtkUIState ->
-            state.copy(rtkAvailable = rtk != null)
+            state.copy(rtkConnected = rtk != null)
         }
         when (rtk) {
             null -> Timber.d("RTK module disconnected.")
@@ -34,31 +34,31 @@ internal class RtkViewModelOnAircraftConnectedCollector(
                 // job lives in viewModelScope and stops when the view model is cleared.
                 viewModel._rtkPositionEnabledListenerJob =
                     viewModel.viewModelScope.launch {
-                        rtk.onRtkPositionEnabled(viewModel)
+                        observePositioningEnabled(rtk, viewModel)
                     }
 
                 viewModel._rtkDisconnectAfterTimeoutEnabledListenerJob?.cancel()
                 viewModel._rtkDisconnectAfterTimeoutEnabledListenerJob =
                     viewModel.viewModelScope.launch {
-                        rtk.onRtkDisconnectAfterTimeoutEnabled(viewModel)
+                        observeDisconnectAfterTimeOutEnabled(rtk, viewModel)
                     }
 
                 viewModel._rtkLocationInfoListenerJob?.cancel()
                 viewModel._rtkLocationInfoListenerJob =
                     viewModel.viewModelScope.launch {
-                        rtk.onRtkLocationInfo(viewModel)
+                        observeRtkInfo(rtk, viewModel)
                     }
 
                 viewModel._rtkStatusListenerJob?.cancel()
                 viewModel._rtkStatusListenerJob =
                     viewModel.viewModelScope.launch {
-                        rtk.onRtkStatus(viewModel)
+                        observeRtkState(rtk, viewModel)
                     }
 
                 viewModel._rtkModeListenerJob?.cancel()
                 viewModel._rtkModeListenerJob =
                     viewModel.viewModelScope.launch {
-                        rtk.onRtkMode(viewModel)
+                        observeRtkMode(rtk, viewModel)
                     }
             }
         }

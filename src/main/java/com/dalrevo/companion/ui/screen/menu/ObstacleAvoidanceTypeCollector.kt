@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Turns facade avoidance types into view model avoidance types for the wrapped collector.
  */
-private class ObstacleAvoidanceTypeCollector<T>(
+internal class ObstacleAvoidanceTypeCollector<T>(
     private val collector: FlowCollector<AircraftSettingsViewModel.AvoidanceType?>
 ) : FlowCollector<T> {
     /**

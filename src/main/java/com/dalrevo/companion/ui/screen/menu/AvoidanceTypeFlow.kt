@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.flowOf
 /**
  * With no aircraft or no obstacle avoidance subsystem, emits one null and completes.
  */
-private suspend fun FlowCollector<ObstacleAvoidance.AvoidanceType?>.avoidanceTypeFlow(
+internal suspend fun FlowCollector<ObstacleAvoidance.AvoidanceType?>.avoidanceTypeFlow(
     aircraft: Aircraft?
 ) {
     emitAll(

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  * Draws one segmented button per entry in types. The list order sets both the button order and
  * each button's shape.
  */
-private class ObstacleAvoidanceSegments(
+internal class ObstacleAvoidanceSegments(
     private val types: List<AircraftSettingsViewModel.AvoidanceType>,
     private val coroutineScope: CoroutineScope,
     private val aircraftSettingsViewModel: AircraftSettingsViewModel,

@@ -1,5 +1,6 @@
 package com.dalrevo.companion.ui.viewmodels
 
+import android.app.Application
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
@@ -8,9 +9,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
-import com.dalrevo.companion.Application
 import com.dalrevo.companion.BuildConfig
 import com.dalrevo.companion.R
+import com.dalrevo.companion.datastore.PreferencesConstants
 import com.dalrevo.companion.datastore.Settings
 import com.dalrevo.companion.simulator.SimulatorManager
 import com.dalrevo.companion.ui.components.CompanionViewModel
@@ -77,10 +78,10 @@ class AircraftSettingsViewModel(
 
     val availableAvoidanceType: Flow<List<AvoidanceType>> = aircraft
         .map { linked ->
-            val info = linked?.aircraftInfo()?.value
-            // Supported only when aircraft info is present and its serial number does not start
-            // with "F", compared case-insensitively. A null serial number counts as supported.
-            info != null && !(info.serialNumber?.uppercase()?.startsWith("F") ?: false)
+            val info = linked
+            // Supported only when an aircraft is present and its serial number does not start
+            // with "F", compared case-insensitively.
+            info != null && !info.sn.uppercase().startsWith("F")
         }
         .map { supported ->
             if (supported) {
@@ -109,7 +110,7 @@ class AircraftSettingsViewModel(
             // first() takes a single snapshot of the stored value, so later changes to the store
             // are not followed here.
             _allowManageSimulatorOnUgcs.value = dataStore.data.map { data ->
-                data[Settings.AllowToManageSimulatorFromUgCS] ?: !isReleaseBuild()
+                data[PreferencesConstants.allowManageSimulatorFromUgcs] ?: !isReleaseBuild()
             }.first()
         }
         aircraftListenJob?.cancel()
@@ -131,17 +132,17 @@ class AircraftSettingsViewModel(
         // yields an empty string.
         simulatorLatJob = viewModelScope.launch {
             _simulatorLatitude.value = dataStore.data
-                .map { it[Settings.SimulatorLatitude] ?: "" }
+                .map { it[PreferencesConstants.simulatorLatPreference] ?: "" }
                 .first()
         }
         simulatorLonJob = viewModelScope.launch {
             _simulatorLongitude.value = dataStore.data
-                .map { it[Settings.SimulatorLongitude] ?: "" }
+                .map { it[PreferencesConstants.simulatorLonPreference] ?: "" }
                 .first()
         }
         autoSimulatorEnabledJob = viewModelScope.launch {
             _autoSimulatorEnabled.value = dataStore.data.map { data ->
-                data[Settings.AutoSimulator] ?: isDebugBuild()
+                data[PreferencesConstants.autoSimulatorEnabled] ?: isDebugBuild()
             }.first()
         }
     }
@@ -235,7 +236,7 @@ class AircraftSettingsViewModel(
     fun setAutoSimulatorEnabled(enable: Boolean): LiveData<Throwable?> = liveData {
         try {
             dataStore.edit { prefs ->
-                prefs[Settings.AutoSimulator] = enable
+                prefs[PreferencesConstants.autoSimulatorEnabled] = enable
             }
         } catch (error: Throwable) {
             emit(error)
@@ -258,8 +259,7 @@ class AircraftSettingsViewModel(
         return liveData {
             if (enable) {
                 try {
-                    simulatorManager.startSimulator()
-                    simulatorManager.setCurrentPosition(latitude, longitude)
+                    simulatorManager.setSimulatorMode(true, latitude, longitude)
                 } catch (error: Throwable) {
                     emit(error)
                     return@liveData
@@ -271,7 +271,7 @@ class AircraftSettingsViewModel(
                 }
             } else {
                 try {
-                    simulatorManager.stopSimulator()
+                    simulatorManager.setSimulatorMode(false)
                 } catch (error: Throwable) {
                     emit(error)
                     return@liveData

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * Every value must be an ObstacleAvoidance.AvoidanceType or null, or the cast throws. Break and
  * Disabled both emit true.
  */
-private class ObstacleAvoidanceEnabledCollector<T>(
+internal class ObstacleAvoidanceEnabledCollector<T>(
     private val collector: FlowCollector<Boolean>
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {

@@ -3,7 +3,7 @@ package com.dalrevo.companion.ui.screen.menu
 import com.dalrevo.companion.ui.viewmodels.AircraftSettingsViewModel
 
 suspend
-private fun allowLowFreqObstacleTelemetry(
+internal fun allowLowFreqObstacleTelemetry(
     model: AircraftSettingsViewModel,
     enabled: Boolean
 ) {
