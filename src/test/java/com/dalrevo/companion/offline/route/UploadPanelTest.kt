@@ -1,0 +1,283 @@
+package com.dalrevo.companion.offline.route
+
+import android.content.ComponentName
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.dalrevo.companion.AppRun
+import com.dalrevo.companion.Application
+import com.dalrevo.companion.R
+import com.dalrevo.companion.facade.dji.m300.AircraftIntegrationService
+import com.dalrevo.companion.facade.dji.m300.vehicle.DjiRemoteController
+import com.dalrevo.companion.facade.dji.m300.vehicleFacadeIntegrationModule
+import com.dalrevo.companion.mapper.UploadWarningsMapper
+import com.dalrevo.companion.route.routeModule
+import com.dalrevo.companion.settings.AppEnvironment
+import com.dalrevo.companion.ui.screen.main.MainActivity
+import com.dalrevo.companion.widgets.map.TrackingService
+import com.dalrevo.companion.widgets.map.WaypointSelectionController
+import com.dalrevo.dji.msdk4.facade.registerApp
+import com.dalrevo.facade.route.Location
+import com.dalrevo.facade.serializationModule
+import com.dalrevo.facade.settings.AppSettings
+import com.dalrevo.facade.settings.Environment
+import com.dalrevo.facade.vehicle.Aircraft
+import com.dalrevo.facade.vehicle.RcLink
+import com.dalrevo.facade.vehicle.RemoteController
+import com.dalrevo.facade.vehicle.listenAircraft
+import com.dalrevo.facade.vehicle.listenDouble
+import com.dalrevo.facade.vehicle.listenFloat
+import com.dalrevo.facade.vehicle.route.MissionUploadingState
+import com.dalrevo.facade.vehicle.route.RouteMappingService
+import com.dalrevo.facade.vehicleFacadeModule
+import com.dalrevo.persist_state.database.AppDatabase
+import com.dalrevo.persist_state.persistStateModule
+import com.dalrevo.ucs.hci.facade.IUcsHciFacade
+import com.dalrevo.ucs.hci.facade.UcsHciFacade
+import com.dalrevo.ucs.proto.DomainProto
+import com.dalrevo.vsm.telemetry.known.subsystems.FlightController
+import dji.common.flightcontroller.LocationCoordinate3D
+import dji.keysdk.FlightControllerKey
+import dji.midware.data.model.P3.DataOsdGetPushCommon
+import dji.sdk.sdkmanager.DJISDKManager
+import dji.stub.SimulatedAircraft
+import java.net.InetAddress
+import java.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.junit.runners.model.Statement
+import org.koin.android.ext.koin.androidContext
+import org.koin.compose.KoinContext
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ucs.stub.hci.StationFixtures
+
+/**
+ * The upload panel over a library route and the aircraft of the maker's SDK stand-in: the
+ * flight controller's limit check shown in the panel, the start waypoint picked on the map, and
+ * the upload it starts.
+ */
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = AppRun.SCREEN)
+class UploadPanelTest {
+
+    private val compose = createComposeRule()
+
+    /** The activity that hosts composed content is made known to the package manager first. */
+    @get:Rule
+    val hostedCompose: RuleChain = RuleChain.outerRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() {
+                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+                base.evaluate()
+            }
+        }
+    }.around(compose)
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val station = StationFixtures.station()
+    private lateinit var facade: UcsHciFacade
+    private lateinit var database: AppDatabase
+    private lateinit var remoteController: DjiRemoteController
+
+    @Before
+    fun setUp() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        val credentialsTaken = CompletableDeferred<Unit>()
+        val hostSet = CompletableDeferred<Unit>()
+        facade = UcsHciFacade(
+            flow { credentialsTaken.await(); emit(InetAddress.getLoopbackAddress()); hostSet.complete(Unit) },
+            flow { emit(IUcsHciFacade.Credentials(StationFixtures.USER, StationFixtures.PASSWORD)); credentialsTaken.complete(Unit) },
+            station.port,
+        )
+        runBlocking { withTimeout(5.seconds) { hostSet.await() } }
+        database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
+        val rcLink = object : RcLink {
+            override val rc = MutableStateFlow<RemoteController?>(null)
+            override fun onDestroy() = Unit
+        }
+        startKoin {
+            androidContext(context)
+            modules(
+                vehicleFacadeIntegrationModule(),
+                vehicleFacadeModule(folder.newFolder("vehicle")),
+                serializationModule(AircraftIntegrationService().serializersModule),
+                persistStateModule(database),
+                routeModule(folder.newFolder("routes")),
+                module {
+                    single<Environment> { AppEnvironment(context) }
+                    single<RcLink> { rcLink }
+                    single<IUcsHciFacade> { facade }
+                    single { RouteTransferReporter(get()) }
+                    single { RouteLibrary() }
+                    single { UploadWarningsMapper() }
+                    single { WaypointSelectionController() }
+                    single { FullRouteResolver() }
+                    // The sources that the app module hands the progress resolver and the tracking service.
+                    single {
+                        val aircraft = rcLink.listenAircraft()
+                        ActiveRouteProgressResolver(
+                            combine(
+                                rcLink.listenDouble<FlightController> { it.latitudeField },
+                                rcLink.listenDouble<FlightController> { it.longitudeField },
+                            ) { lat, lon -> if (lat != null && lon != null) Location.fromRadians(lat, lon) else null },
+                            aircraft.flatMapLatest { it?.executionState ?: flowOf(null) },
+                            aircraft.flatMapLatest { it?.uploadingState ?: flowOf(null) },
+                            aircraft.map { it?.model?.state },
+                            rcLink.listenFloat<FlightController> { it.altitudeRawField },
+                            aircraft.flatMapLatest { it?.fc?.currentCommandIndex ?: flowOf(null) },
+                        )
+                    }
+                    single<TrackingService> {
+                        TrackingServiceImpl(rcLink.listenAircraft().flatMapLatest { it?.uploadingState ?: flowOf(null) })
+                    }
+                },
+            )
+        }
+
+        val sdkManager = DJISDKManager.getInstance()
+        sdkManager.setCallbackRunInUIThread(false)
+        if (sdkManager.keyManager == null) runBlocking { sdkManager.registerApp(context) }
+        sdkManager.startConnectionToProduct()
+        // The aircraft stands at the routes' first waypoint.
+        SimulatedAircraft.get().setValue(
+            FlightControllerKey.create(FlightControllerKey.AIRCRAFT_LOCATION),
+            LocationCoordinate3D(StationFixtures.waypoints[0].first, StationFixtures.waypoints[0].second, 0f)
+        )
+        remoteController = DjiRemoteController("SIM-RC-0001", emptyList(), AppSettings())
+        rcLink.rc.value = remoteController
+        // Assigned by the splash screen in the app.
+        Application.rcLink = rcLink
+    }
+
+    @After
+    fun tearDown() {
+        if (::remoteController.isInitialized) remoteController.close()
+        DJISDKManager.getInstance().stopConnectionToProduct()
+        stopKoin()
+        database.close()
+        facade.close()
+        station.close()
+    }
+
+    private inline fun <reified T : Any> get(): T = GlobalContext.get().get(T::class)
+
+    private fun aircraft(): Aircraft = runBlocking { withTimeout(20.seconds) { remoteController.aircraft.filterNotNull().first() } }
+
+    private fun openPulledRoute(): OpenedRoute = runBlocking {
+        withTimeout(20.seconds) {
+            get<RouteLibrary>().pullRoute(DomainProto.Route.newBuilder().setId(StationFixtures.M300_ROUTE_ID).build())
+        }
+        get<RouteLibrary>().open(RouteLibrary.RouteIdentifier.UcsId(StationFixtures.M300_ROUTE_ID))
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
+
+    private fun awaitText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
+        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun `an over-limit distance blocks the upload, a start waypoint picked on the map is where the upload starts`() {
+        val aircraft = aircraft()
+        runBlocking {
+            aircraft.fc.setIsDistanceCheckEnabled(true)
+            aircraft.fc.setMaxDistance(20)
+        }
+        // The remote controller's switch in the positioning position.
+        SimulatedAircraft.get().setValue(
+            FlightControllerKey.create(FlightControllerKey.RC_MODE_CHANNEL),
+            DataOsdGetPushCommon.RcModeChannel.CHANNEL_A
+        )
+        openPulledRoute()
+        val openedPanel = mutableStateOf(MainActivity.OpenedPanel.Upload)
+        val model = UploadPanelViewModel(app)
+        compose.setContent {
+            KoinContext {
+                when (openedPanel.value) {
+                    MainActivity.OpenedPanel.Upload -> UploadPanel(openedPanel = openedPanel, model = model)
+                    MainActivity.OpenedPanel.SelectStartWaypoint ->
+                        SelectStartWaypointOverlay(openedPanel = openedPanel, model = model)
+                    else -> Unit
+                }
+            }
+        }
+
+        // The flight controller's check of the route against the 20 m limit, as warning and as
+        // the field's message.
+        compose.waitUntil(20_000) {
+            model.uiState.value.distanceLimitValidationMessage.orEmpty().startsWith("Route reaches")
+        }
+        val message = model.uiState.value.distanceLimitValidationMessage!!
+        compose.waitUntil(5_000) { compose.onAllNodesWithText(message).fetchSemanticsNodes().size == 2 }
+        val upload = compose.onNodeWithText(app.getString(R.string.upload))
+        upload.assertIsNotEnabled()
+
+        // A typed start waypoint past the last one that can start the route.
+        compose.onNodeWithText(app.getString(R.string.start_from_waypoint_option)).performClick()
+        compose.onNode(hasSetTextAction() and hasText(app.getString(R.string.start_waypoint_number)))
+            .performTextReplacement("3")
+        awaitText(app.getString(R.string.value_must_be_in_range, "1", "2"))
+
+        // On the map the selection starts at the typed number; waypoint 2 is picked instead.
+        compose.onNodeWithText(app.getString(R.string.select_on_map)).performClick()
+        awaitText("Waypoint 3", substring = true)
+        compose.onNodeWithText(app.getString(R.string.apply)).assertIsNotEnabled()
+        get<WaypointSelectionController>().select(2)
+        awaitText("Waypoint 2", substring = true)
+        compose.onNodeWithText(app.getString(R.string.apply)).performClick()
+        awaitText(app.getString(R.string.upload))
+        assertEquals(null, get<WaypointSelectionController>().selection.value)
+        assertEquals("2", model.uiState.value.startWp)
+
+        // With the distance check switched off the route goes up from waypoint 2.
+        compose.onAllNodesWithText("Off")[0].performScrollTo().performClick()
+        compose.waitUntil(20_000) { model.uiState.value.allFieldsValid }
+        upload.performClick()
+        compose.waitUntil(30_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            openedPanel.value == MainActivity.OpenedPanel.Main
+        }
+        val uploaded = aircraft.uploadingState.value as MissionUploadingState.Uploaded
+        assertEquals(1, get<RouteMappingService>().getMap(uploaded.missionId)!!.indexMap.getParentWaypointIndex(0))
+        assertEquals(false, runBlocking { aircraft.fc.isDistanceCheckEnabled.first() })
+    }
+}
