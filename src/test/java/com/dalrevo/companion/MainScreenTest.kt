@@ -1,5 +1,7 @@
 package com.dalrevo.companion
 
+import android.media.SoundPool
+
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 
+import com.dalrevo.companion.sound.SoundService
 import com.dalrevo.companion.ui.screen.main.MainActivity
 import com.dalrevo.facade.Phrase
 
@@ -20,8 +23,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 import ucs.stub.VsmStationPeer
@@ -98,14 +103,24 @@ class MainScreenTest {
     }
 
     @Test
-    fun aLowBatterySetOnTheAircraftBringsItsWarningWhenItFlies() {
+    fun aLowBatterySetOnTheFlyingAircraftBringsItsWarningAndTheWarningTone() {
         openMainScreen()
         run.awaitTrue("aircraft on the ground") { !isFlying() }
+        // The sound service's pool: its samples count as decoded once loaded.
+        val pool = SoundService::class.java.getDeclaredField("soundPool")
+            .apply { isAccessible = true }
+            .get(GlobalContext.get().get<SoundService>()) as SoundPool
+        run.awaitTrue("warning tone loaded") {
+            runCatching { shadowOf(pool).notifyResourceLoaded(R.raw.warning_notification, true) }.isSuccess
+        }
 
-        // The manager checks the level when the aircraft takes off with its link up.
-        for (index in 0..1) aircraft.setValue(BatteryKey.create(BatteryKey.CHARGE_REMAINING_IN_PERCENT, index), 20)
         takeOff()
+        run.advance(1_000)
+        shadowOf(pool).clearPlayed()
+        // The level drops while the aircraft flies: the flags stay as they are.
+        for (index in 0..1) aircraft.setValue(BatteryKey.create(BatteryKey.CHARGE_REMAINING_IN_PERCENT, index), 20)
         run.awaitTrue("low battery warning") { hasText(Phrase.LowBatteryWarning.getLocalized(20)) }
+        run.awaitTrue("warning tone") { shadowOf(pool).wasResourcePlayed(R.raw.warning_notification) }
 
         confirm("Land", R.string.confirm_land)
         run.awaitTrue("on the ground") { !isFlying() }

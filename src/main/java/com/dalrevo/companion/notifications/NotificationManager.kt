@@ -50,20 +50,22 @@ class NotificationManager {
             // The latest battery level that we reported about
             var warnedBatteryLevel: Int? = null
 
-            // combine waits until both flags have emitted once; null counts as not active.
+            // combine waits until both flags and the level have emitted once; null counts as not
+            // active.
             combine(
                 Application.rcLink.listenBoolean<FlightController> { it.isFlyingField },
-                Application.rcLink.listenBoolean<FlightController> { it.downlinkPresentField }
-            ) { isAirborne, realtimeTelemetryActive ->
+                Application.rcLink.listenBoolean<FlightController> { it.downlinkPresentField },
+                Application.rcLink.listenFloat<FlightController> { it.remainingPowerLevelField },
+            ) { isAirborne, realtimeTelemetryActive, _ ->
                 // check battery level only when
                 // aircraft is flying and realtime telemetry is active
                 isAirborne == true && realtimeTelemetryActive == true
             }.collect { active ->
                 if (!active) return@collect
 
-                // A reading is taken only when one of the two flags emits, not continuously. This
-                // suspends until a non-null level arrives, and the fraction is truncated to a
-                // whole percent: 0.279 becomes 27.
+                // A reading is taken whenever a flag or the level emits. This suspends until a
+                // non-null level arrives, and the fraction is truncated to a whole percent: 0.279
+                // becomes 27.
                 val remainingPower = getCurrentRemainingPowerLevel()
 
                 // avoid repeating the same warnings

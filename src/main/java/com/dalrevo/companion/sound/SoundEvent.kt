@@ -8,7 +8,8 @@ import com.dalrevo.companion.R
  * [lane] play one after another; different lanes may overlap.
  */
 enum class SoundEvent(val resId: Int?, val lane: Lane = Lane.Default) {
-    WarningNotification(null, Lane.Priority),
+    // The warning tone that a warning or error notification plays first.
+    WarningNotification(R.raw.warning_notification, Lane.Priority),
     ObstacleDetected(null, Lane.Priority),
     AircraftDisconnected(null, Lane.Priority),
 
