@@ -8,7 +8,9 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -24,7 +26,12 @@ import com.dalrevo.companion.facade.dji.m300.vehicleFacadeIntegrationModule
 import com.dalrevo.companion.mapper.UploadWarningsMapper
 import com.dalrevo.companion.route.routeModule
 import com.dalrevo.companion.settings.AppEnvironment
+import com.dalrevo.companion.ui.components.Vibrator
+import com.dalrevo.companion.ui.components.dialog.DialogController
+import com.dalrevo.companion.ui.screen.main.ConfirmationDialog
 import com.dalrevo.companion.ui.screen.main.MainActivity
+import com.dalrevo.companion.ui.screen.main.RouteControlButtons
+import com.dalrevo.companion.ui.screen.main.RouteControlButtonsViewModel
 import com.dalrevo.companion.widgets.map.TrackingService
 import com.dalrevo.companion.widgets.map.WaypointSelectionController
 import com.dalrevo.dji.msdk4.facade.registerApp
@@ -48,8 +55,10 @@ import com.dalrevo.ucs.hci.facade.UcsHciFacade
 import com.dalrevo.ucs.proto.DomainProto
 import com.dalrevo.vsm.telemetry.known.subsystems.FlightController
 import dji.common.flightcontroller.LocationCoordinate3D
+import dji.common.mission.waypointv2.WaypointV2MissionState
 import dji.keysdk.FlightControllerKey
 import dji.midware.data.model.P3.DataOsdGetPushCommon
+import dji.sdk.mission.MissionControl
 import dji.sdk.sdkmanager.DJISDKManager
 import dji.stub.SimulatedAircraft
 import java.net.InetAddress
@@ -69,11 +78,13 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.junit.runners.model.Statement
 import org.koin.android.ext.koin.androidContext
 import org.koin.compose.KoinContext
@@ -89,11 +100,13 @@ import ucs.stub.hci.StationFixtures
 /**
  * The upload panel over a library route and the aircraft of the maker's SDK stand-in: the
  * flight controller's limit check shown in the panel, the start waypoint picked on the map, and
- * the upload it starts.
+ * the upload it starts; the route buttons over the uploaded route.
  */
 @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, qualifiers = AppRun.SCREEN)
+// The aircraft stand-in is one per process: the route test, which leaves it flying, runs last.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class UploadPanelTest {
 
     private val compose = createComposeRule()
@@ -150,6 +163,9 @@ class UploadPanelTest {
                     single { RouteLibrary() }
                     single { UploadWarningsMapper() }
                     single { WaypointSelectionController() }
+                    single { DialogController() }
+                    single { Vibrator(context) }
+                    factory { RouteControlButtonsViewModel(context as Application) }
                     single { FullRouteResolver() }
                     // The sources that the app module hands the progress resolver and the tracking service.
                     single {
@@ -279,5 +295,41 @@ class UploadPanelTest {
         val uploaded = aircraft.uploadingState.value as MissionUploadingState.Uploaded
         assertEquals(1, get<RouteMappingService>().getMap(uploaded.missionId)!!.indexMap.getParentWaypointIndex(0))
         assertEquals(false, runBlocking { aircraft.fc.isDistanceCheckEnabled.first() })
+    }
+
+    @Test
+    fun `the route buttons start, pause, resume and stop the uploaded route on the aircraft`() {
+        aircraft()
+        val opened = openPulledRoute()
+        runBlocking { withTimeout(30.seconds) { opened.upload(StartFrom.beginning()) } }
+        compose.setContent {
+            KoinContext {
+                RouteControlButtons(openedPanel = mutableStateOf(MainActivity.OpenedPanel.Main))
+                ConfirmationDialog()
+            }
+        }
+        val operator = MissionControl.getInstance().waypointMissionV2Operator
+
+        /**
+         * Clicks the route button described [button], answers its question (if any) with Yes and
+         * waits for the aircraft's mission operator to reach [state].
+         */
+        fun press(button: String, question: Int?, state: WaypointV2MissionState) {
+            compose.waitUntil(20_000) {
+                compose.onAllNodesWithContentDescription(button).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onNodeWithContentDescription(button).performClick()
+            if (question != null) {
+                awaitText(app.getString(question))
+                compose.onNodeWithText(app.getString(R.string.yes)).performClick()
+            }
+            compose.waitUntil(20_000) { operator.currentState == state }
+        }
+
+        press("Start Route", R.string.confirm_start, WaypointV2MissionState.EXECUTING)
+        // Pause is sent at once, without a question.
+        press("Pause Route", null, WaypointV2MissionState.INTERRUPTED)
+        press("Resume Route", R.string.confirm_resume, WaypointV2MissionState.EXECUTING)
+        press("Stop Route", R.string.confirm_stop, WaypointV2MissionState.READY_TO_EXECUTE)
     }
 }
