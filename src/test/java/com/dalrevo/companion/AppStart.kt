@@ -1,5 +1,7 @@
 package com.dalrevo.companion
 
+import android.app.Activity
+
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -50,6 +52,15 @@ class AppStart {
 
     private fun say(line: String) = println("[app] $line")
 
+    /**
+     * The compose rule drives the frames of every window: the screen is drawn in its latest state
+     * once the rule has let it settle.
+     */
+    private fun AppRun.settledScreenshot(activity: Activity, name: String) {
+        compose.waitForIdle()
+        screenshot(activity, name)
+    }
+
     @Test
     fun run() {
         val seconds = System.getProperty("app.seconds")?.toLong() ?: 20L
@@ -74,7 +85,7 @@ class AppStart {
         }
         run.await("aircraft telemetry") { telemetry["altitude_raw"] }
         run.advance(3_000)
-        run.screenshot(main, "02-main")
+        run.settledScreenshot(main, "02-main")
 
         var station: VsmStationPeer? = null
         if (withStation) {
@@ -87,7 +98,7 @@ class AppStart {
                 "commands ${device.registration.subsystemsList.flatMap { it.commandsList }.map { it.name }}")
             run.awaitTrue("station telemetry") { device.telemetry.isNotEmpty() }
             run.advance(3_000)
-            run.screenshot(main, "03-main-station")
+            run.settledScreenshot(main, "03-main-station")
         }
 
         var second = 0L
@@ -101,7 +112,7 @@ class AppStart {
                 }
             }
         }
-        run.screenshot(main, "04-main-end")
+        run.settledScreenshot(main, "04-main-end")
         if (station != null) {
             compose.onNodeWithText(run.app.getString(R.string.ugcs)).performClick()
             run.awaitTrue("server list") {
