@@ -8,4 +8,8 @@ public interface RouteListener {
 
     /** The aircraft has reached the last waypoint and hovers there. */
     void onFinished();
+
+    /** The aircraft has stopped at its flight radius limit and hovers there; the route stays. */
+    default void onRadiusLimitReached() {
+    }
 }

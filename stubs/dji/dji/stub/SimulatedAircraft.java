@@ -1,7 +1,8 @@
 // Stand-in for the aircraft and its remote controller behind the aircraft maker's Mobile SDK 4 (a
 // device the SDK reaches over the controller's link): a small simulated aircraft of model MATRICE_300_RTK. It holds
 // every key value that KeyManager answers, runs the action keys (take-off, landing, return home,
-// simulator), flies the routes that mission operators hand it, and carries the onboard-SDK port.
+// simulator), flies the routes that mission operators hand it (stopping at the flight radius limit
+// when that is on), and carries the onboard-SDK port.
 // A run or a test sets any key value through setValue (a position, a battery level, ...).
 package dji.stub;
 
@@ -493,6 +494,11 @@ public final class SimulatedAircraft {
                             hover();
                             if (listener != null) pending.add(listener::onFinished);
                         }
+                    } else if (isBeyondFlightRadius()) {
+                        // The aircraft stops at its limit; the route stays for a resume.
+                        hover();
+                        RouteListener listener = routeListener;
+                        if (listener != null) pending.add(listener::onRadiusLimitReached);
                     }
                     break;
                 }
@@ -625,6 +631,14 @@ public final class SimulatedAircraft {
         double north = (lat - latitude()) * METERS_PER_DEGREE;
         double east = (lon - longitude()) * METERS_PER_DEGREE * Math.cos(Math.toRadians(latitude()));
         return Math.sqrt(north * north + east * east);
+    }
+
+    /** Whether the flight radius limit is on and the aircraft is at or past it from home. */
+    private boolean isBeyondFlightRadius() {
+        return Boolean.TRUE.equals(values.get(fc(FlightControllerKey.MAX_FLIGHT_RADIUS_ENABLED)))
+                && distance(number(fc(FlightControllerKey.HOME_LOCATION_LATITUDE)),
+                        number(fc(FlightControllerKey.HOME_LOCATION_LONGITUDE)))
+                >= number(fc(FlightControllerKey.MAX_FLIGHT_RADIUS));
     }
 
     private double number(DJIKey key) {

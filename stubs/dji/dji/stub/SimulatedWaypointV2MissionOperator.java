@@ -2,7 +2,8 @@
 // loaded and uploaded mission and its actions, and steps through the operator's states (ready to
 // upload, uploading, ready to execute, executing, interrupted, recovering) on load, upload, start,
 // interrupt, recover and stop, telling its listeners each step. A started mission is flown by the
-// simulated aircraft; at its end the aircraft hovers, lands or returns home as the mission says.
+// simulated aircraft; at its end the aircraft hovers, lands or returns home as the mission says. An
+// interruption tells its reason: the user's request, or the aircraft's flight radius limit.
 package dji.stub;
 
 import dji.common.error.DJIWaypointV2Error;
@@ -153,7 +154,8 @@ public final class SimulatedWaypointV2MissionOperator implements WaypointV2Missi
         }
         SimulatedAircraft.get().pauseRoute();
         WaypointV2MissionState previous = moveTo(WaypointV2MissionState.INTERRUPTED);
-        tellExecution(previous, WaypointV2MissionState.INTERRUPTED, -1, false, WaypointV2MissionExecuteState.INTERRUPTED);
+        tellExecution(previous, WaypointV2MissionState.INTERRUPTED, -1, false, WaypointV2MissionExecuteState.INTERRUPTED,
+                DJIWaypointV2Error.MISSION_WAYPOINT_INTERRUPT_REASON_AVOID_USER_REQ_BREAK);
         callback.onResult(null);
     }
 
@@ -199,6 +201,12 @@ public final class SimulatedWaypointV2MissionOperator implements WaypointV2Missi
     /** Tells the listeners of an execution step; a negative target keeps the last one. */
     private void tellExecution(WaypointV2MissionState previous, WaypointV2MissionState current, int target,
                                boolean reached, WaypointV2MissionExecuteState executeState) {
+        tellExecution(previous, current, target, reached, executeState, null);
+    }
+
+    /** As above, with the error that the step reports (the reason of an interruption). */
+    private void tellExecution(WaypointV2MissionState previous, WaypointV2MissionState current, int target,
+                               boolean reached, WaypointV2MissionExecuteState executeState, DJIWaypointV2Error error) {
         int index;
         synchronized (this) {
             if (target >= 0) targetIndex = target;
@@ -243,12 +251,12 @@ public final class SimulatedWaypointV2MissionOperator implements WaypointV2Missi
 
             @Override
             public DJIWaypointV2Error getError() {
-                return null;
+                return error;
             }
 
             @Override
             public String toString() {
-                return "ExecutionEvent{" + previous + " -> " + current + ", " + progress + "}";
+                return "ExecutionEvent{" + previous + " -> " + current + ", " + progress + ", " + error + "}";
             }
         };
         forEach(listener -> listener.onExecutionUpdate(event));
@@ -312,6 +320,13 @@ public final class SimulatedWaypointV2MissionOperator implements WaypointV2Missi
         public void onWaypointReached(int index) {
             tellExecution(WaypointV2MissionState.EXECUTING, WaypointV2MissionState.EXECUTING, index + 1, true,
                     WaypointV2MissionExecuteState.MOVING);
+        }
+
+        @Override
+        public void onRadiusLimitReached() {
+            WaypointV2MissionState previous = moveTo(WaypointV2MissionState.INTERRUPTED);
+            tellExecution(previous, WaypointV2MissionState.INTERRUPTED, -1, false, WaypointV2MissionExecuteState.INTERRUPTED,
+                    DJIWaypointV2Error.MISSION_WAYPOINT_INTERRUPT_REASON_AVOID_RADIUS_LIMIT);
         }
 
         @Override

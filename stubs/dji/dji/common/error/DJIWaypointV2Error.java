@@ -1,5 +1,6 @@
 // Stand-in for DJIWaypointV2Error of the aircraft maker's Mobile SDK 4: the errors the
-// waypoint-v2 mission operator reports when a request does not fit its state.
+// waypoint-v2 mission operator reports when a request does not fit its state, and the reasons it
+// gives for interrupting an executing mission.
 package dji.common.error;
 
 public class DJIWaypointV2Error extends DJIError {
@@ -17,6 +18,12 @@ public class DJIWaypointV2Error extends DJIError {
             new DJIWaypointV2Error("The mission is already interrupted", 106);
     public static DJIWaypointV2Error MISSION_WAYPOINT_PRODUCT_CONNECT_FAILED =
             new DJIWaypointV2Error("The aircraft is not connected", 107);
+    /** Why an executing mission was interrupted: the pilot asked for it. */
+    public static DJIWaypointV2Error MISSION_WAYPOINT_INTERRUPT_REASON_AVOID_USER_REQ_BREAK =
+            new DJIWaypointV2Error("Interrupted by the user", -17);
+    /** Why an executing mission was interrupted: the aircraft reached its flight radius limit. */
+    public static DJIWaypointV2Error MISSION_WAYPOINT_INTERRUPT_REASON_AVOID_RADIUS_LIMIT =
+            new DJIWaypointV2Error("The flight radius limit is reached", -14);
 
     public DJIWaypointV2Error(String description, int errorCode) {
         super(description, errorCode);
