@@ -90,11 +90,12 @@ class DjiRcLink(
   }
 
   override fun onDestroy() {
-    // The connection stops before the controller closes and the scope is cancelled, in that order.
-    sdkManager.stopConnectionToProduct()
-
+    // The controller closes its aircraft before the connection stops, so that the disconnection
+    // finds no aircraft left to close again; then the scope is cancelled.
     rc.value?.close()
     rc.value = null
+
+    sdkManager.stopConnectionToProduct()
 
     coroutineScope.cancel()
 
