@@ -155,9 +155,6 @@ class SkyhubLinkTest {
     @After
     fun tearDown() {
         try {
-            // The controller goes first, so that the disconnection that follows finds no aircraft
-            // left to close.
-            link.rc.value?.close()
             link.onDestroy()
         } finally {
             device.close()

@@ -138,9 +138,7 @@ class SettingsMenuFixture {
 
     fun stop() {
         try {
-            // Disconnecting already closes the aircraft, so the controller's own close of it may
-            // fail; the link is gone either way.
-            runCatching { rcLink.onDestroy() }
+            rcLink.onDestroy()
             // Stops the metrics publishers that a test switched on.
             GlobalContext.get().get<MeterRegistryManager>().close()
         } finally {
