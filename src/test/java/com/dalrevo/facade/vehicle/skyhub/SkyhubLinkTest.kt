@@ -9,6 +9,23 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.unit.dp
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.lifecycle.lifecycleScope
+import android.os.Looper
+import com.dalrevo.companion.R
+import com.dalrevo.companion.ui.screen.SkyhubLostControlDialogViewModel
+import com.dalrevo.companion.ui.screen.main.SkyhubLostControlWarningContent
+import com.dalrevo.facade.vehicle.AutopilotState
+import dji.common.flightcontroller.FlightMode
+import dji.keysdk.FlightControllerKey
+import dji.keysdk.callback.KeyListener
+import dji.stub.SimulatedAircraft
+import java.time.Duration
+import java.util.Collections
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.companion.facade.dji.m300.vehicle.DjiRcLink
@@ -320,5 +337,70 @@ class SkyhubLinkTest {
         val entry = await(logs.logs) { events -> events.any { it.message == "GPR trace 12 saved" } }
             .first { it.message == "GPR trace 12 saved" }
         assertEquals(VehicleLog.Source.Skyhub, entry.source)
+    }
+
+    /** Lets the main looper's clock run (the dialog's model waits on it) until [condition] holds. */
+    private fun awaitOnMain(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "No $what." }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    private fun shows(text: Int) = composeRule.onAllNodesWithText(app.getString(text)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aSkyhubLostOnAMissionBringsTheDialogThatHandsTheAircraftToThePilotOrSendsItHome() {
+        val simulated = SimulatedAircraft.get()
+        val aircraft = aircraft()
+        runBlocking { aircraft.fc.setIsDistanceCheckEnabled(false) }
+        // The main screen's own composition of the dialog.
+        val model = SkyhubLostControlDialogViewModel(com.dalrevo.companion.Application())
+        composeRule.setContent {
+            val state by model.uiState.collectAsState()
+            if (state.showSkyhubLostControlWarning) {
+                SkyhubLostControlWarningContent(model, LocalLifecycleOwner.current.lifecycleScope)
+            }
+        }
+        val virtualSticks = Collections.synchronizedList(mutableListOf<Any?>())
+        val sticks = KeyListener { _, value -> virtualSticks += value }
+        simulated.addListener(FlightControllerKey.create(FlightControllerKey.VIRTUAL_STICK_CONTROL_MODE_ENABLED), sticks)
+
+        /** The skyhub flies a mission, steering the aircraft with its sticks, and goes away. */
+        fun loseSkyhubOnAMission(skyhub: SkyhubStandIn) {
+            connected(aircraft.skyhub!!)
+            upload(aircraft, route())
+            if (simulated.getValue(FlightControllerKey.create(FlightControllerKey.IS_FLYING)) != true) {
+                runBlocking { aircraft.fc.takeoff() }
+                await(aircraft.autopilotState) { it is AutopilotState.Hovering }
+            }
+            runBlocking { aircraft.fc.switchToAuto() }
+            await(aircraft.executionState) { it is MissionExecutionState.Executing }
+            simulated.setValue(FlightControllerKey.create(FlightControllerKey.FLIGHT_MODE), FlightMode.JOYSTICK)
+            await(aircraft.autopilotState) { it == AutopilotState.Guided(AutopilotState.Guided.Owner.Skyhub) }
+
+            skyhub.close()
+            awaitOnMain("lost-control dialog") { shows(R.string.skyhub_lost_control_title) }
+        }
+
+        try {
+            // Taking over: the virtual sticks are taken and let go, which hands them to the pilot.
+            loseSkyhubOnAMission(device)
+            composeRule.onNodeWithText(app.getString(R.string.take_over_control)).performClick()
+            awaitOnMain("sticks let go") { virtualSticks == listOf(true, false) }
+            awaitOnMain("dialog closed") { !shows(R.string.skyhub_lost_control_title) }
+
+            val again = SkyhubStandIn().attach()
+            loseSkyhubOnAMission(again)
+            composeRule.onNodeWithText(app.getString(R.string.return_home)).performClick()
+            awaitOnMain("return home") {
+                simulated.getValue(FlightControllerKey.create(FlightControllerKey.FLIGHT_MODE)) == FlightMode.GO_HOME
+            }
+            awaitOnMain("landing") { simulated.getValue(FlightControllerKey.create(FlightControllerKey.IS_FLYING)) == false }
+        } finally {
+            simulated.removeListener(sticks)
+        }
     }
 }
