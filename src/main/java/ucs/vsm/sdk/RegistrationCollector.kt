@@ -17,6 +17,9 @@ internal class RegistrationCollector(private val facade: UcsFacadeImpl) : FlowCo
                     if (commandHandler == null) commandHandler = facade.commandHandler()
                 }
 
+                // Sessions of an earlier connection are closed and dropped, also when the drop in
+                // between was conflated away (a station taking over, a quick reconnect).
+                facade.registeredOnUcs.filter { it.ucs != connection.ucs }.forEach { it.close(); facade.registeredOnUcs -= it }
                 val registeredVehicles = facade.registeredOnUcs.map { session -> session.vehicle }.toSet()
                 (value.vehicles - registeredVehicles).forEach { vehicle ->
                     try {
@@ -45,8 +48,9 @@ internal class RegistrationCollector(private val facade: UcsFacadeImpl) : FlowCo
             }
 
             ConnectionState.NotConnected -> {
-                // Sessions are dropped without unregister calls; on reconnect every vehicle
-                // registers again.
+                // Sessions are closed and dropped without unregister calls; on reconnect every
+                // vehicle registers again.
+                facade.registeredOnUcs.forEach { it.close() }
                 if (facade.registeredOnUcs.isNotEmpty()) facade.registeredOnUcs = emptySet()
             }
         }

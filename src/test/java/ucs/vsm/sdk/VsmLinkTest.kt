@@ -257,10 +257,28 @@ class VsmLinkTest {
 
         first.close()
         runBlocking { withTimeout(5_000) { facade.connectionState.first { it == ConnectionState.NotConnected } } }
+        // The dropped session stops watching the aircraft's commands for the station that is gone.
+        first.awaitValue { true.takeIf { aircraft.fc.mayTakeOff.subscriptionCount.value == 0 } }
         val again = station()
 
         assertEquals(Status_code.STATUS_OK, again.connect().code)
         assertEquals("SN300", again.awaitDevice().registration.propertiesList.single { it.name == "vehicle_serial" }.value.stringValue)
         assertEquals(Status_code.STATUS_OK, again.command(again.awaitDevice(), "takeoff_command").code)
+    }
+
+    @Test
+    fun `a station that takes the link over from another gets the aircraft registered`() {
+        facade.register("SN300", VehiclePlatform.DjiMatrice300RTK, aircraft)
+        val first = station()
+        first.connect()
+        first.awaitDevice()
+
+        val second = station()
+        assertEquals(Status_code.STATUS_OK, second.connect().code)
+
+        first.awaitValue { first.isConnected.takeIf { !it } }
+        val device = second.awaitDevice()
+        assertEquals(Status_code.STATUS_OK, second.command(device, "takeoff_command").code)
+        assertEquals(listOf("takeoff"), aircraft.fc.executed)
     }
 }
