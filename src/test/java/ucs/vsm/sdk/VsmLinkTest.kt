@@ -223,6 +223,26 @@ class VsmLinkTest {
     }
 
     @Test
+    fun `a route longer than one read of the link arrives whole`() {
+        facade.register("SN300", VehiclePlatform.DjiMatrice300RTK, aircraft)
+        val station = station()
+        station.connect()
+        val device = station.awaitDevice()
+        val moves = (1..60).map { index ->
+            "move" to mapOf(
+                "latitude" to 0.9 + index * 1e-5, "longitude" to 0.4, "altitude_amsl" to 120.0,
+                "ground_elevation" to 20.0, "turn_type" to "straight", "follow_terrain" to false,
+            )
+        }
+
+        // About 5 KB: more than the link reads at once, so the message comes in pieces.
+        val response = station.command(device, "mission_upload", mapOf("name" to "Long route", "altitude_origin" to 15f), moves)
+
+        assertEquals(Status_code.STATUS_OK, response.code)
+        assertEquals(60, aircraft.fc.uploaded!!.subcommands.size)
+    }
+
+    @Test
     fun `an older station is refused as incompatible and a newer one without patch is accepted`() {
         val failures = CoroutineScope(Dispatchers.Default).async(start = CoroutineStart.UNDISPATCHED) {
             facade.events.first { it is UcsFacade.Event.ConnectionFailed }

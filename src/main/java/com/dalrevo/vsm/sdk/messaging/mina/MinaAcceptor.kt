@@ -184,7 +184,10 @@ class MinaAcceptor(
             override fun dispose(session: IoSession) = encoder.close()
         }
 
-        override fun getDecoder(session: IoSession): ProtocolDecoder = object : ProtocolDecoder {
+        // MINA asks for the decoder on every read: the session keeps its one, so a message that
+        // comes in several reads is joined.
+        override fun getDecoder(session: IoSession): ProtocolDecoder = session.getAttribute(DECODER) as ProtocolDecoder?
+            ?: object : ProtocolDecoder {
             private val decoder: MessageDecoder = factory.decoder
 
             override fun decode(session: IoSession, buffer: IoBuffer, out: ProtocolDecoderOutput) {
@@ -194,10 +197,11 @@ class MinaAcceptor(
             override fun finishDecode(session: IoSession, out: ProtocolDecoderOutput) {}
 
             override fun dispose(session: IoSession) = decoder.close()
-        }
+        }.also { session.setAttribute(DECODER, it) }
     }
 
     private companion object {
         val log = LoggerFactory.getLogger(MinaAcceptor::class.java)
+        val DECODER = Any()
     }
 }
