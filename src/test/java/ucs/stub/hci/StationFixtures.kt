@@ -136,8 +136,11 @@ object StationFixtures {
                 .build()
         }
 
-    /** A started station holding the mission, both routes and the elevation source. */
-    fun station(): HciServerStub = HciServerStub(USER, PASSWORD).apply {
+    /**
+     * A started station holding the mission, both routes and the elevation source, on [port]
+     * (ephemeral unless given) with the login [user]/[password].
+     */
+    fun station(user: String = USER, password: String = PASSWORD, port: Int = 0) = HciServerStub(user, password, port).apply {
         addMission(
             mission,
             listOf(
