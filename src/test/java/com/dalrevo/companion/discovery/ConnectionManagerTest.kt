@@ -38,7 +38,7 @@ import com.dalrevo.vsm.telemetry.VehicleTelemetry
 @Config(application = android.app.Application::class)
 class ConnectionManagerTest {
 
-    /** The station facade as the manager reads it: never connected. */
+    /** The station facade as the manager reads it: not connected until a test says so. */
     private class NotConnectedFacade : UcsFacade {
         override val connectionState = MutableStateFlow<ConnectionState>(ConnectionState.NotConnected)
         override val events = MutableSharedFlow<UcsFacade.Event>()
@@ -49,11 +49,12 @@ class ConnectionManagerTest {
         override fun close() = Unit
     }
 
+    private val facade = NotConnectedFacade()
     private lateinit var manager: ConnectionManager
 
     @Before
     fun setUp() {
-        startKoin { modules(module { single<UcsFacade> { NotConnectedFacade() } }) }
+        startKoin { modules(module { single<UcsFacade> { facade } }) }
         manager = ConnectionManager(ApplicationProvider.getApplicationContext<Context>(), PeerVersion(6, 0, 0))
     }
 
@@ -97,5 +98,25 @@ class ConnectionManagerTest {
 
         assertTrue(answer(peer("10.0.0.1", "Station A")) is ConnectionAcceptor.Result.Rejected)
         assertEquals(ConnectionAcceptor.Result.Accepted, answer(peer("10.0.0.2", "Station B")))
+    }
+
+    @Test
+    fun afterThePrimaryDropsOnlyItsAddressIsAcceptedAgain() {
+        val primary = peer("10.0.0.1", "Station A")
+        assertEquals(ConnectionAcceptor.Result.Accepted, answer(primary))
+
+        // Once the drop is seen, another station is refused as not primary (no longer as "already
+        // connected"), and the primary's address is taken back, under any name.
+        val other = peer("10.0.0.2", "Station B")
+        val deadline = System.currentTimeMillis() + 10_000
+        while ((answer(other) as ConnectionAcceptor.Result.Rejected).reason.description != "Not a primary server.") {
+            assertTrue(System.currentTimeMillis() < deadline)
+            // The link comes up and drops, again until the manager has seen both.
+            facade.connectionState.value = ConnectionState.Connected(primary) {}
+            Thread.sleep(50)
+            facade.connectionState.value = ConnectionState.NotConnected
+            Thread.sleep(50)
+        }
+        assertEquals(ConnectionAcceptor.Result.Accepted, answer(peer("10.0.0.1", "Renamed station")))
     }
 }
