@@ -74,6 +74,7 @@ class AppStart {
         }
         run.await("aircraft telemetry") { telemetry["altitude_raw"] }
         run.advance(3_000)
+        compose.waitForIdle()
         run.screenshot(main, "02-main")
 
         var station: VsmStationPeer? = null
@@ -87,6 +88,7 @@ class AppStart {
                 "commands ${device.registration.subsystemsList.flatMap { it.commandsList }.map { it.name }}")
             run.awaitTrue("station telemetry") { device.telemetry.isNotEmpty() }
             run.advance(3_000)
+            compose.waitForIdle()
             run.screenshot(main, "03-main-station")
         }
 
@@ -101,6 +103,7 @@ class AppStart {
                 }
             }
         }
+        compose.waitForIdle()
         run.screenshot(main, "04-main-end")
         if (station != null) {
             compose.onNodeWithText(run.app.getString(R.string.ugcs)).performClick()
