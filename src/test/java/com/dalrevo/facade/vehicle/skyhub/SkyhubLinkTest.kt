@@ -185,6 +185,21 @@ class SkyhubLinkTest {
 
     private fun aircraft(): Aircraft = await(link.rc.flatMapLatest { it?.aircraft ?: flowOf(null) }) { it != null }!!
 
+    /**
+     * Lands the aircraft stand-in, which is one for the whole class, if a mission started by an
+     * earlier test has taken it off: an upload needs the take-off location that only an aircraft
+     * on the ground gives.
+     */
+    private fun landed(aircraft: Aircraft): Aircraft {
+        val simulated = SimulatedAircraft.get()
+        val flying = FlightControllerKey.create(FlightControllerKey.IS_FLYING)
+        if (simulated.getValue(flying) == true) {
+            simulated.performAction(FlightControllerKey.create(FlightControllerKey.START_LANDING), arrayOf())
+            awaitOnMain("landing of the earlier test's aircraft") { simulated.getValue(flying) == false }
+        }
+        return aircraft
+    }
+
     private fun skyhub(): Skyhub = aircraft().skyhub!!
 
     private fun connected(skyhub: Skyhub) =
@@ -205,7 +220,7 @@ class SkyhubLinkTest {
 
     private fun upload(aircraft: Aircraft, route: Route): Int {
         val result = runBlocking {
-            aircraft.fc.upload(route, FlightController.Terrain { 400.0 }, 0.0)
+            withTimeout(30.seconds) { aircraft.fc.upload(route, FlightController.Terrain { 400.0 }, 0.0) }
         }
         return (result as FlightController.UploadResult.Success).result.routeId
     }
@@ -218,7 +233,7 @@ class SkyhubLinkTest {
 
     @Test
     fun routeUploadedToSkyhubIsAcknowledgedStartedPausedAndCleared() {
-        val aircraft = aircraft()
+        val aircraft = landed(aircraft())
         connected(aircraft.skyhub!!)
 
         val missionId = upload(aircraft, route())
