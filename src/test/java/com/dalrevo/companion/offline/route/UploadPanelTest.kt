@@ -15,63 +15,30 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.companion.AppRun
 import com.dalrevo.companion.Application
 import com.dalrevo.companion.R
-import com.dalrevo.companion.facade.dji.m300.AircraftIntegrationService
-import com.dalrevo.companion.facade.dji.m300.vehicle.DjiRemoteController
-import com.dalrevo.companion.facade.dji.m300.vehicleFacadeIntegrationModule
 import com.dalrevo.companion.mapper.UploadWarningsMapper
-import com.dalrevo.companion.route.routeModule
-import com.dalrevo.companion.settings.AppEnvironment
 import com.dalrevo.companion.ui.components.Vibrator
 import com.dalrevo.companion.ui.components.dialog.DialogController
 import com.dalrevo.companion.ui.screen.main.ConfirmationDialog
 import com.dalrevo.companion.ui.screen.main.MainActivity
 import com.dalrevo.companion.ui.screen.main.RouteControlButtons
 import com.dalrevo.companion.ui.screen.main.RouteControlButtonsViewModel
-import com.dalrevo.companion.widgets.map.TrackingService
 import com.dalrevo.companion.widgets.map.WaypointSelectionController
-import com.dalrevo.dji.msdk4.facade.registerApp
-import com.dalrevo.facade.route.Location
-import com.dalrevo.facade.serializationModule
-import com.dalrevo.facade.settings.AppSettings
-import com.dalrevo.facade.settings.Environment
 import com.dalrevo.facade.vehicle.Aircraft
-import com.dalrevo.facade.vehicle.RcLink
-import com.dalrevo.facade.vehicle.RemoteController
-import com.dalrevo.facade.vehicle.listenAircraft
-import com.dalrevo.facade.vehicle.listenDouble
-import com.dalrevo.facade.vehicle.listenFloat
 import com.dalrevo.facade.vehicle.route.MissionUploadingState
 import com.dalrevo.facade.vehicle.route.RouteMappingService
-import com.dalrevo.facade.vehicleFacadeModule
-import com.dalrevo.persist_state.database.AppDatabase
-import com.dalrevo.persist_state.persistStateModule
-import com.dalrevo.ucs.hci.facade.IUcsHciFacade
-import com.dalrevo.ucs.hci.facade.UcsHciFacade
 import com.dalrevo.ucs.proto.DomainProto
-import com.dalrevo.vsm.telemetry.known.subsystems.FlightController
-import dji.common.flightcontroller.LocationCoordinate3D
 import dji.common.mission.waypointv2.WaypointV2MissionState
 import dji.keysdk.FlightControllerKey
 import dji.midware.data.model.P3.DataOsdGetPushCommon
 import dji.sdk.mission.MissionControl
-import dji.sdk.sdkmanager.DJISDKManager
 import dji.stub.SimulatedAircraft
-import java.net.InetAddress
 import java.time.Duration
 import kotlin.time.Duration.Companion.seconds
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -86,11 +53,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.junit.runners.model.Statement
-import org.koin.android.ext.koin.androidContext
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -126,97 +90,26 @@ class UploadPanelTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private val station = StationFixtures.station()
-    private lateinit var facade: UcsHciFacade
-    private lateinit var database: AppDatabase
-    private lateinit var remoteController: DjiRemoteController
+    private val library = RouteLibraryFixture()
 
     @Before
     fun setUp() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        val credentialsTaken = CompletableDeferred<Unit>()
-        val hostSet = CompletableDeferred<Unit>()
-        facade = UcsHciFacade(
-            flow { credentialsTaken.await(); emit(InetAddress.getLoopbackAddress()); hostSet.complete(Unit) },
-            flow { emit(IUcsHciFacade.Credentials(StationFixtures.USER, StationFixtures.PASSWORD)); credentialsTaken.complete(Unit) },
-            station.port,
-        )
-        runBlocking { withTimeout(5.seconds) { hostSet.await() } }
-        database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
-        val rcLink = object : RcLink {
-            override val rc = MutableStateFlow<RemoteController?>(null)
-            override fun onDestroy() = Unit
-        }
-        startKoin {
-            androidContext(context)
-            modules(
-                vehicleFacadeIntegrationModule(),
-                vehicleFacadeModule(folder.newFolder("vehicle")),
-                serializationModule(AircraftIntegrationService().serializersModule),
-                persistStateModule(database),
-                routeModule(folder.newFolder("routes")),
-                module {
-                    single<Environment> { AppEnvironment(context) }
-                    single<RcLink> { rcLink }
-                    single<IUcsHciFacade> { facade }
-                    single { RouteTransferReporter(get()) }
-                    single { RouteLibrary() }
-                    single { UploadWarningsMapper() }
-                    single { WaypointSelectionController() }
-                    single { DialogController() }
-                    single { Vibrator(context) }
-                    factory { RouteControlButtonsViewModel(context as Application) }
-                    single { FullRouteResolver() }
-                    // The sources that the app module hands the progress resolver and the tracking service.
-                    single {
-                        val aircraft = rcLink.listenAircraft()
-                        ActiveRouteProgressResolver(
-                            combine(
-                                rcLink.listenDouble<FlightController> { it.latitudeField },
-                                rcLink.listenDouble<FlightController> { it.longitudeField },
-                            ) { lat, lon -> if (lat != null && lon != null) Location.fromRadians(lat, lon) else null },
-                            aircraft.flatMapLatest { it?.executionState ?: flowOf(null) },
-                            aircraft.flatMapLatest { it?.uploadingState ?: flowOf(null) },
-                            aircraft.map { it?.model?.state },
-                            rcLink.listenFloat<FlightController> { it.altitudeRawField },
-                            aircraft.flatMapLatest { it?.fc?.currentCommandIndex ?: flowOf(null) },
-                        )
-                    }
-                    single<TrackingService> {
-                        TrackingServiceImpl(rcLink.listenAircraft().flatMapLatest { it?.uploadingState ?: flowOf(null) })
-                    }
-                },
-            )
-        }
-
-        val sdkManager = DJISDKManager.getInstance()
-        sdkManager.setCallbackRunInUIThread(false)
-        if (sdkManager.keyManager == null) runBlocking { sdkManager.registerApp(context) }
-        sdkManager.startConnectionToProduct()
-        // The aircraft stands at the routes' first waypoint.
-        SimulatedAircraft.get().setValue(
-            FlightControllerKey.create(FlightControllerKey.AIRCRAFT_LOCATION),
-            LocationCoordinate3D(StationFixtures.waypoints[0].first, StationFixtures.waypoints[0].second, 0f)
-        )
-        remoteController = DjiRemoteController("SIM-RC-0001", emptyList(), AppSettings())
-        rcLink.rc.value = remoteController
-        // Assigned by the splash screen in the app.
-        Application.rcLink = rcLink
+        library.start(context, folder, module {
+            single { UploadWarningsMapper() }
+            single { WaypointSelectionController() }
+            single { DialogController() }
+            single { Vibrator(context) }
+            factory { RouteControlButtonsViewModel(context as Application) }
+        })
     }
 
     @After
-    fun tearDown() {
-        if (::remoteController.isInitialized) remoteController.close()
-        DJISDKManager.getInstance().stopConnectionToProduct()
-        stopKoin()
-        database.close()
-        facade.close()
-        station.close()
-    }
+    fun tearDown() = library.stop()
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get(T::class)
 
-    private fun aircraft(): Aircraft = runBlocking { withTimeout(20.seconds) { remoteController.aircraft.filterNotNull().first() } }
+    private fun aircraft(): Aircraft = library.aircraft()
 
     private fun openPulledRoute(): OpenedRoute = runBlocking {
         withTimeout(20.seconds) {

@@ -21,42 +21,18 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.companion.AppRun
 import com.dalrevo.companion.Application
 import com.dalrevo.companion.dataStore
-import com.dalrevo.companion.facade.dji.m300.AircraftIntegrationService
-import com.dalrevo.companion.facade.dji.m300.vehicle.DjiRemoteController
-import com.dalrevo.companion.facade.dji.m300.vehicleFacadeIntegrationModule
-import com.dalrevo.companion.offline.route.ActiveRouteProgressResolver
-import com.dalrevo.companion.offline.route.FullRouteResolver
 import com.dalrevo.companion.offline.route.OpenedRoute
 import com.dalrevo.companion.offline.route.RouteLibrary
-import com.dalrevo.companion.offline.route.RouteTransferReporter
-import com.dalrevo.companion.offline.route.TrackingServiceImpl
-import com.dalrevo.companion.route.routeModule
-import com.dalrevo.companion.settings.AppEnvironment
+import com.dalrevo.companion.offline.route.RouteLibraryFixture
 import com.dalrevo.companion.ui.components.dialog.DialogController
 import com.dalrevo.companion.ui.components.dialog.DialogPlaceholder
 import com.dalrevo.companion.widgets.datastore.PreferencesConstants
 import com.dalrevo.facade.MapPhrase
-import com.dalrevo.facade.serializationModule
-import com.dalrevo.facade.settings.AppSettings
-import com.dalrevo.facade.settings.Environment
-import com.dalrevo.facade.vehicle.RcLink
-import com.dalrevo.facade.vehicle.RemoteController
-import com.dalrevo.facade.vehicle.listenAircraft
-import com.dalrevo.facade.vehicle.listenDouble
-import com.dalrevo.facade.vehicle.listenFloat
-import com.dalrevo.facade.route.Location
-import com.dalrevo.vsm.telemetry.known.subsystems.FlightController
 import com.dalrevo.facade.vehicle.route.MissionUploadingState
-import com.dalrevo.facade.vehicleFacadeModule
-import com.dalrevo.persist_state.database.AppDatabase
-import com.dalrevo.persist_state.persistStateModule
-import com.dalrevo.ucs.hci.facade.IUcsHciFacade
-import com.dalrevo.ucs.hci.facade.UcsHciFacade
 import com.dalrevo.ucs.proto.DomainProto
 import com.mapbox.geojson.Point
 import com.mapbox.maps.MapView
@@ -65,22 +41,10 @@ import com.mapbox.maps.RenderedQueryOptions
 import com.mapbox.maps.extension.compose.MapEffect
 import com.mapbox.maps.extension.compose.MapboxMap
 import com.mapbox.maps.extension.compose.animation.viewport.rememberMapViewportState
-import dji.common.flightcontroller.LocationCoordinate3D
-import dji.keysdk.FlightControllerKey
-import dji.sdk.sdkmanager.DJISDKManager
-import dji.stub.SimulatedAircraft
-import com.dalrevo.dji.msdk4.facade.registerApp
-import java.net.InetAddress
 import java.time.Duration
 import kotlin.time.Duration.Companion.seconds
-import kotlinx.coroutines.CompletableDeferred
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.After
@@ -92,12 +56,8 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
-import org.koin.android.ext.koin.androidContext
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.bind
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -135,90 +95,21 @@ class MapWidgetTest {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val dataStore: DataStore<Preferences> get() = app.dataStore
-    private val station = StationFixtures.station()
-    private lateinit var facade: UcsHciFacade
-    private lateinit var database: AppDatabase
-    private lateinit var remoteController: DjiRemoteController
+    private val library = RouteLibraryFixture()
 
     @Before
     fun setUp() {
         val context = app
         runBlocking { dataStore.edit { it.clear() } }
-        val credentialsTaken = CompletableDeferred<Unit>()
-        val hostSet = CompletableDeferred<Unit>()
-        facade = UcsHciFacade(
-            flow { credentialsTaken.await(); emit(InetAddress.getLoopbackAddress()); hostSet.complete(Unit) },
-            flow { emit(IUcsHciFacade.Credentials(StationFixtures.USER, StationFixtures.PASSWORD)); credentialsTaken.complete(Unit) },
-            station.port,
-        )
-        runBlocking { withTimeout(5.seconds) { hostSet.await() } }
-        database = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).allowMainThreadQueries().build()
-        val rcLink = object : RcLink {
-            override val rc = MutableStateFlow<RemoteController?>(null)
-            override fun onDestroy() = Unit
-        }
-        startKoin {
-            androidContext(context)
-            modules(
-                vehicleFacadeIntegrationModule(),
-                vehicleFacadeModule(folder.newFolder("vehicle")),
-                serializationModule(AircraftIntegrationService().serializersModule),
-                persistStateModule(database),
-                routeModule(folder.newFolder("routes")),
-                // As the app module binds them.
-                module {
-                    single<Environment> { AppEnvironment(context) }
-                    single<RcLink> { rcLink }
-                    single<DataStore<*>> { dataStore }
-                    single<IUcsHciFacade> { facade }
-                    single { RouteTransferReporter(get()) }
-                    single { RouteLibrary() }.bind(IRouteLibrary::class)
-                    single { FullRouteResolver() }.bind(IFullRouteResolver::class)
-                    single { WaypointSelectionController() }
-                    single { DialogController() }
-                    single {
-                        val aircraft = rcLink.listenAircraft()
-                        ActiveRouteProgressResolver(
-                            combine(
-                                rcLink.listenDouble<FlightController> { it.latitudeField },
-                                rcLink.listenDouble<FlightController> { it.longitudeField },
-                            ) { lat, lon -> if (lat != null && lon != null) Location.fromRadians(lat, lon) else null },
-                            aircraft.flatMapLatest { it?.executionState ?: flowOf(null) },
-                            aircraft.flatMapLatest { it?.uploadingState ?: flowOf(null) },
-                            aircraft.map { it?.model?.state },
-                            rcLink.listenFloat<FlightController> { it.altitudeRawField },
-                            aircraft.flatMapLatest { it?.fc?.currentCommandIndex ?: flowOf(null) },
-                        )
-                    }
-                    single<TrackingService> {
-                        TrackingServiceImpl(rcLink.listenAircraft().flatMapLatest { it?.uploadingState ?: flowOf(null) })
-                    }
-                },
-            )
-        }
-        val sdkManager = DJISDKManager.getInstance()
-        sdkManager.setCallbackRunInUIThread(false)
-        if (sdkManager.keyManager == null) runBlocking { sdkManager.registerApp(context) }
-        sdkManager.startConnectionToProduct()
-        // The aircraft stands at the route's first waypoint.
-        SimulatedAircraft.get().setValue(
-            FlightControllerKey.create(FlightControllerKey.AIRCRAFT_LOCATION),
-            LocationCoordinate3D(StationFixtures.waypoints[0].first, StationFixtures.waypoints[0].second, 0f)
-        )
-        remoteController = DjiRemoteController("SIM-RC-0001", emptyList(), AppSettings())
-        rcLink.rc.value = remoteController
-        Application.rcLink = rcLink
+        library.start(context, folder, module {
+            single<DataStore<*>> { dataStore }
+            single { WaypointSelectionController() }
+            single { DialogController() }
+        })
     }
 
     @After
-    fun tearDown() {
-        if (::remoteController.isInitialized) remoteController.close()
-        DJISDKManager.getInstance().stopConnectionToProduct()
-        stopKoin()
-        database.close()
-        facade.close()
-        station.close()
-    }
+    fun tearDown() = library.stop()
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get(T::class)
 
@@ -323,7 +214,7 @@ class MapWidgetTest {
         // numbers.
         get<RouteLibrary>().closeRoute()
         runBlocking { withTimeout(30.seconds) { opened.upload(opened.startFromWaypoint(2)!!) } }
-        awaitTrue { remoteController.aircraft.value?.uploadingState?.value is MissionUploadingState.Uploaded }
+        awaitTrue { library.remoteController.aircraft.value?.uploadingState?.value is MissionUploadingState.Uploaded }
         awaitTrue { model.uploadedRouteWaypointNumbers.value != null }
         compose.waitForIdle()
         assertEquals(listOf("2", "3"), (1..2).map { labelsAt(point(it)).single() })
