@@ -382,11 +382,15 @@ class SkyhubLinkTest {
         val virtualSticks = Collections.synchronizedList(mutableListOf<Any?>())
         val sticks = KeyListener { _, value -> virtualSticks += value }
         simulated.addListener(FlightControllerKey.create(FlightControllerKey.VIRTUAL_STICK_CONTROL_MODE_ENABLED), sticks)
+        val flightModes = Collections.synchronizedList(mutableListOf<Any?>())
+        val modes = KeyListener { _, value -> flightModes += value }
+        simulated.addListener(FlightControllerKey.create(FlightControllerKey.FLIGHT_MODE), modes)
 
         /** The skyhub flies a mission, steering the aircraft with its sticks, and goes away. */
         fun loseSkyhubOnAMission(skyhub: SkyhubStandIn) {
             connected(aircraft.skyhub!!)
-            upload(aircraft, route())
+            val missionId = upload(aircraft, route())
+            await(aircraft.skyhub!!.uploadingState) { it is MissionUploadingState.Uploaded && it.missionId == missionId }
             if (simulated.getValue(FlightControllerKey.create(FlightControllerKey.IS_FLYING)) != true) {
                 runBlocking { aircraft.fc.takeoff() }
                 await(aircraft.autopilotState) { it is AutopilotState.Hovering }
@@ -410,12 +414,11 @@ class SkyhubLinkTest {
             val again = SkyhubStandIn().attach()
             loseSkyhubOnAMission(again)
             composeRule.onNodeWithText(app.getString(R.string.return_home)).performClick()
-            awaitOnMain("return home") {
-                simulated.getValue(FlightControllerKey.create(FlightControllerKey.FLIGHT_MODE)) == FlightMode.GO_HOME
-            }
+            awaitOnMain("return home") { FlightMode.GO_HOME in flightModes }
             awaitOnMain("landing") { simulated.getValue(FlightControllerKey.create(FlightControllerKey.IS_FLYING)) == false }
         } finally {
             simulated.removeListener(sticks)
+            simulated.removeListener(modes)
         }
     }
 }

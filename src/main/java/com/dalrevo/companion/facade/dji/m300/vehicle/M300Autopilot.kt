@@ -128,11 +128,10 @@ class M300Autopilot(skyhub: Skyhub?) : Autopilot, AutoCloseable {
                                         SkyhubAutopilotControlState.NotExecuting
                                 }
 
-                                // An Unknown execution state leaves wasMissionExecuted as it was.
-                                MissionExecutionState.Unknown -> {
-                                    skyhubAutopilotControlState.value =
-                                        SkyhubAutopilotControlState.Unknown
-                                }
+                                // The execution state is derived from the connection state, so an
+                                // Unknown one here has already seen the connection drop: both flags
+                                // stay as they were for the NotConnected emission below.
+                                MissionExecutionState.Unknown -> Unit
                             }
                         }
 
@@ -143,7 +142,10 @@ class M300Autopilot(skyhub: Skyhub?) : Autopilot, AutoCloseable {
                             // the control state unchanged.
                             if (wasMissionExecuted.value) {
                                 wasMissionExecuted.value = false
-                                when (shExecutionState) {
+                                // An execution state that has already seen the drop is Unknown; the
+                                // control state still tells a running mission.
+                                val onMission = skyhubAutopilotControlState.value == SkyhubAutopilotControlState.OnMission
+                                when (if (shExecutionState == MissionExecutionState.Unknown && onMission) MissionExecutionState.Executing.UnknownMission else shExecutionState) {
                                     MissionExecutionState.Executing.UnknownMission,
                                     is MissionExecutionState.Executing.WaypointMission -> {
                                         rcLinkQuality.value.let {
