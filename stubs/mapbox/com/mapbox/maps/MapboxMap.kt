@@ -30,15 +30,19 @@ private const val MAX_LATITUDE = 85.05
 /**
  * The map: its camera is the one of the [MapViewportState] it shows. Screen positions come from a
  * simple projection around the camera centre: ground metres divided by the metres per pixel of the
- * zoom, turned by the bearing. Screen pixels here are density-independent.
+ * zoom, turned by the bearing. It places and draws in density-independent pixels; the pixels
+ * of its calls (positions, padding, metres per pixel) are the device's, as on Android.
  */
 class MapboxMap internal constructor(private val viewport: MapViewportState) {
 
     /** The annotation layers, in the order they were added. */
     internal val layers = mutableStateListOf<AnnotationLayer<*>>()
 
-    /** The size of the map's view, set when it is laid out. */
+    /** The size of the map's view in density-independent pixels, set when it is laid out. */
     internal var size = Size.Zero
+
+    /** The device's pixels per density-independent pixel. */
+    internal var density = 1f
 
     /** The style that is set; kept, none of it is drawn. */
     internal var styleUri: String? = null
@@ -76,9 +80,13 @@ class MapboxMap internal constructor(private val viewport: MapViewportState) {
     }
 
     fun getMetersPerPixelAtLatitude(latitude: Double): Double =
-        metersPerPixel(latitude, cameraState.zoom)
+        metersPerPixel(latitude, cameraState.zoom) / density
 
-    fun pixelForCoordinate(coordinate: Point): ScreenCoordinate {
+    fun pixelForCoordinate(coordinate: Point): ScreenCoordinate =
+        project(coordinate).let { ScreenCoordinate(it.x * density, it.y * density) }
+
+    /** Where [coordinate] lies on the view, in density-independent pixels. */
+    internal fun project(coordinate: Point): ScreenCoordinate {
         val camera = cameraState
         val latitude = camera.center.latitude().coerceIn(-MAX_LATITUDE, MAX_LATITUDE)
         val metersPerPixel = metersPerPixel(latitude, camera.zoom)
@@ -92,7 +100,7 @@ class MapboxMap internal constructor(private val viewport: MapViewportState) {
         )
     }
 
-    /** The inverse of [pixelForCoordinate]. */
+    /** The inverse of [project]. */
     internal fun coordinateForPixel(pixel: ScreenCoordinate): Point {
         val camera = cameraState
         val latitude = camera.center.latitude().coerceIn(-MAX_LATITUDE, MAX_LATITUDE)
@@ -127,10 +135,10 @@ class MapboxMap internal constructor(private val viewport: MapViewportState) {
         val north = coordinates.maxOf { it.latitude() }
         val latitude = ((south + north) / 2).coerceIn(-MAX_LATITUDE, MAX_LATITUDE)
         val bearing = camera.bearing ?: cameraState.bearing
-        val top = (camera.padding?.top ?: 0.0) + (coordinatesPadding?.top ?: 0.0)
-        val left = (camera.padding?.left ?: 0.0) + (coordinatesPadding?.left ?: 0.0)
-        val bottom = (camera.padding?.bottom ?: 0.0) + (coordinatesPadding?.bottom ?: 0.0)
-        val right = (camera.padding?.right ?: 0.0) + (coordinatesPadding?.right ?: 0.0)
+        val top = ((camera.padding?.top ?: 0.0) + (coordinatesPadding?.top ?: 0.0)) / density
+        val left = ((camera.padding?.left ?: 0.0) + (coordinatesPadding?.left ?: 0.0)) / density
+        val bottom = ((camera.padding?.bottom ?: 0.0) + (coordinatesPadding?.bottom ?: 0.0)) / density
+        val right = ((camera.padding?.right ?: 0.0) + (coordinatesPadding?.right ?: 0.0)) / density
         val width = (size.width - left - right).takeIf { it > 0 } ?: size.width.toDouble()
         val height = (size.height - top - bottom).takeIf { it > 0 } ?: size.height.toDouble()
 
@@ -150,8 +158,8 @@ class MapboxMap internal constructor(private val viewport: MapViewportState) {
 
         // The box's centre goes to the centre of the padded room, moved by the offset.
         val metersPerPixel = metersPerPixel(latitude, zoom)
-        val shiftX = (right - left) / 2 - (offset?.x ?: 0.0)
-        val shiftY = (bottom - top) / 2 - (offset?.y ?: 0.0)
+        val shiftX = (right - left) / 2 - (offset?.x ?: 0.0) / density
+        val shiftY = (bottom - top) / 2 - (offset?.y ?: 0.0) / density
         val center = Point.fromLngLat(
             (west + east) / 2 + shiftX * metersPerPixel / (METERS_PER_DEGREE * cos(Math.toRadians(latitude))),
             (south + north) / 2 - shiftY * metersPerPixel / METERS_PER_DEGREE,
@@ -173,10 +181,11 @@ class MapboxMap internal constructor(private val viewport: MapViewportState) {
         options: RenderedQueryOptions,
         callback: (Expected<String, List<QueriedRenderedFeature>>) -> Unit,
     ): Cancelable {
+        val at = geometry.screenCoordinate.let { ScreenCoordinate(it.x / density, it.y / density) }
         val query = Runnable {
             val features = layersInDrawOrder().asReversed()
                 .filter { options.layerIds == null || it.config.layerId in options.layerIds }
-                .flatMap { it.featuresAt(this, geometry.screenCoordinate) }
+                .flatMap { it.featuresAt(this, at) }
                 .filter { options.filter?.invoke(it) ?: true }
                 .map { QueriedRenderedFeature(QueriedFeature(it)) }
             callback(Expected(null, features))
@@ -211,7 +220,7 @@ class MapboxMap internal constructor(private val viewport: MapViewportState) {
     internal fun zoomBy(scale: Double, focus: ScreenCoordinate) {
         val anchor = coordinateForPixel(focus)
         setCamera(CameraOptions.Builder().zoom(cameraState.zoom + ln(scale) / ln(2.0)).build())
-        val moved = pixelForCoordinate(anchor)
+        val moved = project(anchor)
         panBy(focus.x - moved.x, focus.y - moved.y)
     }
 

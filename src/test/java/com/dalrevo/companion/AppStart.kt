@@ -10,6 +10,10 @@ import androidx.compose.ui.test.performClick
 import com.dalrevo.companion.ui.screen.main.MainActivity
 import com.dalrevo.facade.vehicle.listenAircraft
 
+import dji.common.flightcontroller.LocationCoordinate3D
+import dji.keysdk.FlightControllerKey
+import dji.stub.SimulatedAircraft
+
 import java.util.concurrent.ConcurrentHashMap
 
 import kotlinx.coroutines.CoroutineScope
@@ -97,6 +101,21 @@ class AppStart {
             say("Station: device #${device.id} registered, ${device.registration.subsystemsCount} subsystems, " +
                 "commands ${device.registration.subsystemsList.flatMap { it.commandsList }.map { it.name }}")
             run.awaitTrue("station telemetry") { device.telemetry.isNotEmpty() }
+            // A square route of four waypoints 150 m apart around the aircraft; a station sends its
+            // speed first.
+            val start = SimulatedAircraft.get().getValue(FlightControllerKey.create(FlightControllerKey.AIRCRAFT_LOCATION)) as LocationCoordinate3D
+            fun move(north: Double, east: Double) = "move" to mapOf(
+                "latitude" to Math.toRadians(start.latitude) + north / 6_371_000.0,
+                "longitude" to Math.toRadians(start.longitude) + east / 6_371_000.0 / Math.cos(Math.toRadians(start.latitude)),
+                "altitude_amsl" to 30.0, "ground_elevation" to 0.0, "turn_type" to "straight", "follow_terrain" to false,
+            )
+            val upload = run.during {
+                station.command(device, "mission_upload", mapOf("name" to "Station route", "altitude_origin" to 0f), listOf(
+                    "set_speed" to mapOf("ground_speed" to 5.0, "vertical_speed" to 2.0),
+                    move(-75.0, -75.0), move(75.0, -75.0), move(75.0, 75.0), move(-75.0, 75.0),
+                ), timeoutMs = 60_000)
+            }
+            say("Station: mission_upload answered ${upload.code} ${upload.status}")
             run.advance(3_000)
             run.settledScreenshot(main, "03-main-station")
         }

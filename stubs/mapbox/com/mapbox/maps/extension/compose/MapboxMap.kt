@@ -70,7 +70,10 @@ fun MapboxMap(
         Canvas(
             Modifier
                 .matchParentSize()
-                .onSizeChanged { map.size = Size(it.width / density, it.height / density) }
+                .onSizeChanged {
+                    map.density = density
+                    map.size = Size(it.width / density, it.height / density)
+                }
                 .pointerInput(mapView) {
                     detectTapGestures(
                         onDoubleTap = {

@@ -192,7 +192,7 @@ class MapWidgetTest {
 
         fun tap(point: Point) {
             val pixel = map.pixelForCoordinate(point)
-            compose.onRoot().performTouchInput { click(Offset(pixel.x.toFloat() * density, pixel.y.toFloat() * density)) }
+            compose.onRoot().performTouchInput { click(Offset(pixel.x.toFloat(), pixel.y.toFloat())) }
         }
 
         // The opened route: its waypoints numbered from 1.
