@@ -173,7 +173,8 @@ class M300AircraftTest {
     }
 
     private fun <T> await(flow: Flow<T>, predicate: (T) -> Boolean): T =
-        runBlocking { withTimeout(30.seconds) { flow.first(predicate) } }
+        // Thrown from the test's own thread, the failure names the line that waited.
+        try { runBlocking { withTimeout(30.seconds) { flow.first(predicate) } } } catch (e: Exception) { throw AssertionError("No matching value in 30 s.", e) }
 
     private fun aircraft(): Aircraft =
         await(link.rc.flatMapLatest { it?.aircraft ?: flowOf(null) }) { it != null }!!
@@ -196,6 +197,11 @@ class M300AircraftTest {
     @Test
     fun aRouteRunsPausesResumesStopsAtTheRadiusLimitWithItsReasonAndIsCancelled() {
         val aircraft = aircraft()
+        // The route takes off from the ground, which makes the aircraft's place its home.
+        if (simulated.getValue(key(FlightControllerKey.IS_FLYING)) == true) {
+            runBlocking { aircraft.fc.land() }
+            awaitTrue { simulated.getValue(key(FlightControllerKey.IS_FLYING)) == false }
+        }
         val fc = aircraft.fc
         val warnings = Collections.synchronizedList(mutableListOf<String>())
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
@@ -242,6 +248,9 @@ class M300AircraftTest {
         val aircraft = aircraft()
         runBlocking { aircraft.fc.takeoff() }
         await(aircraft.autopilotState) { it is AutopilotState.Hovering }
+        // 50 m from home, the aircraft climbs to its return height first.
+        val latitude = simulated.getValue(key(FlightControllerKey.AIRCRAFT_LOCATION_LATITUDE)) as Double
+        simulated.setValue(key(FlightControllerKey.AIRCRAFT_LOCATION_LATITUDE), latitude + 50 / 111_320.0)
 
         runBlocking { aircraft.fc.returnHome() }
         await(aircraft.autopilotState) { it == AutopilotState.ReturningToHome }
