@@ -251,7 +251,8 @@ class SkyhubLinkTest {
 
         runBlocking { aircraft.fc.cancelUploadedMission() }
         await(aircraft.uploadingState) { it is MissionUploadingState.NotUploaded }
-        assertEquals(null, device.mission)
+        // The clear reaches the skyhub over its own link.
+        runBlocking { withTimeout(20.seconds) { while (device.mission != null) delay(50) } }
     }
 
     @Test
