@@ -8,12 +8,12 @@ import java.util.concurrent.CancellationException
 
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
 import kotlin.time.Duration.Companion.seconds
 
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
 import org.slf4j.LoggerFactory
@@ -25,10 +25,11 @@ private val logger = LoggerFactory.getLogger(VsmMessageSession::class.java)
 
 /**
  * Suspends until the first message the selector accepts; the listener then removes itself.
- * Cancellation through the listener resumes with CancellationException.
+ * Cancellation through the listener resumes with CancellationException; a cancelled wait (such as
+ * a timeout around it) ends at once.
  */
 suspend fun awaitMessage(session: VsmMessageSession, messageSelector: (Vsm_message) -> Boolean): Vsm_message =
-    suspendCoroutine<Vsm_message> {
+    suspendCancellableCoroutine<Vsm_message> {
         session.addListener(object : MessageListener {
             override fun messageReceived(event: MessageEvent) {
                 // The selector admits only Vsm_message, so this cast holds.
