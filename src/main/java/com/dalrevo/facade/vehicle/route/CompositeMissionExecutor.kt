@@ -123,7 +123,8 @@ class CompositeMissionExecutor(
             AutopilotState.TakingOff,
             AutopilotState.Unknown -> executor
         }
-    }.shareIn(coroutineScope, SharingStarted.Eagerly, replay = 1)
+    // The same executor again is no change: its event stream, which keeps nothing, stays collected.
+    }.distinctUntilChanged().shareIn(coroutineScope, SharingStarted.Eagerly, replay = 1)
 
     val activeExecutorTarget = autopilotMissionExecture.map {
         when(it) {

@@ -168,9 +168,8 @@ class M300AircraftTest {
 
     private fun flightMode() = simulated.getValue(key(FlightControllerKey.FLIGHT_MODE))
 
-    private fun awaitTrue(condition: () -> Boolean) = runBlocking {
-        withTimeout(30.seconds) { while (!condition()) kotlinx.coroutines.delay(20) }
-    }
+    private fun awaitTrue(condition: () -> Boolean) =
+        try { runBlocking { withTimeout(30.seconds) { while (!condition()) kotlinx.coroutines.delay(20) } } } catch (e: Exception) { throw AssertionError("Not met in 30 s.", e) }
 
     private fun <T> await(flow: Flow<T>, predicate: (T) -> Boolean): T =
         // Thrown from the test's own thread, the failure names the line that waited.
