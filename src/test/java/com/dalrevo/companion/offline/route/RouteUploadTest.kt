@@ -1,5 +1,6 @@
 package com.dalrevo.companion.offline.route
 
+import com.dalrevo.companion.initPhrases
 import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.companion.Application
 import com.dalrevo.facade.Phrase
@@ -45,7 +46,7 @@ class RouteUploadTest {
     fun setUp() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         library.start(context, folder)
-        initPhrases(Phrase::class.java)
+        initPhrases()
         Phrase.RouteDistanceLimitExceeded.init { "Route distance %d m exceeds the limit of %d m." }
         Phrase.RouteDistanceLimitWithBufferExceeded.init { "Route distance %d m exceeds the limit of %d m less %d m." }
         Phrase.RouteHeightLimitExceeded.init { "Route height %d m exceeds the limit of %d m." }
@@ -54,13 +55,6 @@ class RouteUploadTest {
     @After
     fun tearDown() = library.stop()
 
-    /** Gives every phrase its name as text, as the app's resources would give it a sentence. */
-    private fun initPhrases(type: Class<*>) {
-        type.declaredClasses.forEach { nested ->
-            (runCatching { nested.getField("INSTANCE").get(null) }.getOrNull() as? Phrase)?.init { nested.simpleName }
-            initPhrases(nested)
-        }
-    }
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get(T::class)
 

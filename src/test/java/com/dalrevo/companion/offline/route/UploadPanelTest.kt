@@ -1,8 +1,7 @@
 package com.dalrevo.companion.offline.route
 
-import android.content.ComponentName
+import com.dalrevo.companion.hostedCompose
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -52,7 +51,6 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
-import org.junit.runners.model.Statement
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
 import org.koin.dsl.module
@@ -77,15 +75,7 @@ class UploadPanelTest {
 
     /** The activity that hosts composed content is made known to the package manager first. */
     @get:Rule
-    val hostedCompose: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val hostedCompose: RuleChain = hostedCompose(compose)
 
     @get:Rule
     val folder = TemporaryFolder()

@@ -1,8 +1,7 @@
 package com.dalrevo.companion.widgets.camera
 
-import android.content.ComponentName
+import com.dalrevo.companion.hostedCompose
 import android.graphics.Bitmap
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
@@ -11,7 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.unit.dp
-import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.companion.Application
 import com.dalrevo.companion.AppRun
 import com.dalrevo.facade.CameraPhrase
@@ -28,12 +26,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -48,15 +44,7 @@ class CameraWidgetTest {
 
     /** The activity that hosts composed content is made known to the package manager first. */
     @get:Rule
-    val hostedCompose: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val hostedCompose: RuleChain = hostedCompose(compose)
 
     /** A camera of [index] with lenses named [lenses], the first one active. */
     private class ListedCamera(override val index: Camera.Index, name: String, lenses: List<String>) : Camera {

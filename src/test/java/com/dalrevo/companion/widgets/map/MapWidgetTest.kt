@@ -1,11 +1,10 @@
 package com.dalrevo.companion.widgets.map
 
-import android.content.ComponentName
+import com.dalrevo.companion.hostedCompose
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.collectAsState
@@ -55,7 +54,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.koin.compose.KoinContext
 import org.koin.core.context.GlobalContext
 import org.koin.dsl.module
@@ -80,15 +78,7 @@ class MapWidgetTest {
 
     /** The activity that hosts composed content is made known to the package manager first. */
     @get:Rule
-    val hostedCompose: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(compose)
+    val hostedCompose: RuleChain = hostedCompose(compose)
 
     @get:Rule
     val folder = TemporaryFolder()

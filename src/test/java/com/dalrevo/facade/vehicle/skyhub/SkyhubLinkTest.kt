@@ -1,9 +1,9 @@
 package com.dalrevo.facade.vehicle.skyhub
 
+import com.dalrevo.companion.initPhrases
+import com.dalrevo.companion.hostedCompose
 import android.app.Application
-import android.content.ComponentName
 import android.util.Base64
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.size
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -33,7 +33,6 @@ import com.dalrevo.companion.facade.dji.m300.vehicleFacadeIntegrationModule
 import com.dalrevo.companion.route.Route
 import com.dalrevo.companion.widgets.sensors.scalarSensorWidget
 import com.dalrevo.dji.msdk4.facade.registerApp
-import com.dalrevo.facade.Phrase
 import com.dalrevo.facade.SkyhubLogsService
 import com.dalrevo.facade.route.Altitude
 import com.dalrevo.facade.route.Failsafe
@@ -86,7 +85,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.junit.runners.model.Statement
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -113,32 +111,16 @@ class SkyhubLinkTest {
 
     /** The activity that hosts composed content is made known to the package manager first. */
     @get:Rule
-    val hostedCompose: RuleChain = RuleChain.outerRule { base, _ ->
-        object : Statement() {
-            override fun evaluate() {
-                shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-                base.evaluate()
-            }
-        }
-    }.around(composeRule)
+    val hostedCompose: RuleChain = hostedCompose(composeRule)
 
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val database = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
     private val device = SkyhubStandIn()
     private lateinit var link: DjiRcLink
 
-    /** Gives every phrase its own name as text, as the app gives them their strings at its start. */
-    private fun initPhrases(type: Class<*>) {
-        for (nested in type.declaredClasses) {
-            val phrase = runCatching { nested.getField("INSTANCE").get(null) }.getOrNull()
-            if (phrase is Phrase) phrase.init { nested.simpleName }
-            initPhrases(nested)
-        }
-    }
-
     @Before
     fun setUp() {
-        initPhrases(Phrase::class.java)
+        initPhrases()
         val routes = folder.newFolder("routes")
         val temp = folder.newFolder("temp")
         startKoin {

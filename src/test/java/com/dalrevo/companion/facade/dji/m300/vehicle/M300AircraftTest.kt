@@ -1,5 +1,6 @@
 package com.dalrevo.companion.facade.dji.m300.vehicle
 
+import com.dalrevo.companion.initPhrases
 import android.app.Application
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
@@ -93,18 +94,9 @@ class M300AircraftTest {
     private lateinit var link: DjiRcLink
     private var destroyed = false
 
-    /** Gives every phrase its own name as text, as the app gives them their strings at its start. */
-    private fun initPhrases(type: Class<*>) {
-        for (nested in type.declaredClasses) {
-            val phrase = runCatching { nested.getField("INSTANCE").get(null) }.getOrNull()
-            if (phrase is Phrase) phrase.init { nested.simpleName }
-            initPhrases(nested)
-        }
-    }
-
     @Before
     fun setUp() {
-        initPhrases(Phrase::class.java)
+        initPhrases()
         Phrase.RouteInterrupted.init { "Route interrupted: %s" }
         val routes = folder.newFolder("routes")
         val temp = folder.newFolder("temp")
