@@ -706,7 +706,8 @@ public final class SimulatedAircraft {
         values.put(fc(FlightControllerKey.SERIOUS_LOW_BATTERY_WARNING_THRESHOLD), 20);
         values.put(fc(FlightControllerKey.SMART_RETURN_TO_HOME_ENABLED), true);
         values.put(fc(FlightControllerKey.CONNECTION_FAIL_SAFE_BEHAVIOR), ConnectionFailSafeBehavior.GO_HOME);
-        values.put(fc(FlightControllerKey.RC_MODE_CHANNEL), DataOsdGetPushCommon.RcModeChannel.CHANNEL_P);
+        // The flight-mode switch in the position that the app reads as positioning: ready to fly.
+        values.put(fc(FlightControllerKey.RC_MODE_CHANNEL), DataOsdGetPushCommon.RcModeChannel.CHANNEL_A);
         values.put(fc(FlightControllerKey.IS_SIMULATOR_ACTIVE), false);
         values.put(fc(FlightControllerKey.BATTERY_PERCENTAGE_NEEDED_TO_GO_HOME), 10);
         values.put(fc(FlightControllerKey.CURRENT_LAND_IMMEDIATELY_BATTERY), 5);

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 
 import com.dalrevo.companion.sound.SoundService
 import com.dalrevo.companion.ui.screen.main.MainActivity
+import com.dalrevo.ucs.vsm.proto.VsmDefinitionsProto.Status_code
 import com.dalrevo.facade.Phrase
 
 import dji.common.flightcontroller.FlightMode
@@ -145,6 +146,31 @@ class MainScreenTest {
             // The logs command of the app reaches the station with the zipped logs.
             val logs = run.during { station.command(device, "logs_download") }
             assertEquals("STATUS_OK", logs.code.name)
+        }
+    }
+
+    @Test
+    fun anIncompatibleStationOpensTheVersionDialogWhoseButtonBringsTheServerListBack() {
+        openMainScreen()
+        VsmStationPeer(port = Application.settings.vsmServicePort, name = "Old station",
+            version = VsmStationPeer.Version(5, 9, 2, "1")).use { station ->
+            assertEquals(Status_code.STATUS_FAILED, run.during { station.connect() }.code)
+
+            compose.onNodeWithText(run.app.getString(R.string.ugcs)).performClick()
+            run.awaitTrue("incompatible entry") {
+                hasText(run.app.getString(R.string.incompatible, Application.ucsMinVersion))
+            }
+            compose.onNodeWithText("Old station").performClick()
+            val title = run.app.getString(R.string.invalid_version_server_title)
+            run.awaitTrue("version dialog") { hasText(title) }
+            compose.onNodeWithText(run.app.getString(R.string.invalid_version_server_text, "5.9.2", Application.ucsMinVersion))
+                .assertExists()
+
+            compose.onNodeWithText(run.app.getString(R.string.choose_another_server)).performClick()
+            run.awaitTrue("server list again") { !hasText(title) && hasText("Old station") }
+            // The list that came back answers its entries as the first one did.
+            compose.onNodeWithText("Old station").performClick()
+            run.awaitTrue("version dialog again") { hasText(title) }
         }
     }
 

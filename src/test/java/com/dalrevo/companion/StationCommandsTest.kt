@@ -6,6 +6,7 @@ import com.dalrevo.companion.diagnostics.AppLogManager
 import com.dalrevo.companion.diagnostics.LogManager
 import com.dalrevo.companion.route.MissionRepository
 import com.dalrevo.facade.vehicle.listenAircraft
+import com.dalrevo.facade.vehicle.route.MissionExecutionState
 import com.dalrevo.facade.vehicle.route.MissionUploadingState
 import com.dalrevo.ucs.hci.facade.ConnectionConfiguration
 import com.dalrevo.ucs.hci.facade.IUcsHciFacade
@@ -107,19 +108,14 @@ class StationCommandsTest {
         run.awaitTrue("home") { !isFlying() }
     }
 
-    @Test
-    fun aRouteUploadedFromTheStationIsFlownPausedAndResumed() {
-        val start = location()
-        val lat = Math.toRadians(start.latitude)
-        val lon = Math.toRadians(start.longitude)
-        // Waypoints 10 m, 20 m and 30 m to the north, 10 m up.
+    /** Uploads a route of waypoints 10 m, 20 m and 30 m to the north of the aircraft, 10 m up. */
+    private fun uploadRouteToTheNorth(lat: Double, lon: Double): Device_response {
         fun move(north: Double) = "move" to mapOf(
             "latitude" to lat + north / 6_371_000.0, "longitude" to lon, "altitude_amsl" to 10.0,
             "ground_elevation" to 0.0, "turn_type" to "straight", "follow_terrain" to false,
         )
-
         // A station sends the route's speed first.
-        val upload = command(
+        return command(
             "mission_upload",
             parameters = mapOf("name" to "Station route", "altitude_origin" to 0f),
             subCommands = listOf(
@@ -127,6 +123,14 @@ class StationCommandsTest {
                 move(10.0), move(20.0), "wait" to mapOf("time" to 1f), move(30.0),
             ),
         )
+    }
+
+    @Test
+    fun aRouteUploadedFromTheStationIsFlownPausedAndResumed() {
+        val start = location()
+        val lat = Math.toRadians(start.latitude)
+        val lon = Math.toRadians(start.longitude)
+        val upload = uploadRouteToTheNorth(lat, lon)
         assertEquals(listOf(0 to 1, 1 to 2, 2 to 4), upload.missionCommandMapList.map { it.vehicleCommandId to it.missionCommandIdx })
         val aircraftFacade = runBlocking { Application.rcLink.listenAircraft().filterNotNull().first() }
         assertTrue(aircraftFacade.uploadingState.value is MissionUploadingState.Uploaded)
@@ -140,6 +144,21 @@ class StationCommandsTest {
         // The aircraft flies to the route's last waypoint and hovers there.
         run.awaitTrue("end of the route", timeoutMs = 300_000) { flightMode() == FlightMode.GPS_ATTI }
         assertEquals(Math.toDegrees(lat + 30.0 / 6_371_000.0), location().latitude, 1e-6)
+
+        command("land_command")
+        run.awaitTrue("on the ground") { !isFlying() }
+    }
+
+    @Test
+    fun manualCancelsTheRouteInFlightAndLeavesTheAircraftHovering() {
+        uploadRouteToTheNorth(Math.toRadians(location().latitude), Math.toRadians(location().longitude))
+        command("auto")
+        run.awaitTrue("route flight") { flightMode() == FlightMode.GPS_WAYPOINT }
+
+        command("manual")
+        run.awaitTrue("hovering") { isFlying() && flightMode() == FlightMode.GPS_ATTI }
+        val aircraftFacade = runBlocking { Application.rcLink.listenAircraft().filterNotNull().first() }
+        run.awaitTrue("route cancelled") { aircraftFacade.executionState.value == MissionExecutionState.NotExecuting }
 
         command("land_command")
         run.awaitTrue("on the ground") { !isFlying() }

@@ -321,7 +321,10 @@ abstract class FlightController(
     suspend fun switchToAuto() = missionExecutor.start()
 
     /**
-     * Stops the mission or the automatic manoeuvre and holds the aircraft where it is.
+     * Stops the mission or the automatic manoeuvre and leaves the aircraft to the pilot. The
+     * autopilot is asked to hold only in the states that it stops itself (landing, return home, a
+     * hover that the pilot can't control); a cancelled route leaves the aircraft hovering, and a
+     * take-off is left to the pilot's sticks.
      */
     suspend fun switchToManual() {
         if (FlightControllerSpecialInlinedMap1(missionExecutor.executionState).first()
@@ -329,7 +332,12 @@ abstract class FlightController(
         ) {
             missionExecutor.cancel()
         }
-        autopilot.hold()
+        val state = autopilotState.value
+        if (state == AutopilotState.Landing || state == AutopilotState.ReturningToHome
+            || state is AutopilotState.Hovering && !state.controllable
+        ) {
+            autopilot.hold()
+        }
     }
 
     suspend fun pause() = missionExecutor.pause()

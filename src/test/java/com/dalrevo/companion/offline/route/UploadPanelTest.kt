@@ -31,10 +31,7 @@ import com.dalrevo.facade.vehicle.route.MissionUploadingState
 import com.dalrevo.facade.vehicle.route.RouteMappingService
 import com.dalrevo.ucs.proto.DomainProto
 import dji.common.mission.waypointv2.WaypointV2MissionState
-import dji.keysdk.FlightControllerKey
-import dji.midware.data.model.P3.DataOsdGetPushCommon
 import dji.sdk.mission.MissionControl
-import dji.stub.SimulatedAircraft
 import java.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
@@ -121,11 +118,7 @@ class UploadPanelTest {
             aircraft.fc.setIsDistanceCheckEnabled(true)
             aircraft.fc.setMaxDistance(20)
         }
-        // The remote controller's switch in the positioning position.
-        SimulatedAircraft.get().setValue(
-            FlightControllerKey.create(FlightControllerKey.RC_MODE_CHANNEL),
-            DataOsdGetPushCommon.RcModeChannel.CHANNEL_A
-        )
+        // The aircraft stand-in as it starts: its remote controller in positioning, so upload is offered.
         openPulledRoute()
         val openedPanel = mutableStateOf(MainActivity.OpenedPanel.Upload)
         val model = UploadPanelViewModel(app)

@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.compose.LocalLifecycleOwner
 
 import com.dalrevo.companion.R
@@ -447,7 +448,9 @@ internal suspend fun selectAvoidanceType(
     try {
         model.onSelectedAvoidanceType(type)
     } catch (e: Throwable) {
+        // The snackbar is shown only while its LiveData is observed; the menu's context is its activity.
         menuViewModel.notify(context.getString(R.string.failed_to_change_avoidance_action) + " (${e.message})")
+            .observe(context as LifecycleOwner) {}
         Timber.e(e)
     }
 }

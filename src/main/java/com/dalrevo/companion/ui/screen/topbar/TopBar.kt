@@ -20,9 +20,12 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -33,6 +36,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleOwner
 
+import com.dalrevo.companion.Application
 import com.dalrevo.companion.R
 import com.dalrevo.companion.datastore.Settings
 import com.dalrevo.companion.notifications.Notifications
@@ -72,6 +76,7 @@ import com.dalrevo.vsm.telemetry.known.GpsFixType
 import kotlin.time.Duration
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
@@ -103,15 +108,17 @@ fun TopBar(
     val aircraftFlow = remember(rcLink) { rcLink.listenAircraft() }
     val aircraft by aircraftFlow.collectAsState(null)
 
-    var showServerList by remember { mutableStateOf(false) }
+    var serverListOpenings by remember { mutableIntStateOf(0) }
     var showBatteryInfo by remember { mutableStateOf(false) }
     var showHealthDetail by remember { mutableStateOf(false) }
 
-    // Each flag opens its dialog for one composition pass; ShowDialog keeps it open until closed.
-    if (showServerList) {
-        ShowServerListDialog(connectionViewModel)
-        showServerList = false
+    // Each opening composes a server list of its own that stays composed, so that a click on one
+    // of its entries reaches it (an incompatible station opens the version dialog).
+    if (serverListOpenings > 0) {
+        key(serverListOpenings) { ShowServerListDialog(connectionViewModel) }
     }
+    LaunchedEffect(Unit) { serverListRequests.collect { serverListOpenings++ } }
+    // Each flag opens its dialog for one composition pass; ShowDialog keeps it open until closed.
     if (showBatteryInfo) {
         ShowBatteryInfoDialog(aircraft)
         showBatteryInfo = false
@@ -143,7 +150,7 @@ fun TopBar(
         }
 
         AircraftLinkIndicator(aircraftViewModel)
-        GroundStationLinkIndicator(connectionViewModel) { showServerList = true }
+        GroundStationLinkIndicator(connectionViewModel) { serverListOpenings++ }
         FlightModeIndicator(aircraftFlow)
         SimulatorIndicator(aircraftFlow)
         ActiveExecutorIndicator(aircraftFlow)
@@ -530,6 +537,12 @@ internal fun ServerListBottomBar(dialogController: DialogController) {
 }
 
 /**
+ * Asks the top bar to open its server list again: the version dialog's own flag is composed for
+ * one pass only (ServerList.kt), so its button could not bring the list back by itself.
+ */
+private val serverListRequests = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+/**
  * Tells that the chosen station's version is not supported and offers to choose another one.
  */
 @Composable
@@ -540,10 +553,10 @@ internal fun NotSupportDialogContent(version: TwoPartVersion, onChooseAnotherSer
         verticalArrangement = Arrangement.spacedBy(12.dp),
     ) {
         Text(
-            text = stringResource(R.string.invalid_version_server_text, versionText),
+            text = stringResource(R.string.invalid_version_server_text, versionText, Application.ucsMinVersion),
             style = MaterialTheme.typography.bodyLarge,
         )
-        androidx.compose.material3.TextButton(onClick = onChooseAnotherServer) {
+        androidx.compose.material3.TextButton(onClick = { onChooseAnotherServer(); serverListRequests.tryEmit(Unit) }) {
             Text(text = stringResource(R.string.choose_another_server))
         }
     }

@@ -84,6 +84,15 @@ class DroneSettingsMenuTest {
             composeRule.onNodeWithText(text(R.string.obstacle_avoidance_action_none)).performScrollTo().performClick()
             awaitValue(fixture.aircraft.obstacleAvoidance!!.avoidanceType, ObstacleAvoidance.AvoidanceType.Disabled)
 
+            // The aircraft refuses Avoid: the failure shows, the action stays.
+            composeRule.onNodeWithText(text(R.string.obstacle_avoidance_action_avoid)).performScrollTo().performClick()
+            composeRule.awaitCondition {
+                runCatching {
+                    composeRule.onNodeWithText(text(R.string.failed_to_change_avoidance_action), substring = true).assertExists()
+                }.isSuccess
+            }
+            awaitValue(fixture.aircraft.obstacleAvoidance!!.avoidanceType, ObstacleAvoidance.AvoidanceType.Disabled)
+
             // Stored settings.
             val autoBefore = fixture.stored(PreferencesConstants.autoSimulatorEnabled) ?: false
             toggle(text(R.string.simulator_auto_start))
