@@ -87,6 +87,9 @@ class StationCommandsTest {
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get(T::class)
 
+    /** The app's facade of the aircraft behind its RC link. */
+    private fun aircraftFacade() = runBlocking { Application.rcLink.listenAircraft().filterNotNull().first() }
+
     @Test
     fun takeOffLandReturnHomeAndManualFromTheStationReachTheAircraft() {
         run.awaitTrue("take-off available") { device.availability["takeoff_command"]?.isEnabled == true }
@@ -132,8 +135,7 @@ class StationCommandsTest {
         val lon = Math.toRadians(start.longitude)
         val upload = uploadRouteToTheNorth(lat, lon)
         assertEquals(listOf(0 to 1, 1 to 2, 2 to 4), upload.missionCommandMapList.map { it.vehicleCommandId to it.missionCommandIdx })
-        val aircraftFacade = runBlocking { Application.rcLink.listenAircraft().filterNotNull().first() }
-        assertTrue(aircraftFacade.uploadingState.value is MissionUploadingState.Uploaded)
+        assertTrue(aircraftFacade().uploadingState.value is MissionUploadingState.Uploaded)
 
         command("auto")
         run.awaitTrue("route flight") { flightMode() == FlightMode.GPS_WAYPOINT }
@@ -157,8 +159,8 @@ class StationCommandsTest {
 
         command("manual")
         run.awaitTrue("hovering") { isFlying() && flightMode() == FlightMode.GPS_ATTI }
-        val aircraftFacade = runBlocking { Application.rcLink.listenAircraft().filterNotNull().first() }
-        run.awaitTrue("route cancelled") { aircraftFacade.executionState.value == MissionExecutionState.NotExecuting }
+        val executionState = aircraftFacade().executionState
+        run.awaitTrue("route cancelled") { executionState.value == MissionExecutionState.NotExecuting }
 
         command("land_command")
         run.awaitTrue("on the ground") { !isFlying() }
@@ -210,8 +212,7 @@ class StationCommandsTest {
                 "route_lib_upload",
                 mapOf("route_id" to StationFixtures.M300_ROUTE_ID, "start_from" to "Waypoint", "start_waypoint_index" to 1),
             )
-            val aircraftFacade = runBlocking { Application.rcLink.listenAircraft().filterNotNull().first() }
-            assertTrue(aircraftFacade.uploadingState.value is MissionUploadingState.Uploaded)
+            assertTrue(aircraftFacade().uploadingState.value is MissionUploadingState.Uploaded)
 
             command("route_lib_clear")
             assertTrue(get<MissionRepository>().list().isEmpty())
