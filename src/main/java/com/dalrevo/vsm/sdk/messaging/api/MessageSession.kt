@@ -26,11 +26,11 @@ private val logger = LoggerFactory.getLogger(VsmMessageSession::class.java)
 /**
  * Suspends until the first message the selector accepts; the listener then removes itself.
  * Cancellation through the listener resumes with CancellationException; a cancelled wait (such as
- * a timeout around it) ends at once.
+ * a timeout around it) ends at once and removes its listener.
  */
 suspend fun awaitMessage(session: VsmMessageSession, messageSelector: (Vsm_message) -> Boolean): Vsm_message =
     suspendCancellableCoroutine<Vsm_message> {
-        session.addListener(object : MessageListener {
+        val listener = object : MessageListener {
             override fun messageReceived(event: MessageEvent) {
                 // The selector admits only Vsm_message, so this cast holds.
                 it.resume(event.message as Vsm_message)
@@ -41,10 +41,12 @@ suspend fun awaitMessage(session: VsmMessageSession, messageSelector: (Vsm_messa
                 session.removeListener(this)
                 it.resumeWithException(CancellationException())
             }
-        }, object : MessageSelector {
+        }
+        session.addListener(listener, object : MessageSelector {
             override fun select(message: Any) =
                 message is Vsm_message && messageSelector(message)
         })
+        it.invokeOnCancellation { session.removeListener(listener) }
     }
 
 /**

@@ -36,8 +36,10 @@ class MessageSessionTest {
             .setUnregisterDevice(Unregister_device.getDefaultInstance()).build()
 
         // As the app's close waits for each unregistration.
-        val ended = runCatching { runBlocking { withTimeout(200.milliseconds) { SilentSession().execute(request) } } }
+        val session = SilentSession()
+        val ended = runCatching { runBlocking { withTimeout(200.milliseconds) { session.execute(request) } } }
 
         assertTrue(ended.toString(), ended.exceptionOrNull() is TimeoutCancellationException)
+        assertTrue(session.listeners.isEmpty())
     }
 }
