@@ -55,7 +55,6 @@ class RouteUploadTest {
     @After
     fun tearDown() = library.stop()
 
-
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get(T::class)
 
     private fun aircraft(): Aircraft = library.aircraft()
