@@ -153,7 +153,8 @@ class StationCommandsTest {
 
     @Test
     fun manualCancelsTheRouteInFlightAndLeavesTheAircraftHovering() {
-        uploadRouteToTheNorth(Math.toRadians(location().latitude), Math.toRadians(location().longitude))
+        val start = location()
+        uploadRouteToTheNorth(Math.toRadians(start.latitude), Math.toRadians(start.longitude))
         command("auto")
         run.awaitTrue("route flight") { flightMode() == FlightMode.GPS_WAYPOINT }
 
