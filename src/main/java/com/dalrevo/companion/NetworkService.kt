@@ -79,7 +79,8 @@ class NetworkService(context: Context) : AutoCloseable {
      * Shared by both polling loops: the interface scan replaces its contents, and the Wi-Fi loop
      * adds and removes single addresses.
      */
-    private val _knownAddresses = mutableSetOf<InetAddress>()
+    private val _knownAddresses: MutableSet<InetAddress> =
+        java.util.Collections.newSetFromMap(java.util.concurrent.ConcurrentHashMap<InetAddress, Boolean>())
 
     /**
      * Matched as case-insensitive substrings, so "rmnet_data0" is excluded as well.
@@ -161,15 +162,15 @@ class NetworkService(context: Context) : AutoCloseable {
                 val connectionInfo = wifiManager.connectionInfo
 
 
-                // The previous address is carried into NotConnected, so AddressLost for it is
-                // emitted again on every pass until a connection is resolved.
+                // The previous address is carried into NotConnected, and AddressLost for it is
+                // emitted only on the pass that leaves the connected state.
                 if (activeNetwork == null) {
                     val ipAddress = when (val current = _wifiState.value) {
                         is WifiState.Connected -> current.ipAddress
                         is WifiState.NotConnected -> current.previousIpAddress
                         WifiState.Unknown -> null
                     }
-                    if (ipAddress != null) {
+                    if (ipAddress != null && _wifiState.value is WifiState.Connected) {
                         _knownAddresses.remove(ipAddress)
                         _networkEvent.emit(NetworkEvent.AddressLost(ipAddress))
                     }
@@ -186,7 +187,7 @@ class NetworkService(context: Context) : AutoCloseable {
                         is WifiState.NotConnected -> current.previousIpAddress
                         WifiState.Unknown -> null
                     }
-                    if (ipAddress != null) {
+                    if (ipAddress != null && _wifiState.value is WifiState.Connected) {
                         _knownAddresses.remove(ipAddress)
                         _networkEvent.emit(NetworkEvent.AddressLost(ipAddress))
                     }
@@ -204,7 +205,7 @@ class NetworkService(context: Context) : AutoCloseable {
                         is WifiState.NotConnected -> current.previousIpAddress
                         WifiState.Unknown -> null
                     }
-                    if (ipAddress != null) {
+                    if (ipAddress != null && _wifiState.value is WifiState.Connected) {
                         _knownAddresses.remove(ipAddress)
                         _networkEvent.emit(NetworkEvent.AddressLost(ipAddress))
                     }
