@@ -197,8 +197,8 @@ suspend fun ProcessedRoute.toFacadeObject(
                 ).copy(gpsLossAction = FailsafeAction.Wait)
             },
             initialSpeed = initialSpeed,
-            takeoffAltitude = optimizedActions.first().routeAttributes.takeoffAltitude,
-            safeAltitude = optimizedActions.first().routeAttributes.safeAltitude,
+            takeoffAltitude = optimizedActions.first { it.hasRouteAttributes() }.routeAttributes.takeoffAltitude,
+            safeAltitude = optimizedActions.first { it.hasRouteAttributes() }.routeAttributes.safeAltitude,
             takeoffPointAltitudeCorrection = takeoffHeight,
             estimatedFlightDistance = distance,
             estimatedFlightTime = time,

@@ -63,6 +63,16 @@ class HciToFacadeModelAdaptersTest {
     }
 
     @Test
+    fun `takeoff and safe altitudes come from the route attributes even when another action comes first`() {
+        val route = runBlocking {
+            processed(listOf(listOf(StationFixtures.speed(5.0, 2.0), StationFixtures.routeAttributes, StationFixtures.waypoint(56.95, 24.10))))
+                .toFacadeObject(m300Route)
+        }
+
+        assertEquals(listOf(10.0, 50.0), listOf(route.takeoffAltitude, route.safeAltitude))
+    }
+
+    @Test
     fun `a route without actions, of an unknown platform or with an unsupported failsafe is refused`() {
         assertThrows(IllegalStateException::class.java) {
             runBlocking { processed(listOf(emptyList())).toFacadeObject(m300Route) }
