@@ -5,6 +5,7 @@ import com.google.crypto.tink.BinaryKeysetWriter
 import com.google.crypto.tink.CleartextKeysetHandle
 import com.google.crypto.tink.KeyTemplates
 import com.google.crypto.tink.KeysetHandle
+import com.google.protobuf.InvalidProtocolBufferException
 
 import java.io.File
 import java.io.FileInputStream
@@ -33,6 +34,8 @@ class TinkKeyStore(
             // cleartext Tink binary keyset.
             CleartextKeysetHandle.read(BinaryKeysetReader.withInputStream(FileInputStream(File(storageDir, alias))))
         } catch (e: Throwable) {
+            // A keyset that can no longer be parsed is replaced; a failed read of a stored one is not.
+            if (e is IOException && e !is InvalidProtocolBufferException && File(storageDir, alias).exists()) throw e
             log.debug("Failed to load key with alias: '{}'. Generating new.", alias)
             generateKey(alias)
         }
