@@ -21,6 +21,7 @@ class AppLogManager(
             .forEach {
                 runCatching { it.deleteRecursively() }
                     .onFailure { e -> Timber.e("Cannot delete %s in cause of %s. Skip it.", it.absolutePath, e.message, e) }
+                    .onSuccess { deleted -> if (!deleted) Timber.e("Cannot delete %s. Skip it.", it.absolutePath) }
             }
     }
 }
