@@ -36,6 +36,7 @@ internal class AdvertisementService(
         _coroutineScope.launch {
             networkService.wifiState.collect {
                 Timber.d("Changed network state: $it.")
+                synchronized(_advertisingForIpAddress) {
                 when (it) {
                     is NetworkService.WifiState.Connected -> {
                         // An address can be reported again while still advertised; the old
@@ -62,12 +63,14 @@ internal class AdvertisementService(
                     // Unknown leaves existing advertisements as they are.
                     NetworkService.WifiState.Unknown -> { }
                 }
+                }
             }
         }
 
         _coroutineScope.launch {
             networkService.networkEvent.collect {
                 Timber.d("Received new network service event: $it")
+                synchronized(_advertisingForIpAddress) {
                 when (it) {
                     is NetworkService.NetworkEvent.AddressFound -> {
                         _advertisingForIpAddress[it.ipAddress]?.let { advertisement ->
@@ -88,12 +91,17 @@ internal class AdvertisementService(
                         }
                     }
                 }
+                }
             }
         }
     }
 
     override fun close() {
-        // Cancelling stops both collectors, so no advertisements start or stop after this.
+        // Cancelling stops both collectors; the advertisements still active are then closed.
         _coroutineScope.cancel()
+        synchronized(_advertisingForIpAddress) {
+            _advertisingForIpAddress.values.forEach { it.close() }
+            _advertisingForIpAddress.clear()
+        }
     }
 }
