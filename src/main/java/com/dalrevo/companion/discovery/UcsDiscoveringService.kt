@@ -98,7 +98,7 @@ class UcsDiscoveringService(
 
                 val newServerListSorted = newServerList.sorted()
                 Timber.v("New server list after timeout $newServerListSorted.")
-                _activeServers.emit(newServerListSorted)
+                if (!_activeServers.compareAndSet(serverList, newServerListSorted)) continue
                 delay(10.seconds)
             }
         }
@@ -146,7 +146,7 @@ class UcsDiscoveringService(
                                     // new address, name, version and a fresh timestamp, so a
                                     // server that reappears under the same name at another address
                                     // replaces its old entry.
-                                    newServerList.add(
+                                    if (!newServerFound) newServerList.add(
                                         server.copy(
                                             newServer.address,
                                             newServer.name,
