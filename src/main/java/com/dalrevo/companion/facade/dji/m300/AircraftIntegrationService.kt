@@ -16,6 +16,7 @@ import com.dalrevo.facade.vehicle.route.AircraftMission
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
 import kotlinx.serialization.modules.subclass
@@ -88,5 +89,6 @@ class AircraftIntegrationService : IntegrationService, AutoCloseable {
 
   override fun close() {
     cancelWpV2Scope()
+    msdkLoggingScope.coroutineContext.cancelChildren()
   }
 }
