@@ -238,7 +238,10 @@ class M300Autopilot(skyhub: Skyhub?) : Autopilot, AutoCloseable {
                                 // combine re-runs with Unknown, and the state becomes
                                 // Hovering(true). The JOYSTICK branch does not reset it, so
                                 // LostControl stays there until Skyhub reports again.
-                                skyhubAutopilotControlState.value = SkyhubAutopilotControlState.Unknown
+                                skyhubAutopilotControlState.compareAndSet(
+                                    SkyhubAutopilotControlState.LostControl,
+                                    SkyhubAutopilotControlState.Unknown
+                                )
                                 false
                             }
                             SkyhubAutopilotControlState.OnMission,
