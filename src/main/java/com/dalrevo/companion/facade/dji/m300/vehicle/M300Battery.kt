@@ -57,7 +57,7 @@ class M300Battery(index: Int) : Battery(), AutoCloseable {
             isConnected,
             currentKey.valueFlow<Int>()
         ) { flag, value -> if (value != null && flag == true) value else null }
-            .map { value -> value?.let { it.toFloat() / 100 } }
+            .map { value -> value?.let { it.toFloat() / 1000 } }
             .shareIn(sharingScope, SharingStarted.Eagerly)
 
         val remainingPowerLevelKey =

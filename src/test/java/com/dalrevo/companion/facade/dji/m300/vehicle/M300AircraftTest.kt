@@ -49,6 +49,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
@@ -232,6 +233,19 @@ class M300AircraftTest {
         runBlocking { fc.cancelUploadedMission() }
         await(aircraft.uploadingState) { it is MissionUploadingState.NotUploaded }
         assertEquals(FlightMode.GPS_ATTI, flightMode())
+    }
+
+    @Test
+    fun theBatteryCurrentWhileFlyingIsInAmperes() {
+        val aircraft = aircraft()
+        // The current is not replayed, so it is collected before the take-off changes it.
+        val current = scope.async(start = CoroutineStart.UNDISPATCHED) {
+            aircraft.batteries.batteries.first().current.first { it != null && it < 0f }
+        }
+
+        runBlocking { aircraft.fc.takeoff() }
+
+        assertEquals(-15f, runBlocking { withTimeout(30.seconds) { current.await() } }!!, 0f)
     }
 
     @Test
