@@ -72,7 +72,11 @@ class DjiWaypointV2ActionBuilder(
     fun addAction(missionAction: MissionAction) {
         // This trigger is built before dispatch for every action type. Distance actions and
         // non-oblique time-series actions ignore it and use their own interval triggers.
-        val waypointTrigger = buildWaypointTrigger()
+        val waypointTrigger = buildWaypointTrigger(
+            missionAction !is MissionAction.Wait &&
+                missionAction !is MissionAction.CameraTriggerByDistance &&
+                !(missionAction is MissionAction.CameraTriggerByTime && !isObliqueCaptureEnabled)
+        )
 
         when (missionAction) {
             is MissionAction.Wait -> {
