@@ -771,10 +771,9 @@ internal class M300MissionBuilder : AircraftMission.Builder {
         private var currentWPActions: MutableList<MissionAction> = mutableListOf()
 
         fun addAction(missionAction: MissionAction) {
-            // The trigger is built up front for every step type. In the ASSOCIATE case this resets
-            // waitTimeSec, so a Wait's time is added after the reset and carries to the next
-            // chained action.
-            var trigger = buildWaypointTrigger()
+            // The trigger is built only when a step uses it. In the ASSOCIATE case this resets
+            // waitTimeSec, so a Wait's time accumulates and carries to the next chained action.
+            val trigger by lazy { buildWaypointTrigger() }
 
             when (missionAction) {
                 is MissionAction.Wait -> {

@@ -136,4 +136,21 @@ class M300MissionBuilderTest {
         assertEquals(WaypointV2HeadingMode.MANUAL, mission.djiMission.waypointList[0].headingMode)
         assertEquals(MissionFinishedAction.AUTO_LAND, mission.djiMission.finishedAction)
     }
+
+    @Test
+    fun waitsInARowAddUpBeforeTheNextAction() {
+        val mission = M300MissionBuilder()
+            .failsafe(Failsafe(FailsafeAction.ReturnHome, FailsafeAction.ReturnHome, FailsafeAction.ReturnHome))
+            .altitudeOrigin(100.0)
+            .initialSpeed(5.0)
+            .moveTo(0.001, 150.0, 5.0)
+            .wait(2f)
+            .wait(3f)
+            .cameraTriggerStateBuilder().singlePhoto().build()
+            .moveTo(0.002, 150.0, 5.0)
+            .build<M300Mission>()
+
+        val actions = Gson().toJsonTree(mission.actions).asJsonArray.map { describe(it.asJsonObject) }
+        assertEquals("1: after 0 +5.0s: SHOOT_SINGLE_PHOTO", actions[1])
+    }
 }
