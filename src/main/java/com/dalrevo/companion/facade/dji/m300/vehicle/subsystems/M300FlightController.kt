@@ -270,7 +270,7 @@ class M300FlightController(
         )
         { velocityX, velocityY ->
             if (velocityX != null && velocityY != null) {
-                if (velocityX != 0f && velocityY != 0f) {
+                if (velocityX != 0f || velocityY != 0f) {
                     // atan2 yields -180..180. Negative results are shifted into 0..360, so vx = 1
                     // and vy = -1 give -45, which becomes 315, and leaves in radians like the
                     // heading.
