@@ -9,6 +9,7 @@ import com.dalrevo.companion.facade.dji.m300.tools.listenDownwardObstacleEnabled
 import com.dalrevo.facade.vehicle.subsystems.ObstacleAvoidance
 import dji.common.flightcontroller.flightassistant.PerceptionInformation.DJIFlightAssistantObstacleSensingDirection
 import dji.sdk.flightcontroller.FlightAssistant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -95,20 +96,19 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
         requireNotNull(flightAssistant) { "FlightAssistant is not available" }
         horizontalAvoidanceEnabledListenJob = coroutineScope.launch {
             while (isActive) {
-                val horizontalAvoidanceEnabled = flightAssistant
-                    .getHorizontalVisionObstacleAvoidanceEnabled()
-                _horizontalAvoidanceEnabled.emit(horizontalAvoidanceEnabled)
+                runCatching { flightAssistant.getHorizontalVisionObstacleAvoidanceEnabled() }
+                    .onSuccess { _horizontalAvoidanceEnabled.emit(it) }
                 delay(TelemetryUpdateFrequency)
             }
         }
 
         horizontalAvoidanceWarningDistanceListenJob = coroutineScope.launch {
             while (isActive) {
-                // A null read is skipped, so the flow keeps its last known value instead of going
+                // A failed read is skipped, so the flow keeps its last known value instead of going
                 // back to null.
-                flightAssistant.getWarningDistance(
+                runCatching { flightAssistant.getWarningDistance(
                     DJIFlightAssistantObstacleSensingDirection.Horizontal,
-                )?.let { warningDistance ->
+                ) }.getOrNull()?.let { warningDistance ->
                     _horizontalAvoidanceWarningDistance.emit(warningDistance.toDouble())
                 }
                 delay(TelemetryUpdateFrequency)
@@ -117,9 +117,9 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
 
         horizontalAvoidanceBrakingDistanceListenJob = coroutineScope.launch {
             while (isActive) {
-                flightAssistant.getBrakingDistance(
+                runCatching { flightAssistant.getBrakingDistance(
                     DJIFlightAssistantObstacleSensingDirection.Horizontal,
-                )?.let { brakingDistance ->
+                ) }.getOrNull()?.let { brakingDistance ->
                     _horizontalAvoidanceBrakingDistance.emit(brakingDistance.toDouble())
                 }
                 delay(TelemetryUpdateFrequency)
@@ -128,9 +128,9 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
 
         upwardAvoidanceWarningDistanceListenJob = coroutineScope.launch {
             while (isActive) {
-                flightAssistant.getWarningDistance(
+                runCatching { flightAssistant.getWarningDistance(
                     DJIFlightAssistantObstacleSensingDirection.Upward,
-                )?.let { warningDistance ->
+                ) }.getOrNull()?.let { warningDistance ->
                     _upwardAvoidanceWarningDistance.emit(warningDistance.toDouble())
                 }
                 delay(TelemetryUpdateFrequency)
@@ -139,9 +139,9 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
 
         upwardAvoidanceBrakingDistanceListenJob = coroutineScope.launch {
             while (isActive) {
-                flightAssistant.getBrakingDistance(
+                runCatching { flightAssistant.getBrakingDistance(
                     DJIFlightAssistantObstacleSensingDirection.Upward,
-                )?.let { brakingDistance ->
+                ) }.getOrNull()?.let { brakingDistance ->
                     _upwardAvoidanceBrakingDistance.emit(brakingDistance.toDouble())
                 }
                 delay(TelemetryUpdateFrequency)
@@ -150,9 +150,9 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
 
         downwardAvoidanceWarningDistanceListenJob = coroutineScope.launch {
             while (isActive) {
-                flightAssistant.getWarningDistance(
+                runCatching { flightAssistant.getWarningDistance(
                     DJIFlightAssistantObstacleSensingDirection.Downward,
-                )?.let { warningDistance ->
+                ) }.getOrNull()?.let { warningDistance ->
                     _downwardAvoidanceWarningDistance.emit(warningDistance.toDouble())
                 }
                 delay(TelemetryUpdateFrequency)
@@ -160,9 +160,9 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
         }
         downwardAvoidanceBrakingDistanceListenJob = coroutineScope.launch {
             while (isActive) {
-                flightAssistant.getBrakingDistance(
+                runCatching { flightAssistant.getBrakingDistance(
                     DJIFlightAssistantObstacleSensingDirection.Downward,
-                )?.let { brakingDistance ->
+                ) }.getOrNull()?.let { brakingDistance ->
                     _downwardAvoidanceBrakingDistance.emit(brakingDistance.toDouble())
                 }
                 delay(TelemetryUpdateFrequency)
@@ -176,11 +176,17 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
                 // last value.
                 delay(TelemetryUpdateFrequency)
                 val warningDistance = horizontalWarningDistanceChannel.receive()
-                DjiToFutureAdapter.suspendCoroutine(
-                    warningDistance,
-                    DJIFlightAssistantObstacleSensingDirection.Horizontal,
-                    flightAssistant::setMaxPerceptionDistance,
-                )
+                try {
+                    DjiToFutureAdapter.suspendCoroutine(
+                        warningDistance,
+                        DJIFlightAssistantObstacleSensingDirection.Horizontal,
+                        flightAssistant::setMaxPerceptionDistance,
+                    )
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    // Keep serving later requests.
+                }
             }
         }
 
@@ -188,11 +194,17 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
             while (isActive) {
                 delay(TelemetryUpdateFrequency)
                 val warningDistance = upwardWarningDistanceChannel.receive()
-                DjiToFutureAdapter.suspendCoroutine(
-                    warningDistance,
-                    DJIFlightAssistantObstacleSensingDirection.Upward,
-                    flightAssistant::setMaxPerceptionDistance,
-                )
+                try {
+                    DjiToFutureAdapter.suspendCoroutine(
+                        warningDistance,
+                        DJIFlightAssistantObstacleSensingDirection.Upward,
+                        flightAssistant::setMaxPerceptionDistance,
+                    )
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    // Keep serving later requests.
+                }
             }
         }
 
@@ -200,11 +212,17 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
             while (isActive) {
                 delay(TelemetryUpdateFrequency)
                 val warningDistance = downwardWarningDistanceChannel.receive()
-                DjiToFutureAdapter.suspendCoroutine(
-                    warningDistance,
-                    DJIFlightAssistantObstacleSensingDirection.Downward,
-                    flightAssistant::setMaxPerceptionDistance,
-                )
+                try {
+                    DjiToFutureAdapter.suspendCoroutine(
+                        warningDistance,
+                        DJIFlightAssistantObstacleSensingDirection.Downward,
+                        flightAssistant::setMaxPerceptionDistance,
+                    )
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    // Keep serving later requests.
+                }
             }
         }
 
@@ -212,10 +230,16 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
             while (isActive) {
                 // Reads the enabled state through the callback adapter on every cycle and
                 // publishes it to isUpwardAvoidanceEnabled.
-                val enabled: Boolean = DjiToFutureAdapter.suspendCoroutineWithResult(
-                    flightAssistant::getUpwardVisionObstacleAvoidanceEnabled
-                )
-                _upwardObstacleAvoidanceEnabled.emit(enabled)
+                try {
+                    val enabled: Boolean = DjiToFutureAdapter.suspendCoroutineWithResult(
+                        flightAssistant::getUpwardVisionObstacleAvoidanceEnabled
+                    )
+                    _upwardObstacleAvoidanceEnabled.emit(enabled)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    // The next cycle reads again.
+                }
                 delay(TelemetryUpdateFrequency)
             }
         }
