@@ -16,6 +16,7 @@ public class DJICodecManager {
     private final int height;
     private Bitmap frame;
     private int decodedFrames;
+    private boolean destroyed;
 
     public DJICodecManager(Context context, SurfaceTexture surface, int width, int height) {
         this.width = Math.max(1, width);
@@ -30,6 +31,7 @@ public class DJICodecManager {
     public void sendDataToDecoder(byte[] data, int size) {
         if (data == null || size <= 0) return;
         synchronized (this) {
+            if (destroyed) return;
             decodedFrames++;
         }
     }
@@ -57,6 +59,13 @@ public class DJICodecManager {
     public synchronized void cleanSurface() {
         decodedFrames = 0;
         frame = null;
+    }
+
+    /** Releases the decoder: frames sent afterwards are dropped. */
+    public synchronized boolean destroyCodec() {
+        destroyed = true;
+        cleanSurface();
+        return true;
     }
 
     public interface OnGetBitmapListener {

@@ -212,6 +212,7 @@ class M300Video : Video {
 
     private fun releaseCodecManager() {
         codecManager?.cleanSurface()
+        codecManager?.destroyCodec()
         codecManager = null
         codecSurfaceTexture = null
     }
