@@ -1004,7 +1004,7 @@ abstract class FilteringLogger(
             return
         }
 
-        errorImpl(msg!!, t)
+        errorImpl(msg ?: "", t)
     }
 
     abstract fun errorImpl(msg: String, t: Throwable?)
@@ -1102,7 +1102,7 @@ abstract class FilteringLogger(
             return
         }
 
-        errorImpl(marker, msg!!, t)
+        errorImpl(marker, msg ?: "", t)
     }
 
     abstract fun errorImpl(marker: Marker?, msg: String, t: Throwable?)
