@@ -47,6 +47,7 @@ class FileInfluxMeterRegistry(
 
     override fun getBaseTimeUnit(): TimeUnit = TimeUnit.MILLISECONDS
 
+    @Synchronized
     override fun publish() {
         try {
             // wallTime is in milliseconds, and this converts it to nanoseconds: 1500 ms becomes
@@ -115,6 +116,7 @@ class FileInfluxMeterRegistry(
         }
     }
 
+    @Synchronized
     private fun flushBuffer(): Boolean {
         if (buffer.isEmpty()) return false
 
@@ -133,9 +135,9 @@ class FileInfluxMeterRegistry(
     override fun close() {
         // The stream is closed even if the final flush throws.
         try {
+            super.close()
             flushBuffer()
         } finally {
-            super.close()
             fileOutputStream.close()
         }
     }
