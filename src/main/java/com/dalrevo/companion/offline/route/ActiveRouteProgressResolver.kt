@@ -164,10 +164,10 @@ class ActiveRouteProgressResolver(
                                     startRouteIndexCandidate
                                 }
                             }
-                            // The path is resolved once and reused across emissions until a
-                            // non-executing state clears activePath. The full route is preferred,
-                            // with the mission's own path as the fallback.
-                            var path = activePath
+                            // The path is resolved once and reused across emissions of the same
+                            // mission until a non-executing state clears activePath. The full route
+                            // is preferred, with the mission's own path as the fallback.
+                            var path = activePath?.takeIf { activeRoute?.missionId == eState.missionId }
                             if (path == null) {
                                 path = fullRouteResolver.resolvePath(eState.missionId)
                                 path = path ?: eState.mission.path
