@@ -8,10 +8,9 @@ private class AvoidanceCombiner {
         h: Boolean?, v: Boolean?, m: Boolean?
     ) = when (type) {
         null -> null
-        // Avoid mode yields null, the same as an unknown type, so it never raises the
-        // avoidance-off warning.
-        ObstacleAvoidance.AvoidanceType.Avoid -> null
-        ObstacleAvoidance.AvoidanceType.Disabled,
+        // Disabled mode yields false, so it always raises the avoidance-off warning.
+        ObstacleAvoidance.AvoidanceType.Disabled -> false
+        ObstacleAvoidance.AvoidanceType.Avoid,
         ObstacleAvoidance.AvoidanceType.Break -> {
             // Null only when all three are unknown. Any flag that is not true gives false.
             if (h == null && v == null && m == null) {
