@@ -400,7 +400,7 @@ data class OpenedRoute(
                             currentSpeed = action.speed
                         }
 
-                        if (moveIndex == selectedWpIndex) {
+                        if (moveIndex == startHopAltitudeIndex) {
                             // there is a difference approach on how to split depending on breakpoint location
                             if (shouldExtractPoint && breakpointLocation != null) {
                                 // Fails when the selected waypoint is the first move, because the
