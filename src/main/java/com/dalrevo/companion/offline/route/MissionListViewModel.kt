@@ -8,6 +8,8 @@ import com.dalrevo.companion.route.MissionRepository
 import com.dalrevo.companion.route.RouteInfoRepository
 import com.dalrevo.companion.ui.RequestResult
 import com.dalrevo.ucs.hci.facade.IUcsHciFacade
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.java.KoinJavaComponent.inject
@@ -63,6 +65,7 @@ internal class MissionListViewModel : ViewModel() {
                     _missionLoadingStateFlow.value =
                         RequestResult.Success(domainMissions)
                 } catch (t: Throwable) {
+                    currentCoroutineContext().ensureActive()
                     Timber.e(t, "Mission list loading failed.")
                     _missionLoadingStateFlow.value =
                         RequestResult.Error(t)

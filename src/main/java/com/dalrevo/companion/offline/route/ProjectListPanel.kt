@@ -63,7 +63,7 @@ internal fun ProjectListPanel(
     // Keyed on source, so switching source reloads and replaces the registered retry action with
     // one that reloads the new source.
     LaunchedEffect(Unit, source) {
-        scope.launch {
+        launch {
             projectListViewModel.load(source)
         }
 

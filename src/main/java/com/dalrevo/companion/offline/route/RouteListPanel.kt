@@ -73,7 +73,7 @@ internal fun RouteListPanel(
     val mission = selectedProject.value ?: return
     val scope = rememberCoroutineScope()
     LaunchedEffect(source, mission) {
-        scope.launch { loadRouteListForPanel(model, source, mission) }
+        launch { loadRouteListForPanel(model, source, mission) }
         // After a login the list of this source is loaded again.
         LoginActionManager.setLastCalledFunction {
             scope.launch { loadRouteListFromPanelItem(model, source, mission) }

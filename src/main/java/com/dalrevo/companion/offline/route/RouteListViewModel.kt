@@ -14,7 +14,9 @@ import com.dalrevo.ucs.proto.DomainProto
 
 import kotlin.time.Duration.Companion.seconds
 
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -93,6 +95,7 @@ class RouteListViewModel : ViewModel() {
                         }
                     _requestState.update { RequestResult.Success(missionRoutes) }
                 } catch (exception: Throwable) {
+                    currentCoroutineContext().ensureActive()
                     Timber.e(exception, "Route list loading failed. ")
                     _requestState.update { RequestResult.Error(exception) }
                 }
