@@ -81,7 +81,7 @@ class RouteLibrary :
     sealed class Progress {
         data object Unknown : Progress()
 
-        data class Percentage(val value: Float) {
+        data class Percentage(val value: Float) : Progress() {
             init {
                 require(value in 0f..1f) { "Value must be in range 0..1 inclusive." }
             }
