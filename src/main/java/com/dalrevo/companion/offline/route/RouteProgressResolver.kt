@@ -18,8 +18,8 @@ object RouteProgressResolver {
         val lastWpIndex = locations.size - 1
         // An empty route fails here with IllegalStateException, not an index error.
         check(lastWpIndex >= 0) { "Cannot resolve progress. Route doesn't have WPs." }
-        check(previousWpIndex in 0..locations.size) {
-            "Previous wp index ($previousWpIndex) should be in range: 0..${locations.size}."
+        check(previousWpIndex in 0..lastWpIndex) {
+            "Previous wp index ($previousWpIndex) should be in range: 0..$lastWpIndex."
         }
 
         // progress of the last wp is always 100%
