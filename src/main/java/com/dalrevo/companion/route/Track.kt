@@ -32,12 +32,12 @@ class Track(progress: Progress) {
 
         other as Track
 
-        if (progress != other.progress) return false
+        if (progress.value != other.progress.value) return false
 
         return true
     }
 
     override fun hashCode(): Int {
-        return progress.hashCode()
+        return progress.value.hashCode()
     }
 }
