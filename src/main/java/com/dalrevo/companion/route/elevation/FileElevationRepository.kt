@@ -62,7 +62,7 @@ class FileElevationRepository : ElevationRepository {
         } catch (t: Throwable) {
             log.error("Failed to save elevation for Route#${route.ucsId}.", t)
             if (storageDir.exists()) {
-                storageDir.delete()
+                storageDir.deleteRecursively()
             }
             unzipFolder(zipBackupStorage, storageDir)
             // The original error is rethrown after the restore attempt.
