@@ -37,6 +37,7 @@ internal fun writeRouteInfoFile(
         if (backupFile.exists()) backupFile.let { backup ->
             backup.copyTo(routeInfoFile, true)
             backup.delete()
-        }
+        } else routeInfoFile.delete()
+        throw if (e is IOException) e else IOException(e)
     }
 }
