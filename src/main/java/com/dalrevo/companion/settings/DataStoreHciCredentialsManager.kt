@@ -14,6 +14,7 @@ import kotlin.io.encoding.ExperimentalEncodingApi
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -42,10 +43,12 @@ class DataStoreHciCredentialsManager(private val dataStore: DataStore<Preference
 
     override val activeCredentials = MutableStateFlow(IUcsHciFacade.Credentials.DEFAULT)
 
+    private val initialLoad: Job
+
     init {
         // Loads once in the background: activeCredentials stays DEFAULT until the first snapshot
         // arrives, and later data store changes are not observed.
-        _coroutineScope.launch {
+        initialLoad = _coroutineScope.launch {
             activeCredentials.value = dataStore.data.map {
                 val login = it[PreferencesConstants.userLogin] ?: IUcsHciFacade.Credentials.DEFAULT.login
                 // A missing password key falls back to the default.
@@ -66,6 +69,7 @@ class DataStoreHciCredentialsManager(private val dataStore: DataStore<Preference
     ) {
         // The password is masked so it never reaches the log.
         Timber.d("Updating credentials: ${credentials.copy(password = "***")}")
+        initialLoad.join()
         // Memory is updated even without saving, so unsaved credentials last only for this
         // instance.
         activeCredentials.update { oldCredentials ->
