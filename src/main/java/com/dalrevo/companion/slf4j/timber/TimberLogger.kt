@@ -36,7 +36,7 @@ class TimberLogger(
         setOneTimeTagForLog(className)
         // The spread operator passes each element as its own format argument. Without it, the
         // whole array would fill a single "%s".
-        Timber.v(withTimberPlaceholders(format), *arguments)
+        Timber.v(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun traceImpl(msg: String, t: Throwable?) {
@@ -64,7 +64,7 @@ class TimberLogger(
 
     override fun traceImpl(marker: Marker?, format: String, vararg argArray: Any?) {
         setOneTimeTagForLog(marker?.name ?: className)
-        Timber.v(withTimberPlaceholders(format), *argArray)
+        Timber.v(withTimberPlaceholders(format, argArray.isNotEmpty()), *argArray)
     }
 
     override fun traceImpl(marker: Marker?, msg: String, t: Throwable?) {
@@ -99,7 +99,7 @@ class TimberLogger(
 
     override fun debugImpl(format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(className)
-        Timber.d(withTimberPlaceholders(format), *arguments)
+        Timber.d(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun debugImpl(msg: String, t: Throwable?) {
@@ -124,7 +124,7 @@ class TimberLogger(
 
     override fun debugImpl(marker: Marker?, format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(marker?.name ?: className)
-        Timber.d(withTimberPlaceholders(format), *arguments)
+        Timber.d(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun debugImpl(marker: Marker?, msg: String, t: Throwable?) {
@@ -157,7 +157,7 @@ class TimberLogger(
 
     override fun infoImpl(format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(className)
-        Timber.i(withTimberPlaceholders(format), *arguments)
+        Timber.i(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun infoImpl(msg: String, t: Throwable?) {
@@ -182,7 +182,7 @@ class TimberLogger(
 
     override fun infoImpl(marker: Marker?, format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(marker?.name ?: className)
-        Timber.i(withTimberPlaceholders(format), *arguments)
+        Timber.i(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun infoImpl(marker: Marker?, msg: String, t: Throwable?) {
@@ -210,7 +210,7 @@ class TimberLogger(
 
     override fun warnImpl(format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(className)
-        Timber.w(withTimberPlaceholders(format), *arguments)
+        Timber.w(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun warnImpl(format: String, arg1: Any?, arg2: Any?) {
@@ -240,7 +240,7 @@ class TimberLogger(
 
     override fun warnImpl(marker: Marker?, format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(marker?.name ?: className)
-        Timber.w(withTimberPlaceholders(format), *arguments)
+        Timber.w(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun warnImpl(marker: Marker?, msg: String, t: Throwable?) {
@@ -273,7 +273,7 @@ class TimberLogger(
 
     override fun errorImpl(format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(className)
-        Timber.e(withTimberPlaceholders(format), *arguments)
+        Timber.e(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun errorImpl(msg: String, t: Throwable?) {
@@ -298,7 +298,7 @@ class TimberLogger(
 
     override fun errorImpl(marker: Marker?, format: String, vararg arguments: Any?) {
         setOneTimeTagForLog(marker?.name ?: className)
-        Timber.e(withTimberPlaceholders(format), *arguments)
+        Timber.e(withTimberPlaceholders(format, arguments.isNotEmpty()), *arguments)
     }
 
     override fun errorImpl(marker: Marker?, msg: String, t: Throwable?) {
@@ -322,8 +322,9 @@ class TimberLogger(
     }
 
     // SLF4J uses "{}" placeholders, Timber uses String.format style
-    private fun withTimberPlaceholders(message: String): String {
+    // Timber formats only when there are arguments, so only then is a literal "%" escaped.
+    private fun withTimberPlaceholders(message: String, formatted: Boolean = true): String {
         // For example, "sent {} of {}" becomes "sent %s of %s".
-        return message.replace("{}", "%s")
+        return (if (formatted) message.replace("%", "%%") else message).replace("{}", "%s")
     }
 }

@@ -36,4 +36,13 @@ class TimberSlf4jBindingTest {
             lines
         )
     }
+
+    @Test
+    fun aLiteralPercentBesideAnArgumentIsLoggedAsWritten() {
+        Timber.plant(tree)
+
+        LoggerFactory.getLogger("com.dalrevo.Sample").info("{} at 50%", "upload")
+
+        assertEquals(listOf("4 com.dalrevo.Sample upload at 50%"), lines)
+    }
 }
