@@ -41,7 +41,7 @@ fun HorizontalCarousel(
         contentAlignment = alignment,
     ) {
         Column(
-            modifier = modifier.size(width, height),
+            modifier = Modifier.size(width, height),
             verticalArrangement = verticalArrangement,
             horizontalAlignment = Alignment.Start
         ) {
