@@ -53,7 +53,7 @@ fun Modifier.simpleVerticalScrollbar(
                 alpha = alpha,
             )
         }
-        if (needDrawScrollbar) {
+        if (needDrawScrollbar && state.maxValue != 0) {
             val elementHeight = this.size.height
             // The thumb keeps a fixed 40dp height whatever the content length.
             val scrollLabelHeight = 40.dp.toPx()
