@@ -19,12 +19,12 @@ fun SearchBar(
     searchQuery: MutableState<String>,
     hintText: String
 ) {
-    // Every edit stores the trimmed text, so the query never keeps leading or trailing whitespace.
-    // A space typed at the very end disappears at once.
+    // Every edit stores the text without leading whitespace, so the query never starts with a space.
+    // A space typed at the end is kept so that words can be separated.
     TextField(
         value = searchQuery.value,
         onValueChange = remember(searchQuery) {
-            { value: String -> searchQuery.value = value.trim() }
+            { value: String -> searchQuery.value = value.trimStart() }
         },
         modifier = modifier.fillMaxWidth(),
         textStyle = MaterialTheme.typography.bodyMedium,
