@@ -140,13 +140,13 @@ class UserLoginDialogViewModel : ViewModel() {
 
     /**
      * Besides returning the result, this updates the state: a blank login sets the message and
-     * loginEnabled = false, and a non-blank one clears the message.
+     * loginEnabled = false, and a non-blank one clears the message and sets loginEnabled = true.
      */
     private fun isValidLogin(login: String): Boolean =
         login.isNotBlank().also { isNotBlank ->
             if (isNotBlank) {
                 _uiState.update {
-                    it.copy(loginValidationMessage = null)
+                    it.copy(loginValidationMessage = null, loginEnabled = true)
                 }
             } else {
                 _uiState.update {
