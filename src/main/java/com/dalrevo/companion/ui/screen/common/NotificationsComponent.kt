@@ -17,8 +17,10 @@ import androidx.compose.material3.SwipeToDismissBoxState
 import androidx.compose.material3.SwipeToDismissBoxValue
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -52,7 +54,7 @@ fun NotificationList(
                     val notification = TimedNotification.notification
                     // Density(1f) makes the 10f threshold below mean 10 px of drag, whatever the
                     // card width, before a release commits the dismiss.
-                    val dismissState =
+                    val dismissState = remember(TimedNotification) {
                         SwipeToDismissBoxState(
                             initialValue = SwipeToDismissBoxValue.Settled,
                             density = Density(1f),
@@ -72,6 +74,7 @@ fun NotificationList(
                             },
                             positionalThreshold = { 10f }
                         )
+                    }
                     NotificationCard(notification, dismissState)
                 }
             }
@@ -86,8 +89,10 @@ private fun NotificationCard(
 ) {
     val vibrator = koinInject<Vibrator>()
     // Vibrates only when the notification carries a vibration, using its own duration.
-    notification.withVibration?.let {
-        vibrator.vibrate(Vibrator.Duration.Custom(it.duration))
+    LaunchedEffect(notification) {
+        notification.withVibration?.let {
+            vibrator.vibrate(Vibrator.Duration.Custom(it.duration))
+        }
     }
 
     SwipeToDismissBox(
