@@ -102,7 +102,7 @@ fun BoxWithConstraintsScope.BoxWithConstraintsContent(
             }
             .then(
                 if (allowToMoveButtons) {
-                    Modifier.pointerInput(Unit) {
+                    Modifier.pointerInput(maxXoffset, maxYoffset) {
                         detectDragGestures { change, dragAmount ->
                             change.consume()
                             aircraftControlButtonsXoffset.floatValue =
