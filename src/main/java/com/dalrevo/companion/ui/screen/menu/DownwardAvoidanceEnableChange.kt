@@ -4,6 +4,7 @@ import android.content.Context
 import com.dalrevo.companion.R
 import com.dalrevo.companion.ui.viewmodels.AircraftSettingsViewModel
 import timber.log.Timber
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are reported to the user and logged rather than rethrown, so the caller never sees
@@ -15,6 +16,8 @@ suspend fun setDownwardAvoidanceEnabled(
 ) {
     try {
         aircraftSettingsViewModel.onDownwardAvoidanceEnabledChange(enabled)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         menuViewModel.notify(
             context.getString(R.string.failed_to_change_downward_avoidance_enable_state) + " (" + e.message + ")"
