@@ -52,6 +52,7 @@ import com.dalrevo.facade.vehicle.subsystems.ObstacleAvoidance
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -447,6 +448,8 @@ internal suspend fun selectAvoidanceType(
 ) {
     try {
         model.onSelectedAvoidanceType(type)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         // The snackbar is shown only while its LiveData is observed; the menu's context is its activity.
         menuViewModel.notify(context.getString(R.string.failed_to_change_avoidance_action) + " (${e.message})")

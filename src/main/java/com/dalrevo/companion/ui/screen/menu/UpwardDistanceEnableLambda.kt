@@ -6,6 +6,7 @@ import com.dalrevo.companion.R
 import com.dalrevo.companion.ui.viewmodels.AircraftSettingsViewModel
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 
 import timber.log.Timber
 
@@ -17,10 +18,12 @@ internal class UpwardDistanceEnableLambda(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        // Every Throwable is caught here, including cancellation: the user sees the localized
+        // Every Throwable but cancellation is caught here: the user sees the localized
         // message with the exception text, and the error is logged.
         try {
             aircraftSettingsViewModel.onUpwardAvoidanceEnabledChange(enabled)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             menuViewModel.notify(
                 context.getString(R.string.failed_to_change_upward_avoidance_enable_state) + " (${e.message})"
