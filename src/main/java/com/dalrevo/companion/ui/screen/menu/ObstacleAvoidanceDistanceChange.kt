@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import com.dalrevo.companion.R
 import com.dalrevo.companion.ui.viewmodels.AircraftSettingsViewModel.AvoidanceOrientation
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 import kotlin.ranges.ClosedFloatingPointRange
 import timber.log.Timber
@@ -17,9 +18,11 @@ suspend fun obstacleAvoidanceDistanceChange(
     menuViewModel: MenuViewModel,
     lifecycleOwner: LifecycleOwner
 ) {
-    // Failures are caught here, so the caller never sees an exception from onChange.
+    // Failures other than cancellation are caught here, so the caller sees no other exception from onChange.
     try {
         onChange(range)
+    } catch (ex: CancellationException) {
+        throw ex
     } catch (ex: Throwable) {
         Timber.e(ex.localizedMessage)
         // Only one notification is shown at a time. The flag is cleared once shown and set again
