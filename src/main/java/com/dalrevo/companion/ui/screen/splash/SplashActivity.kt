@@ -292,9 +292,9 @@ class SplashActivity : ComponentActivity() {
                             .let { with(Settings.Ntrip) { it.toNtripSettings() } }
                             .takeUnless { it.isEmpty }
                     } catch (e: Throwable) {
-                        // The original exception is replaced by this fixed message, which contains
-                        // no description marker, so the failure screen shows all of it.
-                        throw Exception("Cannot load preserved NTRIP values.")
+                        // The original exception is kept as the cause of this fixed message, which
+                        // contains no description marker, so the failure screen shows all of it.
+                        throw Exception("Cannot load preserved NTRIP values.", e)
                     }
 
                     // Prepare the integration service.
