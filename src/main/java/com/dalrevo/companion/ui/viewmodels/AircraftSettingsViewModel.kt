@@ -188,7 +188,7 @@ class AircraftSettingsViewModel(
                     connectedAircraft.fc.setLowBatteryLevelThreshold(warningBatteryLevel.endInclusive / 100)
                     connectedAircraft.fc.setCriticalBatteryLevelThreshold(warningBatteryLevel.start / 100)
                 } catch (exception: IllegalArgumentException) {
-                    emit(null)
+                    emit(exception)
                     return@liveData
                 } catch (error: Throwable) {
                     emit(error)

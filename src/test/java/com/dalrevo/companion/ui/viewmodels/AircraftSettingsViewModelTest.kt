@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -99,6 +100,12 @@ class AircraftSettingsViewModelTest {
         val low = fixture.rcLink.listenFloat<FlightController> { it.lowBatteryLevelThresholdField }
         val critical = fixture.rcLink.listenFloat<FlightController> { it.criticalBatteryLevelThresholdField }
         awaitMain { fixture.latest(low) == 0.35f && fixture.latest(critical) == 0.2f }
+    }
+
+    @Test
+    fun batteryThresholdsTheAircraftRefusesAreReportedAsAFailure() {
+        // The simulated aircraft accepts a low threshold of 15..50 % only.
+        assertNotNull(model.changeWarnBatteryLevel(10f..12f).result())
     }
 
     @Test
