@@ -16,6 +16,7 @@ import com.dalrevo.facade.vehicle.skyhub.Skyhub
 
 import java.util.SortedSet
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -79,8 +80,11 @@ class ConnectionViewModel(
         }
     }
 
+    private var skyhubJob: Job? = null
+
     private fun onAircraftConnected(aircraft: Aircraft) {
-        viewModelScope.launch {
+        skyhubJob?.cancel()
+        skyhubJob = viewModelScope.launch {
             // Without a skyhub nothing is collected, so isSkyhubConnected keeps its last value.
             aircraft.skyhub?.connectionState?.collect { skyhubConnectionState ->
                 _uiState.update { it.copy(skyHubConnected = skyhubConnectionState is Skyhub.ConnectionState.Connected) }
@@ -89,6 +93,7 @@ class ConnectionViewModel(
     }
 
     private fun onAircraftDisconnected() {
+        skyhubJob?.cancel()
         _uiState.update { it.copy(skyHubConnected = false) }
     }
 

@@ -36,6 +36,7 @@ class MissionViewModel(app: Application) : CompanionViewModel(app) {
     }
 
     private fun onAircraftConnected(aircraft: Aircraft) {
+        uploadingStateListenJob?.cancel()
         uploadingStateListenJob = viewModelScope.launch {
             aircraft.uploadingState.collect { uploadingState ->
                 _uiState.update { it.copy(uploadingState) }
