@@ -150,6 +150,7 @@ class RtkViewModel(
      * Follows the aircraft's RTK module; see [RtkViewModelOnAircraftConnectedCollector].
      */
     private fun onAircraftConnected(aircraft: Aircraft) {
+        _rtkConnectionListenerJob?.cancel()
         _rtkConnectionListenerJob = viewModelScope.launch {
             collectAircraftRtk(aircraft)
         }
@@ -171,6 +172,7 @@ class RtkViewModel(
         _uiState.update {
             it.copy(
                 rtkConnected = false,
+                positioningEnabled = false,
                 disconnectAfterTimeOutEnabled = false,
                 showNtripSettingsDialog = false,
                 dialogButtonEnabled = true,
