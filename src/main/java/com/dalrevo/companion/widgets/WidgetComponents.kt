@@ -115,7 +115,7 @@ private fun CompactWidget(modifier: Modifier = Modifier, container: CompactWidge
     CompactWidgetContainer.Secondary -> Alignment.BottomEnd
   }
   Box(modifier.fillMaxSize(), contentAlignment = alignment) {
-    Column(modifier.size(200.dp,160.dp), verticalArrangement = Arrangement.Bottom, horizontalAlignment = Alignment.Start) {
+    Column(Modifier.size(200.dp,160.dp), verticalArrangement = Arrangement.Bottom, horizontalAlignment = Alignment.Start) {
       DrawCarouselIndicator(allCompactWidgets, container)
       HorizontalCarousel(
         Modifier,
