@@ -72,6 +72,7 @@ class CameraViewModel(val index: Camera.Index) : ViewModel() {
         aircraftConnected.value = true
         _video.value = aircraft.video
 
+        sourcesListenerJob?.cancel()
         sourcesListenerJob = viewModelScope.launch {
             aircraft.video.availableCameras.collect { cameras ->
                 Timber.d("Available cameras list updated: $cameras}")
@@ -98,12 +99,14 @@ class CameraViewModel(val index: Camera.Index) : ViewModel() {
         _isAvailable.value = true
         _camera.value = camera
 
+        frameListenerJob?.cancel()
         frameListenerJob = viewModelScope.launch {
             camera.lastFrame.collect { frame ->
                 _lastFrame.emit(frame)
             }
         }
 
+        lensesListenerJob?.cancel()
         lensesListenerJob = viewModelScope.launch {
             // Recomputes when either the lens list or the active lens changes, and only after both
             // have emitted once.
