@@ -272,6 +272,8 @@ class CameraWidget(private val index: Camera.Index) : Widget() {
                         ) {
                             // A resize makes a new View for the same texture and starts the stream
                             // again with the new dimensions.
+                            videoView?.surface?.let { model.stopStream(it) }
+                            videoView?.surface?.release()
                             videoView = Video.View(surfaceTexture, width, height)
                             videoView?.let { model.startStream(it, context) }
                         }
