@@ -441,11 +441,11 @@ private fun Obstacles(
             style = Fill,
         )
 
-        // Using warning distance as max for current rendering. If distance more than twofold
-        // warning area - will be rendered nothing.
-        val actualRange = warnDist * 2
-        // An obstacle at distance d is drawn at d / (2 * warnDist) of the radius. For example,
-        // warn 5 m and d 5 m put it halfway out.
+        // Using the grid range as max for current rendering. If distance is beyond that range
+        // - will be rendered nothing.
+        val actualRange = maxDist
+        // An obstacle at distance d is drawn at d / maxDist of the radius. For example,
+        // warn 5 m, max 20 m and d 5 m put it halfway out.
         val factor = radius / actualRange
 
         optimizedObstacles
