@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flowOf
 import org.koin.java.KoinJavaComponent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -34,8 +34,8 @@ import kotlinx.coroutines.flow.Flow
 fun scalarSensorWidget(sensorType: SensorType.Scalar): ScalarSensorWidget {
     val rcLink: RcLink by KoinJavaComponent.inject(RcLink::class.java)
     val sensorValues = rcLink.rc
-        .flatMapMerge { it?.aircraft ?: emptyFlow() }
-        .flatMapMerge { it?.skyhub?.sensors ?: emptyFlow() }
+        .flatMapLatest { it?.aircraft ?: emptyFlow() }
+        .flatMapLatest { it?.skyhub?.sensors ?: emptyFlow() }
         .flatMapConcat { it.filter { s -> s.type == sensorType }.asFlow() }
         .flatMapLatest { it.events }
 
@@ -46,7 +46,7 @@ suspend fun setRecordingState(isRecording: Boolean) {
     val rcLink: RcLink by KoinJavaComponent.inject(RcLink::class.java)
     // Only the first aircraft emission is used. If it is null or none arrives before completion,
     // nothing changes.
-    val rc = rcLink.rc.flatMapMerge { it?.aircraft ?: emptyFlow() }
+    val rc = rcLink.rc.flatMapLatest { it?.aircraft ?: flowOf(null) }
         .firstOrNull()
         ?: return
     rc.skyhub?.setRecording(isRecording)
