@@ -37,8 +37,9 @@ object ExecutedPathUtil {
 
         val path = mutableListOf<Location>()
 
-        // If the current and next waypoints almost coincide, add only the next waypoint
+        // If the current and next waypoints almost coincide, add the passed waypoints and the next waypoint
         if (nextWaypointLocation != null && currentWaypointLocation.getDistance(nextWaypointLocation) <= 1) {
+            path += locations.subList(0, currentWaypointIndex + 1)
             path += nextWaypointLocation
         }
         // Otherwise, add the passed waypoints and the interpolated point on the current segment
