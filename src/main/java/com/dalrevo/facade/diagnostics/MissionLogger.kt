@@ -73,7 +73,7 @@ object MissionLogger {
             if (currentFolderSize > maxSizeMb) {
                 val filesSortedByDate = LinkedList(directory.listFiles()!!.toList())
 
-                while (currentFolderSize > maxSizeMb) {
+                while (currentFolderSize > maxSizeMb && filesSortedByDate.size > 1) {
                     var oldestFile: File? = null
                     var oldestFileDate = Long.MAX_VALUE
                     for (file in filesSortedByDate) {
@@ -84,8 +84,8 @@ object MissionLogger {
                     }
 
                     if (oldestFile != null) {
-                        // Tracked size is reduced instead of re-measured; the loop stops once no
-                        // files remain.
+                        // Tracked size is reduced instead of re-measured; the loop stops once one
+                        // file remains.
                         currentFolderSize -= oldestFile.sizeMb
                         oldestFile.delete()
                         filesSortedByDate.remove(oldestFile)
