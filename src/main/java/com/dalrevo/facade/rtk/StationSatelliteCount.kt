@@ -10,5 +10,5 @@ data class StationSatelliteCount(
   /**
    * Example: gps 10, beidou 5, glonass 3, galileo 2 gives 20.
    */
-  fun getAllSatellites() = gps + beidou + glonass + galileo
+  fun getAllSatellites() = gps + beidou + glonass + galileo + qzss
 }
