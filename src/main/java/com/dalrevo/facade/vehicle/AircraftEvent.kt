@@ -253,7 +253,12 @@ abstract class AircraftEvent(
     ) {
         coroutineScope.launch {
             executorEvent
-                .distinctUntilChanged { prev, value -> prev::class.java == value::class.java }
+                .distinctUntilChanged { prev, value ->
+                    prev::class.java == value::class.java &&
+                        (prev !is ExecutorEvent.ExecutionCompleted ||
+                            value !is ExecutorEvent.ExecutionCompleted ||
+                            prev.source == value.source)
+                }
                 .collect { event ->
                     log.atDebug().log("Executor event: {}", event)
                     when (event) {
