@@ -151,7 +151,7 @@ data class CompositeState(
         missionExecutionState: MissionExecutionState,
         motorsState: MotorsState?
     ): Boolean {
-        // Executing needs Armed, NotExecuting needs Disarmed, Paused takes either, and null
+        // Executing needs Armed, NotExecuting and Paused take either, and null
         // matches only Unknown.
         return when (missionExecutionState) {
             is MissionExecutionState.Executing -> {
@@ -163,7 +163,7 @@ data class CompositeState(
             }
             MissionExecutionState.NotExecuting -> {
                 when (motorsState) {
-                    MotorsState.Armed -> false
+                    MotorsState.Armed -> true
                     MotorsState.Disarmed -> true
                     null -> false
                 }
