@@ -152,7 +152,9 @@ internal abstract class MissionExecutorBase<T : AircraftMission>(
 
     override suspend fun upload(mission: AircraftMission, takeoffLocation: Location): UploadResult {
         val prevState = _uploadingState.value
-        if (prevState is MissionUploadingState.Uploading) {
+        if (prevState is MissionUploadingState.Uploading ||
+            !_uploadingState.compareAndSet(prevState, MissionUploadingState.Uploading.InProgress(mission, 0f))
+        ) {
             throw IllegalStateException("Already uploading a mission.")
         }
         return try {
