@@ -5,6 +5,8 @@ import com.dalrevo.facade.route.Altitude
 import com.dalrevo.facade.route.Location
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
+import kotlin.math.cos
+import kotlin.math.sqrt
 
 @Serializable
 open class Path(val locations: List<Location>) {
@@ -29,7 +31,7 @@ open class Path(val locations: List<Location>) {
                 else -> {
                     traveledDistance += prev.getDistance(waypoint)
                     // For legs of 30 and 10 the entries are 0, 0.75 and 1.
-                    progressForWaypoint.add(Progress((traveledDistance / totalDistance).toFloat()))
+                    progressForWaypoint.add(Progress(if (totalDistance > 0) (traveledDistance / totalDistance).toFloat() else 0f))
                 }
             }
             prev = waypoint
@@ -99,7 +101,7 @@ open class Path(val locations: List<Location>) {
         val traveledDistance = (0..<segmentEndIndex - 1).sumOf {
             locations[it].getDistance(locations[it + 1])
         } + currentWaypoint.getDistance(pointOnTheRoute)
-        return Progress((traveledDistance / totalDistance).toFloat())
+        return Progress(if (totalDistance > 0) (traveledDistance / totalDistance).toFloat() else 0f)
     }
 
     private fun findClosestPointOnSegment(
@@ -113,14 +115,20 @@ open class Path(val locations: List<Location>) {
         val dLat = segmentEnd.lat - segmentStart.lat
         val dLon = segmentEnd.lon - segmentStart.lon
         val dAlt = segmentEnd.alt.meters - segmentStart.alt.meters
+        val lonScaleSq = cos(segmentStart.lat) * cos(segmentStart.lat)
+        val angular = sqrt(dLat * dLat + dLon * dLon * lonScaleSq)
+        val metersPerRadian = if (angular > 0) segmentStart.getDistance(
+            Location.fromRadians(lat = segmentEnd.lat, lon = segmentEnd.lon, alt = segmentStart.alt)
+        ) / angular else 0.0
+        val mSq = metersPerRadian * metersPerRadian
 
-        // Projection of the point onto the segment line as a fraction of the segment, treating
-        // lat, lon and altitude meters as one coordinate space.
+        // Projection of the point onto the segment line as a fraction of the segment, with
+        // lat and lon scaled to meters so they share one coordinate space with altitude.
         val t = (
-                (point.lat - segmentStart.lat) * dLat +
-                (point.lon - segmentStart.lon) * dLon +
+                (point.lat - segmentStart.lat) * dLat * mSq +
+                (point.lon - segmentStart.lon) * dLon * lonScaleSq * mSq +
                 (point.alt.meters - segmentStart.alt.meters) * dAlt
-        ) / (dLat * dLat + dLon * dLon + dAlt * dAlt)
+        ) / ((dLat * dLat + dLon * dLon * lonScaleSq) * mSq + dAlt * dAlt)
         // Clamping keeps the result between the two waypoints rather than on the line's extension.
         val clampedT = t.coerceIn(0.0, 1.0)
 

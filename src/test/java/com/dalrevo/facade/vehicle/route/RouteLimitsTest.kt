@@ -106,4 +106,16 @@ class RouteLimitsTest {
         assertTrue("0.5 m from the last waypoint, inside the 1.5 m radius", tracker.isMissionCompleted)
         tracker.close()
     }
+
+    @Test
+    fun aPathWithAllWaypointsAtOneSpotHasZeroProgressAtEachWaypoint() {
+        assertEquals(0f, Path(listOf(point(0.0), point(0.0))).getProgressAtWaypoint(1).value, 0f)
+    }
+
+    @Test
+    fun progressOnAClimbingLegFollowsTheHorizontalPosition() {
+        // 1 m above the midpoint of a leg that climbs 10 m over 100 m.
+        val progress = Path(listOf(point(0.0), point(100.0, 10.0))).getProgressAtLocation(point(50.0, 6.0), 1)
+        assertEquals(0.5f, progress!!.value, 0.01f)
+    }
 }
