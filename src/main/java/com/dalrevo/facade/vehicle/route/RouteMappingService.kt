@@ -71,7 +71,7 @@ class RouteMappingService(rootStoragePath: File) {
             uploadedToSavedMap[missionId] = routeMap
             // Copy taken under the lock so the file and the flow get the same snapshot, untouched
             // by later evictions.
-            val map = uploadedToSavedMap.toMap()
+            val map = synchronized(uploadedToSavedMap) { uploadedToSavedMap.toMap() }
             saveMapToFile(map)
             _mappings.value = map
         }
