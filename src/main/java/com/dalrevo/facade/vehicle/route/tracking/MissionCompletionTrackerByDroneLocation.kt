@@ -23,6 +23,7 @@ class MissionCompletionTrackerByDroneLocation(
     private val acceptanceRadius: AcceptanceRadius,
 ) : MissionCompletionTracker, AutoCloseable {
 
+    @Volatile
     override var isMissionCompleted = false
         private set
 
