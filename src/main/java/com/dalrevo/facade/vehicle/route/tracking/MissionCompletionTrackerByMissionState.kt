@@ -17,6 +17,7 @@ class MissionCompletionTrackerByMissionState(val flow: Flow<MissionState>) : Mis
         private val log = LoggerFactory.getLogger(MissionCompletionTrackerByMissionState::class.java)
     }
 
+    @Volatile
     override var isMissionCompleted: Boolean = false
         private set
 
