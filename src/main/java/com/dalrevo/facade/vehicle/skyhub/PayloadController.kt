@@ -41,6 +41,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 import org.slf4j.LoggerFactory
 
@@ -271,13 +272,13 @@ class PayloadController(
                         is SkyhubTelemetryValue.IsMissionExecutionAvailable -> {
                             // Only a connected state is updated, keeping its protocol version. A
                             // null availability counts as not available.
-                            _connectionState.value.let { connectionState ->
+                            _connectionState.update { connectionState ->
                                 if (connectionState is Skyhub.ConnectionState.Connected) {
-                                    _connectionState.value = Skyhub.ConnectionState.Connected(
+                                    Skyhub.ConnectionState.Connected(
                                         connectionState.skyhubProtocolVersion,
                                         value.value ?: false
                                     )
-                                }
+                                } else connectionState
                             }
                             subsystem.emitMissionExecutionAvailable(value.value)
                         }
