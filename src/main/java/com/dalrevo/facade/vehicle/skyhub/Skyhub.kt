@@ -258,12 +258,11 @@ class Skyhub(
         try {
             val controller =
                 controller.value ?: throw IllegalStateException("Skyhub is not connected.")
-            // Runs before the mission type check, so the device is cleared even when a non-Skyhub
-            // mission is rejected.
-            controller.clear()
             if (mission !is SkyhubMission) {
                 throw IllegalStateException("Skyhub mission expected.")
             }
+            // Runs after the mission type check, so a rejected mission leaves the device as it is.
+            controller.clear()
             uploadAttempt.value =
                 UploadAttempt.Active(MissionUploadingState.Uploading.InProgress(mission, 0f))
             controller.upload(mission) { progress ->
@@ -496,6 +495,7 @@ class Skyhub(
                     // The deserializer is stored with the bytes, so get() can rebuild the mission
                     // without knowing its format.
                     val data = LastUploadedMissionData(it, altitudeOrigin, mission.deserializer)
+                    removeFile()
                     FileOutputStream(file).use { output ->
                         output.write(protobufSerializer.encodeToByteArray(data))
                     }
@@ -508,16 +508,16 @@ class Skyhub(
                     .walk()
                     .maxDepth(1)
                     .filter { it.isFile }
-                    .find { it.nameWithoutExtension.startsWith(LastMissionPrefix) }
-            // Only the first matching file is removed.
-            file?.delete()
+                    .filter { it.nameWithoutExtension.startsWith(LastMissionPrefix) }
+            // Every matching file is removed.
+            file.forEach { it.delete() }
         }
 
         private fun findMissionFile(id: Int): File? = workingDir
             .walk()
             .maxDepth(1)
             .filter { it.isFile }
-            .find { it.nameWithoutExtension.endsWith(id.toString()) }
+            .find { it.nameWithoutExtension == LastMissionPrefix + id }
 
         @Serializable
         private class LastUploadedMissionData(
