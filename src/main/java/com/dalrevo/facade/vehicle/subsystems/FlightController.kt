@@ -258,7 +258,9 @@ abstract class FlightController(
      * warn about smart RTH, RTK loss and keep the altitude origin in the persisted state.
      */
     fun initialize(rtkLink: RtkLink, payloadLink: PayloadLink) {
-        rtkFlow.value = rtkLink.rtk.value
+        scope.launch {
+            rtkLink.rtk.collect { rtkFlow.value = it }
+        }
         this.payloadLink = payloadLink
         scope.launch {
             val previousArmState = Ref.ObjectRef<Boolean?>()
@@ -356,7 +358,8 @@ abstract class FlightController(
      */
     suspend fun upload(route: Route, terrain: Terrain, altitudeOriginCorrection: Double): UploadResult {
         val takeoff = takeoffLocation.first() ?: error("The take-off location is unknown.")
-        val groundElevation = terrain.getGroundElevation(LatLon(takeoff.lat, takeoff.lon)) ?: 0.0
+        val groundElevation = terrain.getGroundElevation(LatLon(takeoff.lat, takeoff.lon))
+            ?: error("The ground elevation at the take-off location is unknown.")
         val altitudeOrigin = groundElevation + altitudeOriginCorrection
         val mission = buildMission(route, altitudeOrigin)
         val takeoffAtGround = RouteLocation.fromRadians(

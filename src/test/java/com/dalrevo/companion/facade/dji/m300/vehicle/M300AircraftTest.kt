@@ -62,6 +62,8 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.datetime.LocalDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -233,6 +235,17 @@ class M300AircraftTest {
         runBlocking { fc.cancelUploadedMission() }
         await(aircraft.uploadingState) { it is MissionUploadingState.NotUploaded }
         assertEquals(FlightMode.GPS_ATTI, flightMode())
+    }
+
+    @Test
+    fun anUploadFailsAndUploadsNothingWhereTheTerrainHasNoElevationAtTheTakeOff() {
+        val aircraft = aircraft()
+        await(aircraft.fc.takeoffLocation) { it != null }
+
+        val upload = runCatching { runBlocking { aircraft.fc.upload(route(), FlightController.Terrain { null }, 0.0) } }
+
+        assertTrue(upload.isFailure)
+        assertFalse(aircraft.uploadingState.value is MissionUploadingState.Uploaded)
     }
 
     @Test
