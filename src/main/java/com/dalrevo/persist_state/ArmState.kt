@@ -20,7 +20,7 @@ sealed class ArmState {
 
         override fun toString(): String = "Armed at ${
             Date(armTime).let {
-                SimpleDateFormat("dd-M-yyyy hh:mm:ss").format(it)
+                SimpleDateFormat("dd-M-yyyy HH:mm:ss").format(it)
             }
         }"
     }

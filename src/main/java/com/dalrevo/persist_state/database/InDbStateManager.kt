@@ -203,7 +203,7 @@ class InDbStateManager(private val database: AppDatabase) : StateManager {
 
     private fun formatTime(time: Long): String{
         val date = Date(time)
-        val dateFormat = SimpleDateFormat("dd-MM-yyyy hh:mm:ss")
+        val dateFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         return dateFormat.format(date)
     }
 
