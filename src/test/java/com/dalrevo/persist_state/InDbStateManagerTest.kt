@@ -71,6 +71,18 @@ class InDbStateManagerTest {
         assertEquals(null, rearmed.readInt("altitude-origin"))
     }
 
+    @Test
+    fun anotherAircraftDoesNotGetTheStoredState() {
+        val manager = InDbStateManager(database)
+        val armed = ArmState.Armed(System.currentTimeMillis())
+        val state = manager.registerAircraft(Aircraft("SN2", armed))
+        state.put("altitude-origin") { it.writeInt(42) }
+        manager.unregisterDevice(state)
+
+        val other = manager.registerAircraft(Aircraft("SN1", armed))
+        assertEquals(null, other.readInt("altitude-origin"))
+    }
+
     @Test(expected = IllegalStateException::class)
     fun secondAircraftCannotRegisterWhileOneIs() {
         val manager = InDbStateManager(database)

@@ -271,7 +271,7 @@ class InDbStateManager(private val database: AppDatabase) : StateManager {
                 return
             }
             val stateProperty = database.statePropertyDao().loadByKey(propertyKey)
-                if (stateProperty != null) {
+                if (stateProperty != null && stateProperty.stateSn == sn) {
                     ByteArrayInputStream(stateProperty.data).use { byteArrayInputStream ->
                         DataInputStream(byteArrayInputStream).use { inputStream ->
                             reader.read(inputStream)
