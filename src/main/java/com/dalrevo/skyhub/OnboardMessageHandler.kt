@@ -71,7 +71,15 @@ class OnboardMessageHandler(
 
         // Only telemetry is handled; every other kind is ignored.
         when (message.id) {
-            MessageKind.Incoming.TELEMETRY -> handlePayloadMessage(PayloadMessage.parseMessageData(message.payload))
+            MessageKind.Incoming.TELEMETRY -> {
+                val payload = try {
+                    PayloadMessage.parseMessageData(message.payload)
+                } catch (e: Exception) {
+                    log.error("Failed to parse payload of message #${message.diagnosticId}. The message is lost.", e)
+                    return
+                }
+                handlePayloadMessage(payload)
+            }
             else -> Unit
         }
     }
