@@ -39,9 +39,9 @@ class PayloadMessageStorage(
             if (isAlreadyCleaning.compareAndSet(false, true)) {
                 try {
                     while (chunksByMessageId.size >= MAX_MESSAGE_MAP_SIZE) {
-                        // Evicts whichever key the iterator yields first; ConcurrentHashMap
-                        // iteration follows hash layout, not arrival order.
-                        val mostSilentMessageId = chunksByMessageId.keys.iterator().next()
+                        // Evicts the message whose first chunk arrived earliest.
+                        val mostSilentMessageId = chunksByMessageId.values
+                            .minByOrNull { it.firstChunkReceiveTime }?.messageId ?: break
                         val chunks = chunksByMessageId.remove(mostSilentMessageId)
                         // Null when another thread removed this id first, for example on
                         // completion.
