@@ -48,7 +48,11 @@ internal class MutableScalarSensorImpl(
 
     override fun asReadOnly(): ScalarSensor {
         // Callers get only ScalarSensor members and cannot cast back to call onValueReceived.
-        return object : ScalarSensor by this {}
+        return object : ScalarSensor by this {
+            override fun equals(other: Any?): Boolean = other is ScalarSensor && type == other.type
+
+            override fun hashCode(): Int = type.hashCode()
+        }
     }
 
     /**
