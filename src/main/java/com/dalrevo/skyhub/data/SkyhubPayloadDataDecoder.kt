@@ -6,7 +6,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
 
@@ -28,7 +28,8 @@ class SkyhubPayloadDataDecoder(payloadEncodedData: Flow<ByteArray>) {
     }
 
     val payloadData: Flow<SkyhubMessageBody.DataMessageBody> = payloadEncodedData
-        .map { data ->
+        .mapNotNull { data ->
+            try {
             val messageType = readDataMessageType(data)
             // Used as a value without an else branch, so every message type needs a branch here or
             // this stops compiling.
@@ -53,10 +54,13 @@ class SkyhubPayloadDataDecoder(payloadEncodedData: Flow<ByteArray>) {
             }
             // The whole payload, header bytes included, is passed to deserialize.
             message.deserialize(data)
-            return@map message
+            return@mapNotNull message
+            } catch (e: Exception) {
+                log.error("Error while decoding incoming data", e)
+                null
+            }
         }.catch {
-            // After the first failing payload the error is logged and the flow completes, so later
-            // payloads are not decoded.
+            // An error from the upstream flow is logged and the flow completes.
             log.error("Error while decoding incoming data", it)
 
         }
