@@ -12,11 +12,11 @@ sealed class MessageKind private constructor(val asByte: Byte) {
 
     sealed class Incoming private constructor(asByte: Byte) : MessageKind(asByte) {
 
-        object TELEMETRY : MessageKind(2) {
+        object TELEMETRY : Incoming(2) {
             override fun toString() = "Telemetry"
         }
 
-        object PONG : MessageKind(4) {
+        object PONG : Incoming(4) {
             override fun toString() = "Pong"
         }
     }
