@@ -10,7 +10,7 @@ import com.google.protobuf.GeneratedMessageV3
 fun GeneratedMessageV3.isStub(): Boolean =
     allFields.keys
         .filter(::excludeStubFields)
-        .none(this::hasField)
+        .none { it.isRepeated || hasField(it) }
 
 
 /**

@@ -2,6 +2,7 @@ package com.dalrevo.ucs.hci.facade
 
 import com.dalrevo.companion.offline.route.ErrorRegexes
 import com.dalrevo.companion.offline.route.RouteTransferReporter
+import com.dalrevo.ucs.proto.DomainProto
 import com.dalrevo.ucs.proto.DomainProto.PayloadProfile
 import java.net.InetAddress
 import kotlin.time.Duration.Companion.seconds
@@ -89,6 +90,11 @@ class UcsHciFacadeTest {
         val route = request { facade.getRoute(MAVIC_ROUTE_ID) }
         assertTrue(route.mission.isStub())
         assertEquals("Quarry survey", request { facade.getMission(route.mission.id) }.name)
+    }
+
+    @Test
+    fun `a mission that holds a route is not a stub`() {
+        assertFalse(DomainProto.Mission.newBuilder().setId(1).addRoutes(DomainProto.Route.getDefaultInstance()).build().isStub())
     }
 
     @Test
