@@ -174,7 +174,8 @@ class MinaAcceptor(
      * connection.
      */
     private class CodecAdapter(private val factory: CodecFactory) : ProtocolCodecFactory {
-        override fun getEncoder(session: IoSession): ProtocolEncoder = object : ProtocolEncoder {
+        override fun getEncoder(session: IoSession): ProtocolEncoder = session.getAttribute(ENCODER) as ProtocolEncoder?
+            ?: object : ProtocolEncoder {
             private val encoder: MessageEncoder = factory.encoder
 
             override fun encode(session: IoSession, message: Any, out: ProtocolEncoderOutput) {
@@ -182,7 +183,7 @@ class MinaAcceptor(
             }
 
             override fun dispose(session: IoSession) = encoder.close()
-        }
+        }.also { session.setAttribute(ENCODER, it) }
 
         // MINA asks for the decoder on every read: the session keeps its one, so a message that
         // comes in several reads is joined.
@@ -203,5 +204,6 @@ class MinaAcceptor(
     private companion object {
         val log = LoggerFactory.getLogger(MinaAcceptor::class.java)
         val DECODER = Any()
+        val ENCODER = Any()
     }
 }
