@@ -14,6 +14,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
@@ -55,15 +56,19 @@ internal class MinaMessageSession(
     override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob() +
             CoroutineExceptionHandler { _, e -> log.error("Unhandled error in session #$id.", e) }
 
+    private val writer: Job
+
     init {
         ioSession.setAttribute(SESSION_KEY, this)
-        launch {
+        writer = launch {
             while (true) {
                 // select prefers its first clause, so a waiting high-priority message goes first.
-                val message = select {
-                    highPriority.onReceive { it }
-                    normalPriority.onReceive { it }
-                }
+                val message = select<Any?> {
+                    highPriority.onReceiveCatching { it.getOrNull() }
+                    normalPriority.onReceiveCatching { it.getOrNull() }
+                } ?: normalPriority.receiveCatching().getOrNull()
+                    ?: highPriority.receiveCatching().getOrNull()
+                    ?: break
                 val future = ioSession.write(message)
                 if (!future.await(writeTimeoutSec.toLong(), TimeUnit.SECONDS)) {
                     log.warn("Session #{}: writing timed out after {} s.", id, writeTimeoutSec)
@@ -102,6 +107,9 @@ internal class MinaMessageSession(
     override suspend fun close() {
         withContext(Dispatchers.IO) {
             // Messages still queued (a refusal's answer, say) are written before the session closes.
+            highPriority.close()
+            normalPriority.close()
+            writer.join()
             while (true) {
                 val message = highPriority.tryReceive().getOrNull() ?: normalPriority.tryReceive().getOrNull() ?: break
                 ioSession.write(message)
