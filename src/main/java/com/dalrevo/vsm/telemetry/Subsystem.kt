@@ -137,15 +137,16 @@ abstract class Subsystem(val type: SubsystemType) : Iterable<TelemetryField<*>> 
          * thread.
          */
         fun executeOrSchedule(action: (ctx: Context) -> Unit) {
-            val context = this@ContextLazy.context
-            synchronized(this@ContextLazy.initializationSteps) {
-                if (context == null) {
+            val context = synchronized(this@ContextLazy.initializationSteps) {
+                val current = this@ContextLazy.context
+                if (current == null) {
                     this@ContextLazy.initializationSteps.add(action)
                     return
                 }
+                current
             }
 
-            action(context!!)
+            action(context)
         }
 
         fun initialize(ctx: Context) {
