@@ -26,7 +26,7 @@ class TelemetryBufferFlow : SharedFlow<TelemetryValue<*>>, FlowCollector<Telemet
         changeBufferLock.withLock {
             // The buffer is updated before the broadcast, so a subscriber arriving in between may
             // get this value twice.
-            buffer[value.field] = value
+            synchronized(buffer) { buffer[value.field] = value }
         }
         sharedFlow.emit(value)
     }
@@ -50,5 +50,5 @@ class TelemetryBufferFlow : SharedFlow<TelemetryValue<*>>, FlowCollector<Telemet
      * Latest value per field, ordered by the first time each field was seen.
      */
     override val replayCache: List<TelemetryValue<*>>
-        get() = buffer.values.toList()
+        get() = synchronized(buffer) { buffer.values.toList() }
 }
