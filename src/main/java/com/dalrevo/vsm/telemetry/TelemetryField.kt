@@ -41,9 +41,9 @@ sealed class TelemetryField<T : Any>(
     /**
      * The null state maps to an empty flow that completes at once, so flatMapConcat moves on to
      * the source when it is set. Only values whose field is this instance pass, which makes the
-     * cast to T hold.
+     * cast to T? hold; a value that is not known yet passes as null.
      */
-    fun listen(): Flow<T> = targetFlow
+    fun listen(): Flow<T?> = targetFlow
         .flatMapConcat { flowValue ->
             // use empty flow if field is not initialized yet
             flowValue ?: emptyFlow()
@@ -53,7 +53,7 @@ sealed class TelemetryField<T : Any>(
         }
         .map { telemetryValue ->
             @Suppress("UNCHECKED_CAST")
-            return@map (telemetryValue as TelemetryValue<T>).value
+            return@map (telemetryValue as TelemetryValue<T?>).value
         }
 
     override fun toString(): String = id
