@@ -279,7 +279,7 @@ abstract class FlightController protected constructor() : Subsystem(SubsystemTyp
 		floatField("home_altitude_amsl", NumericSemantic.AltitudeAmsl, dataFlowGetter)
 
 	protected fun homeAltitudeRawField(dataFlowGetter: () -> Flow<Float?>): FloatField =
-		floatField("home_altitude_raw", NumericSemantic.AltitudeAmsl, dataFlowGetter)
+		floatField("home_altitude_raw", NumericSemantic.AltitudeRaw, dataFlowGetter)
 
 	/**
 	 * The name and semantic come from the shared definition in FieldDefinitions instead of from
