@@ -101,8 +101,8 @@ class PathBuilder private constructor(startPoint: Location) {
       "Angle must be positive."
     }
     val newYaw = yaw + when (direction) {
-      Right -> horizontalAngle
-      Left -> -horizontalAngle
+      Right -> -horizontalAngle
+      Left -> horizontalAngle
     }
     yaw = normalizeAngle(newYaw)
 
