@@ -28,7 +28,7 @@ internal interface MergeBufferFlow<T1, T2> {
         override suspend fun collect(collector: FlowCollector<Map<T1, T2>>) {
             synchronized(hasCollectorLock) {
                 // Only one collect may run at a time. The flag is cleared only when collect
-                // returns.
+                // ends.
                 if(hasCollector)
                     throw IllegalStateException("Only one collector is allowed.")
 
@@ -39,6 +39,7 @@ internal interface MergeBufferFlow<T1, T2> {
                 return
             }
 
+            try {
             sendBufferMutex.lock()
             while (true) {
                 synchronized(changeBufferLock) {
@@ -57,6 +58,9 @@ internal interface MergeBufferFlow<T1, T2> {
                 // Waits for the next emit. If an emit came during collector.emit, this returns at
                 // once.
                 sendBufferMutex.lock()
+            }
+            } finally {
+                hasCollector = false
             }
         }
 
