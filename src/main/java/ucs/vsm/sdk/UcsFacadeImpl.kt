@@ -185,8 +185,11 @@ class UcsFacadeImpl(
     }
 
     internal suspend fun unregister(session: VehicleSession) {
-        session.ucs.unregisterDevice(session.vehicle.id)
-        session.close()
+        try {
+            session.ucs.unregisterDevice(session.vehicle.id)
+        } finally {
+            session.close()
+        }
     }
 
     override fun unregisterVehicle(sn: String) {
