@@ -20,11 +20,11 @@ sealed interface CommandParameterDefinition {
 
     sealed class BaseImpl<T>(val defaultValue: T?) : CommandParameterDefinition
 
-    // The default value type here is the nested Int definition, not kotlin.Int
+    // The default value type here is kotlin.Int, not the nested Int definition
     class Enum(
         val descriptionByValue: Map<kotlin.Int, kotlin.String>,
-        defaultValue: Int? = null
-    ) : BaseImpl<Int>(defaultValue)
+        defaultValue: kotlin.Int? = null
+    ) : BaseImpl<kotlin.Int>(defaultValue)
 
     class String(defaultValue: kotlin.String? = null) : BaseImpl<kotlin.String>(defaultValue)
 
