@@ -5,6 +5,7 @@ import com.dalrevo.vsm.telemetry.TelemetryValue
 import com.dalrevo.vsm.telemetry.VehicleTelemetry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -50,10 +51,14 @@ class TakeoffLocationEmitter private constructor(
             }
         }
 
+    private var lastEmission: Job? = null
+
     private fun onTakeoffLocationChanged(newValue: Location?) {
         // Each change is emitted in its own coroutine, so a slow target does not hold up telemetry
-        // collection.
-        coroutineScope.launch {
+        // collection; each waits for the previous one, so the targets receive changes in order.
+        val previous = lastEmission
+        lastEmission = coroutineScope.launch {
+            previous?.join()
             targets.emitTakeoffLocation(newValue?.lat, newValue?.lon)
         }
     }
