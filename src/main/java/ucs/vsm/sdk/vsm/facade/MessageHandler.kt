@@ -98,8 +98,11 @@ internal abstract class MessageHandler {
                     // Wait for subscriptionSync.unlock()
                     subscriptionSync.lock()
                 }
-                ?: throw Exception(
-                    "Unable to subscribe to the session.")
+                ?: run {
+                    listeningJob.cancel()
+                    throw Exception(
+                        "Unable to subscribe to the session.")
+                }
             }
 
             this.context = Context(
