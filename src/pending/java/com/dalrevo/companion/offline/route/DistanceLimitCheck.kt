@@ -24,7 +24,7 @@ internal class DistanceLimitCheck(
         } else {
             // Without a distance check on the aircraft the limit needs no validation
             viewModel._uiState.updateAndGet {
-                it.copy(isDistanceLimitValidationInProgress = true, distanceLimitError = null)
+                it.copy(isDistanceLimitValidationInProgress = false, distanceLimitError = null)
             }.let { }
         }
     }
