@@ -196,7 +196,7 @@ private fun ObstacleAvoidanceSettings(
                         changeHorizontalAvoidance(model, checked, menuViewModel, context)
                     }
                     AvoidanceOrientation.Upward -> scope.launch(
-                        block = UpwardDistanceEnableLambda(model, checked, menuViewModel, context)
+                        block = UpwardAvoidanceEnableChange(model, checked, menuViewModel, context)
                     )
                     AvoidanceOrientation.Downward -> scope.launch {
                         setDownwardAvoidanceEnabled(model, checked, menuViewModel, context)

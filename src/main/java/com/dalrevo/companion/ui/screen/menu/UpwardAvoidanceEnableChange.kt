@@ -10,7 +10,7 @@ import kotlinx.coroutines.CancellationException
 
 import timber.log.Timber
 
-internal class UpwardDistanceEnableLambda(
+internal class UpwardAvoidanceEnableChange(
     private val aircraftSettingsViewModel: AircraftSettingsViewModel,
     private val enabled: Boolean,
     private val menuViewModel: MenuViewModel,
