@@ -223,15 +223,15 @@ abstract class FlightController(
     val rcLongitudeField: DoubleField = rcLongitudeField(::rcLongitude)
 
     val mayTakeoff: Flow<Boolean> = autopilotState.map { it is AutopilotState.StandingBy && it.isReadyToTakeoff }
-    val mayLand: Flow<Boolean> = FlightControllerSpecialInlinedMap3(autopilotState)
-    val mayReturnHome: Flow<Boolean> = FlightControllerSpecialInlinedMap3(autopilotState)
+    val mayLand: Flow<Boolean> = MayLandFlow(autopilotState)
+    val mayReturnHome: Flow<Boolean> = MayLandFlow(autopilotState)
     val maySwitchToAuto: Flow<Boolean> =
         combine(missionExecutor.uploadingState, autopilotState, ::maySwitchToAuto)
     val maySwitchToManual: Flow<Boolean> =
         combine(autopilotState, missionExecutor.executionState, ::maySwitchToManual)
     val mayUpload: Flow<Boolean> = combine(missionExecutor.uploadingState, autopilotState, ::mayUpload)
-    val mayPause: Flow<Boolean> = FlightControllerSpecialInlinedMap1(missionExecutor.executionState)
-    val mayResume: Flow<Boolean> = FlightControllerSpecialInlinedMap2(missionExecutor.executionState)
+    val mayPause: Flow<Boolean> = MayPauseFlow(missionExecutor.executionState)
+    val mayResume: Flow<Boolean> = MayResumeFlow(missionExecutor.executionState)
 
     override val commands: CommandList<ExecutableCommand> = listOf(
         commandTakeoff(mayTakeoff, handler { takeoff() }),
@@ -329,8 +329,8 @@ abstract class FlightController(
      * take-off is left to the pilot's sticks.
      */
     suspend fun switchToManual() {
-        if (FlightControllerSpecialInlinedMap1(missionExecutor.executionState).first()
-            || FlightControllerSpecialInlinedMap2(missionExecutor.executionState).first()
+        if (MayPauseFlow(missionExecutor.executionState).first()
+            || MayResumeFlow(missionExecutor.executionState).first()
         ) {
             missionExecutor.cancel()
         }

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps mission execution states to whether the mission is executing.
  */
-class FlightControllerSpecialInlinedMap1(private val thisUnsafeTransformInlined: Flow<MissionExecutionState>) : Flow<Boolean> {
+class MayPauseFlow(private val executionState: Flow<MissionExecutionState>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Emits one Boolean per upstream state, repeats included; Paused and every other
         // non-Executing state give false.
-        thisUnsafeTransformInlined.collect { value -> collector.emit(value is MissionExecutionState.Executing) }
+        executionState.collect { value -> collector.emit(value is MissionExecutionState.Executing) }
     }
 }

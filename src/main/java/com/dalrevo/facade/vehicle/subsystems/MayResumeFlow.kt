@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps mission execution states to whether the mission is paused.
  */
-class FlightControllerSpecialInlinedMap2(private val thisUnsafeTransformInlined: Flow<MissionExecutionState>) : Flow<Boolean> {
+class MayResumeFlow(private val executionState: Flow<MissionExecutionState>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Emits one Boolean per upstream state without deduplication; every state except Paused
         // gives false.
-        thisUnsafeTransformInlined.collect { value -> collector.emit(value is MissionExecutionState.Paused) }
+        executionState.collect { value -> collector.emit(value is MissionExecutionState.Paused) }
     }
 }

@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps autopilot states to whether the vehicle is taking off, guided or hovering.
  */
-class FlightControllerSpecialInlinedMap3(private val thisUnsafeTransformInlined: Flow<AutopilotState>) : Flow<Boolean> {
+class MayLandFlow(private val autopilotState: Flow<AutopilotState>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Any state other than TakingOff, Guided or Hovering maps to false; repeated states emit
         // repeated values without filtering.
-        thisUnsafeTransformInlined.collect { state ->
+        autopilotState.collect { state ->
             collector.emit(
                 state is AutopilotState.TakingOff
                         || state is AutopilotState.Guided
