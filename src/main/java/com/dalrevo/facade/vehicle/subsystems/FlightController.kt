@@ -134,9 +134,9 @@ abstract class FlightController(
     override val satelliteCount: Flow<Int?>
         get() = combine(
             gpsSatelliteCount,
-            rtk.flatMapLatest { FlightControllerSatelliteCount1()(it) },
-            FlightControllerSatelliteCount2()
-        ).onEach { FlightControllerSatelliteCount3()(it) }
+            rtk.flatMapLatest { RtkSatelliteCount()(it) },
+            PreferredSatelliteCount()
+        ).onEach { SatelliteCountLogger()(it) }
 
     abstract val nativeFlightMode: Flow<String?>
     abstract val airSpeed: Flow<Double?>

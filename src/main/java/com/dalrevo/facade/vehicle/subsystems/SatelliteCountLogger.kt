@@ -1,6 +1,6 @@
 package com.dalrevo.facade.vehicle.subsystems
 
-internal class FlightControllerSatelliteCount3 : suspend (Int?) -> Unit {
+internal class SatelliteCountLogger : suspend (Int?) -> Unit {
     override suspend fun invoke(count: Int?) {
         // Runs for every value, null included, and only logs it.
         FlightController.logger.debug("Satellite count (rtk or gps): {}", count)

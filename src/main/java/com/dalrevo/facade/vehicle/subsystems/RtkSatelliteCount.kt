@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOf
 
-internal class FlightControllerSatelliteCount1 : suspend (Rtk?) -> Flow<Int?> {
+internal class RtkSatelliteCount : suspend (Rtk?) -> Flow<Int?> {
     // RTK satellite count, reported only while RTK positioning is enabled
     override suspend fun invoke(rtk: Rtk?): Flow<Int?> {
         // With no RTK, a single null is emitted so later combining still receives a value.
