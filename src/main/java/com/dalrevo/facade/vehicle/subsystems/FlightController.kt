@@ -190,7 +190,7 @@ abstract class FlightController(
      */
     val currentCommandIndex: Flow<Int?> =
         combine(missionExecutor.uploadingState, missionExecutor.executionState) { uploading, execution ->
-            WpIndexLambda()(uploading, execution)
+            WpIndexFunction()(uploading, execution)
         }
 
     val currentMissionId: Flow<Int?> = missionExecutor.executionState.missionIds()

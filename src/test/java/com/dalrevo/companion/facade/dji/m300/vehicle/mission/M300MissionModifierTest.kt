@@ -10,7 +10,7 @@ import com.dalrevo.facade.vehicle.AutopilotState
 import com.dalrevo.facade.vehicle.route.MissionExecutionState
 import com.dalrevo.facade.vehicle.route.MissionIdentifier
 import com.dalrevo.facade.vehicle.route.MissionUploadingState
-import com.dalrevo.facade.vehicle.subsystems.WpIndexLambda
+import com.dalrevo.facade.vehicle.subsystems.WpIndexFunction
 import dji.common.mission.waypointv2.WaypointV2MissionTypes.WaypointV2FlightPathMode
 import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
@@ -74,7 +74,7 @@ class M300MissionModifierTest {
         // The first waypoint's commands stand for both points; the aircraft's indices map back.
         assertEquals(mapOf(0 to 1, 1 to 1, 2 to 2), modified.actionsMap)
         val reported = runBlocking {
-            WpIndexLambda()(
+            WpIndexFunction()(
                 MissionUploadingState.Uploaded(modified, modified.id),
                 MissionExecutionState.Executing.WaypointMission(modified, modified.id, 2),
             )

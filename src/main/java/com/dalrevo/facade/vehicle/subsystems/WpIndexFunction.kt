@@ -8,7 +8,7 @@ import com.dalrevo.facade.vehicle.route.Transformation
  * Maps the index reported by the vehicle through the uploaded mission's index transformations.
  * Returns null whenever no mission is uploaded or the state carries no index.
  */
-class WpIndexLambda {
+class WpIndexFunction {
     suspend operator fun invoke(
         uploadingState: MissionUploadingState,
         executionState: MissionExecutionState
