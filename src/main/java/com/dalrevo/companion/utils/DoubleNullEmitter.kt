@@ -8,3 +8,13 @@ import kotlinx.coroutines.flow.FlowCollector
 fun emitDoubleNull(collector: FlowCollector<Double?>) = suspend {
     collector.emit(null)
 }
+
+class DoubleNullEmitter {
+
+    /**
+     * Emits exactly one null per call and nothing else.
+     */
+    suspend operator fun invoke(collector: FlowCollector<Double?>) {
+        collector.emit(null)
+    }
+}

@@ -11,3 +11,6 @@ class EnumNullEmitter {
         collector.emit(null)
     }
 }
+
+// Emits a single null value.
+val enumNullEmitter: suspend FlowCollector<Enum<*>?>.() -> Unit = { emit(null) }
