@@ -59,10 +59,8 @@ data class BoundingBox(
 		): Location {
 			val lat1 = vectorOrigin.lat
 			val lon1 = vectorOrigin.lon
-			// Equatorial Earth radius in metres (WGS 84). Distances are in metres and angles in
-			// radians.
-			val R = 6378137.0
-			val distRatio = vectorLength / R
+			// Distances are in metres and angles in radians.
+			val distRatio = vectorLength / Location.EARTH_RADIUS
 
 			val lat2 = asin(sin(lat1) * cos(distRatio) + cos(lat1) * sin(distRatio) * cos(vectorAngle))
 			val dLon = atan2(sin(vectorAngle) * sin(distRatio) * cos(lat1), cos(distRatio) - sin(lat1) * sin(lat2))
