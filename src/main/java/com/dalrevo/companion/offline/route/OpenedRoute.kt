@@ -555,7 +555,7 @@ data class OpenedRoute(
     @Throws
     private suspend fun checkGpsLevel(aircraft: Aircraft) {
         val fixType = aircraft.fc.gpsFixField.listen().first()
-            ?: error(Phrase.UnknownGpsLevel.localized.toString())
+            ?: error(Phrase.UnknownGpsLevel.localized)
 
         // Only 3D fixes and better (differential, RTK fixed and RTK float) pass; anything else
         // throws with the weak-signal phrase.

@@ -126,7 +126,7 @@ class RtkViewModel(
                     it.copy(
                         savedNtripUserInput = NtripUserInput(
                             ntripHost = savedSettings.url,
-                            port = savedSettings.port.toString(),
+                            port = savedSettings.port,
                             user = savedSettings.login,
                             password = savedSettings.password,
                             mountPoint = savedSettings.mountPoint,

@@ -213,7 +213,7 @@ class MapViewModel(application: Application) : CompanionViewModel(application) {
             dataStore.data.map {
                 // When no layer is stored, this default applies. It must match the initial state
                 // above.
-                it[PreferencesConstants.chosenMapLayerPreference]?.toString() ?:
+                it[PreferencesConstants.chosenMapLayerPreference] ?:
                     "mapbox://styles/mapbox/satellite-v9"
             }.collect { layerKey ->
                 _uiState.update { it.copy(chosenMapLayer = layerKey) }

@@ -89,7 +89,7 @@ class DeviceCommandProtoDecoder(private val contract: DeviceContract, private va
     override fun decodeEnum(enumDescriptor: SerialDescriptor): Int {
         // The int is taken as the enum ordinal, so it must match declaration order. Truncation
         // from Long applies as in decodeInt.
-        return data.getParameters(paramIndex++).value.intValue.toInt()
+        return data.getParameters(paramIndex++).value.intValue
     }
 
     override fun decodeFloat(): Float {
@@ -107,7 +107,7 @@ class DeviceCommandProtoDecoder(private val contract: DeviceContract, private va
 
     override fun decodeInt(): Int {
         // toInt keeps the low 32 bits: 4294967297 becomes 1.
-        return data.getParameters(paramIndex++).value.intValue.toInt()
+        return data.getParameters(paramIndex++).value.intValue
     }
 
     override fun decodeLong(): Long {

@@ -214,7 +214,7 @@ internal class M300MissionExecutor private constructor(
             Location.fromRadians(
                 takeoffLocation.lat,
                 takeoffLocation.lon,
-                Altitude(it.toDouble(), ReferenceSystem.WGS84)
+                Altitude(it, ReferenceSystem.WGS84)
             )
         }
         // Uses a snapshot of the autopilot state taken at upload time.
