@@ -25,8 +25,8 @@ internal class DownwardObstacleListener(private val scope: ProducerScope<Boolean
     /**
      * A failure does not end the flow. Collectors simply get no value for it.
      */
-    override fun onFailure(p0: DJIError?) {
-        log.error("Failed to get downward obstacle avoidance enabled: ${p0?.description}")
+    override fun onFailure(error: DJIError?) {
+        log.error("Failed to get downward obstacle avoidance enabled: ${error?.description}")
     }
 
 }

@@ -25,8 +25,8 @@ internal class SensorDataListener(private val scope: ProducerScope<IntArray?>) :
     /**
      * Errors are only logged and do not close the flow.
      */
-    override fun onFailure(p0: DJIError?) {
-        log.error("Failed to get perception information: ${p0?.description}")
+    override fun onFailure(error: DJIError?) {
+        log.error("Failed to get perception information: ${error?.description}")
     }
 
 }
