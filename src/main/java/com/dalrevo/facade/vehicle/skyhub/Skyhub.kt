@@ -503,14 +503,14 @@ class Skyhub(
         }
 
         private fun removeFile() {
-            val file =
+            val files =
                 workingDir
                     .walk()
                     .maxDepth(1)
                     .filter { it.isFile }
                     .filter { it.nameWithoutExtension.startsWith(LastMissionPrefix) }
             // Every matching file is removed.
-            file.forEach { it.delete() }
+            files.forEach { it.delete() }
         }
 
         private fun findMissionFile(id: Int): File? = workingDir
