@@ -443,14 +443,13 @@ private fun Obstacles(
 
         // Using the grid range as max for current rendering. If distance is beyond that range
         // - will be rendered nothing.
-        val actualRange = maxDist
         // An obstacle at distance d is drawn at d / maxDist of the radius. For example,
         // warn 5 m, max 20 m and d 5 m put it halfway out.
-        val factor = radius / actualRange
+        val factor = radius / maxDist
 
         optimizedObstacles
             .filter {
-               actualRange >= it.horizontalObstacleData.distance
+               maxDist >= it.horizontalObstacleData.distance
             }
             .forEach { obstacle ->
                 val sRadius = (factor * obstacle.horizontalObstacleData.distance).toFloat()
