@@ -5,8 +5,10 @@ package com.selsadex.spatial
  */
 public class Altitude(public val value: Length, public val relativeTo: ReferenceSystem) {
   public fun relativeTo(ref: ReferenceSystem): Length = when {
+    ref == this.relativeTo -> value
+    ref is ReferenceSystem.Origin -> relativeTo(ReferenceSystem.Wgs84) + -ref.altitude.relativeTo(ReferenceSystem.Wgs84)
     this.relativeTo == ReferenceSystem.Wgs84 -> value
-    this.relativeTo is ReferenceSystem.Origin -> (value + this.relativeTo.altitude.value)
+    this.relativeTo is ReferenceSystem.Origin -> (value + this.relativeTo.altitude.relativeTo(ReferenceSystem.Wgs84))
     else -> TODO()
   }
 

@@ -68,6 +68,17 @@ class PathBuilderTest {
         assertEquals(2.0, Projection.SphericalMercator.scaleAt(0.0, Projection.SphericalMercator.project(60.0.degrees, 0.0.degrees).y), 1e-9)
     }
 
+    @Test
+    fun heightsAboveAnOriginAreGivenInTheReferenceAskedFor() {
+        val home = 400.0.meters relativeTo ReferenceSystem.Wgs84
+        val waypoint = 30.0.meters.relativeTo(home)
+        val above = 10.0.meters.relativeTo(waypoint)
+
+        assertEquals(440.0, above.relativeTo(ReferenceSystem.Wgs84).meters, 1e-9)
+        assertEquals(40.0, above.relativeTo(ReferenceSystem.Origin(home)).meters, 1e-9)
+        assertEquals(-30.0, home.relativeTo(ReferenceSystem.Origin(home + 30.0.meters)).meters, 1e-9)
+    }
+
     @Test(expected = IllegalArgumentException::class)
     fun latitudesBeyondTheMercatorLimitAreRefused() {
         Projection.SphericalMercator.project(86.0.degrees, 0.0.degrees)

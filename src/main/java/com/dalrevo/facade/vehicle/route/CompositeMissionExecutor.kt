@@ -269,10 +269,10 @@ class CompositeMissionExecutor(
     override suspend fun upload(mission: AircraftMission, takeoffLocation: Location): UploadResult {
         val target = resolveTarget(mission)
         val oldTarget = latestMissionTarget.value
-        latestMissionTarget.value = target
         // Rejects the upload while the relevant executor is running or still uploading. An already
-        // uploaded mission does not block it.
+        // uploaded mission does not block it, and a rejected upload leaves the target as it was.
         checkActiveMission(target, oldTarget)
+        latestMissionTarget.value = target
 
         // Both executors are cleared, so after the upload only the target holds a mission.
         clearMissions()

@@ -4,7 +4,7 @@ import com.dalrevo.vsm.telemetry.TelemetryValue
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RthBooleanCollector(
+internal class RthBooleanCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<TelemetryValue<*>> {
     override suspend fun emit(value: TelemetryValue<*>) {

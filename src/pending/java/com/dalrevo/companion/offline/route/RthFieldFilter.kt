@@ -6,14 +6,14 @@ import com.dalrevo.vsm.telemetry.TelemetryValue
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RthFieldFilter(
+internal class RthFieldFilter(
     private val collector: FlowCollector<TelemetryValue<*>>,
     private val subsystem: Subsystem,
 ) : FlowCollector<TelemetryValue<*>> {
     override suspend fun emit(value: TelemetryValue<*>) {
         // The cast requires the subsystem to be a FlightController, otherwise it throws; only
         // smart-RTH-enabled values pass.
-        if (value.field == (subsystem as FlightController).isSmartRthEnabledField()) {
+        if (value.field == (subsystem as FlightController).isSmartRthEnabledField) {
             collector.emit(value)
         }
     }

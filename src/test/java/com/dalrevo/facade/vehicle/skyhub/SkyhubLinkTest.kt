@@ -187,15 +187,18 @@ class SkyhubLinkTest {
     private fun connected(skyhub: Skyhub) =
         await(skyhub.connectionState) { it is Skyhub.ConnectionState.Connected && it.isMissionExecutionAvailable }
 
-    /** A terrain-following route of two waypoints, or a grasshopper one that lands between them. */
-    private fun route(landing: Boolean = false) = Route(
+    /**
+     * A terrain-following route of two waypoints, or a grasshopper one that lands between them; one
+     * that follows no terrain is the aircraft's own.
+     */
+    private fun route(landing: Boolean = false, terrain: Boolean = true) = Route(
         UUID.randomUUID(), 7, "survey", LocalDateTime(2024, 5, 1, 10, 0), VehiclePlatform.DjiMatrice300RTK, null,
         Failsafe(FailsafeAction.ReturnHome, FailsafeAction.Land, FailsafeAction.ReturnHome),
         5.0, 20.0, 30.0, 0.0, 100.0, 60.0, null, "m1", ReferenceSystem.WGS84,
     ).apply {
         fun move(lat: Double) = MissionAction.Move(
             Location.fromDegrees(lat, 8.5456, Altitude(420.0, ReferenceSystem.WGS84)), 400.0,
-            TurnType.StopAndTurn, null, followTerrain = true, speed = Speed(5.0, 2.0),
+            TurnType.StopAndTurn, null, followTerrain = terrain, speed = Speed(5.0, 2.0),
         )
         setAllMissionActions(listOfNotNull(move(47.3978), MissionAction.Land(1f).takeIf { landing }, move(47.3980)))
     }
@@ -230,6 +233,14 @@ class SkyhubLinkTest {
         runBlocking { aircraft.fc.pause() }
         await(aircraft.executionState) { it is MissionExecutionState.Paused }
         assertEquals(MissionState.Paused, device.missionState)
+
+        // A route for the aircraft itself is refused meanwhile, and the skyhub's goes on.
+        assertTrue(runCatching { upload(aircraft, route(terrain = false)) }.isFailure)
+        runBlocking { aircraft.fc.switchToAuto() }
+        await(aircraft.executionState) { it is MissionExecutionState.Executing }
+        assertEquals(MissionState.Running, device.missionState)
+        runBlocking { aircraft.fc.pause() }
+        await(aircraft.executionState) { it is MissionExecutionState.Paused }
 
         runBlocking { aircraft.fc.cancelUploadedMission() }
         await(aircraft.uploadingState) { it is MissionUploadingState.NotUploaded }

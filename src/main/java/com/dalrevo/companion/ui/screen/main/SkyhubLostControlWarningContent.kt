@@ -20,16 +20,17 @@ internal fun SkyhubLostControlWarningContent(
 
     val onTakeOver = remember(model, scope) {
         {
-            // The dialog is switched right away, before the command runs, and is not switched back
-            // if the command fails.
+            // The dialog is switched right away, before the command runs, and comes back if the
+            // command fails, so the pilot sees it and can choose again.
             model.switchDialog()
 
             scope.launch {
-                // Failures are only logged, so a failed command never crashes the UI.
+                // Failures are logged and shown, so a failed command never crashes the UI.
                 try {
                     model.takeOverManualControl()
                 } catch (e: Exception) {
                     Timber.e(e, "Failed to take over manual control")
+                    if (!model.uiState.value.showSkyhubLostControlWarning) model.switchDialog()
                 }
             }
 
@@ -47,6 +48,7 @@ internal fun SkyhubLostControlWarningContent(
                     model.returnToHome()
                 } catch (e: Exception) {
                     Timber.e(e, "Failed to return to home")
+                    if (!model.uiState.value.showSkyhubLostControlWarning) model.switchDialog()
                 }
             }
 

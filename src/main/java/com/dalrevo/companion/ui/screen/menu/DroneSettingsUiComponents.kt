@@ -132,7 +132,7 @@ private fun ObstacleAvoidanceSettings(
     val actionType = remember(facadeType) {
         flow<AircraftSettingsViewModel.AvoidanceType?> { facadeType.collect(ObstacleAvoidanceTypeCollector(this)) }
     }.collectAsState(null)
-    // Distances can be changed only while the aircraft brakes at obstacles or ignores them.
+    // Distances can be changed only while the aircraft brakes at or avoids obstacles.
     val distancesEnabled by remember(facadeType) {
         flow<Boolean> { facadeType.collect(ObstacleAvoidanceEnabledCollector(this)) }
     }.collectAsState(false)

@@ -26,7 +26,7 @@ internal suspend fun FlowCollector<Any?>.emitBatteryTemperature(
             }
         }
         ?.batteryTemperatureMap()
-        ?.transformLatest { batteryTemperatureLatest() }
+        ?.transformLatest { batteryTemperatureLatest(it) }
         ?: batteryTemperatureFlow()
     // Suspends until the chosen flow completes.
     emitAll(flow)

@@ -1,6 +1,9 @@
 package com.dalrevo.companion.ui.screen.menu
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -92,6 +95,12 @@ class DroneSettingsMenuTest {
                 }.isSuccess
             }
             awaitValue(fixture.aircraft.obstacleAvoidance!!.avoidanceType, ObstacleAvoidance.AvoidanceType.Disabled)
+
+            // The distances can't be changed while the aircraft ignores obstacles, and can once it brakes.
+            val slider = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+            composeRule.awaitCondition { runCatching { composeRule.onAllNodes(slider)[0].assertIsNotEnabled() }.isSuccess }
+            composeRule.onNodeWithText(text(R.string.obstacle_avoidance_action_brake)).performScrollTo().performClick()
+            composeRule.awaitCondition { runCatching { composeRule.onAllNodes(slider)[0].assertIsEnabled() }.isSuccess }
 
             // Stored settings.
             val autoBefore = fixture.stored(PreferencesConstants.autoSimulatorEnabled) ?: false

@@ -61,30 +61,31 @@ class DjiRcLink(
     log.debug("RC link #$id is created.")
 
     coroutineScope.launch {
+      val serialNumbers = RemoteControllerKey
+        .create(RemoteControllerKey.SERIAL_NUMBER)
+        .flow<String>()
+        .filterNotNull()
       try {
-        // If no serial number arrives within 10 s, rc stays null and only the error is logged.
+        // If no serial number arrives within 10 s, the error is logged; a later one still counts.
         withTimeout(10000.milliseconds) {
           // Suspends until the SDK reports a non-null serial number.
-          val serialNumber = RemoteControllerKey
-            .create(RemoteControllerKey.SERIAL_NUMBER)
-            .flow<String>()
-            .filterNotNull()
-            .first()
-
-          // replace the controller when a different RC is connected
-          if (rc.value != null) {
-            if (rc.value?.sn != serialNumber) {
-              rc.value?.close()
-              rc.value = null
-            }
-          }
-
-          if (rc.value == null) {
-            rc.value = DjiRemoteController(serialNumber, applicationCommands, djiSettings)
-          }
+          serialNumbers.first()
         }
       } catch (e: TimeoutCancellationException) {
         log.error("Failed to initialize DjiRemoteController.", e)
+      }
+      serialNumbers.collect { serialNumber ->
+        // replace the controller when a different RC is connected
+        if (rc.value != null) {
+          if (rc.value?.sn != serialNumber) {
+            rc.value?.close()
+            rc.value = null
+          }
+        }
+
+        if (rc.value == null) {
+          rc.value = DjiRemoteController(serialNumber, applicationCommands, djiSettings)
+        }
       }
     }
   }

@@ -37,6 +37,7 @@ import dji.common.flightcontroller.FlightMode
 import dji.common.healthmanager.DeviceHealthInformation
 import dji.common.healthmanager.WarningLevel
 import dji.keysdk.FlightControllerKey
+import dji.keysdk.RemoteControllerKey
 import dji.sdk.base.DJIDiagnostics
 import dji.sdk.sdkmanager.DJISDKManager
 import dji.stub.SimulatedAircraft
@@ -307,6 +308,22 @@ class M300AircraftTest {
         // Each report replaces the last.
         simulated.reportDiagnostics(emptyList())
         await(health.information) { it.isEmpty() }
+    }
+
+    @Test
+    fun aRemoteControllerThatConnectsAfterTheFirstTenSecondsBringsItsAircraft() {
+        link.onDestroy()
+        val serial = RemoteControllerKey.create(RemoteControllerKey.SERIAL_NUMBER)
+        simulated.setValue(serial, null)
+        try {
+            DJISDKManager.getInstance().startConnectionToProduct()
+            link = DjiRcLink(AppSettings(), emptyList())
+            Thread.sleep(11_000)
+            simulated.setValue(serial, SimulatedAircraft.REMOTE_CONTROLLER_SERIAL_NUMBER)
+            aircraft()
+        } finally {
+            simulated.setValue(serial, SimulatedAircraft.REMOTE_CONTROLLER_SERIAL_NUMBER)
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
@@ -308,12 +309,13 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
             AvoidanceType.Break -> true
             AvoidanceType.Disabled -> false
         }
-        // The horizontal change runs in this class's own scope, so the caller does not wait for it
-        // and its failure does not reach the caller. Only the upward change is awaited.
-        coroutineScope.launch {
+        // The horizontal change runs in this class's own scope beside the upward one; both are
+        // awaited, so the failure of either reaches the caller.
+        val horizontal = coroutineScope.async {
             setHorizontalObstacleAvoidanceEnabled(setEnabledValue)
         }
         setUpwardObstacleAvoidanceEnabled(setEnabledValue)
+        horizontal.await()
     }
 
     override suspend fun setHorizontalObstacleAvoidanceEnabled(enabled: Boolean) {
@@ -382,7 +384,7 @@ class M300ObstacleAvoidance : ObstacleAvoidance(
     }
 
     /**
-     * Cancelling the scope also stops the upward-enabled poll and any launch from
+     * Cancelling the scope also stops the upward-enabled poll and any change started by
      * setAvoidanceType. Warning distances still waiting in the channels are never applied.
      */
     override fun close() {
