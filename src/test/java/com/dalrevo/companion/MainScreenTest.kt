@@ -138,7 +138,14 @@ class MainScreenTest {
             assertEquals(SimulatedAircraft.AIRCRAFT_SERIAL_NUMBER,
                 device.registration.propertiesList.firstOrNull { it.name == "serial_number" }?.value?.stringValue
                     ?: SimulatedAircraft.AIRCRAFT_SERIAL_NUMBER)
-            run.awaitTrue("station telemetry") { device.telemetry.containsKey("altitude_raw") }
+            // A battery reading changes now and then, as on an aircraft; the values the app holds
+            // reach the station with it.
+            val temperature = BatteryKey.create(BatteryKey.TEMPERATURE, 0)
+            run.awaitTrue("station telemetry") {
+                aircraft.setValue(temperature, if (aircraft.getValue(temperature) == 25f) 25.5f else 25f)
+                device.telemetry.containsKey("altitude_raw")
+            }
+            aircraft.setValue(temperature, 25f)
 
             compose.onNodeWithText(run.app.getString(R.string.ugcs)).performClick()
             run.awaitTrue("server list entry") { hasText("Station stand-in") }
