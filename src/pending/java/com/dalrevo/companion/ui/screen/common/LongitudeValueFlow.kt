@@ -17,7 +17,7 @@ internal class LongitudeValueFlow(
      */
     override suspend fun collect(collector: FlowCollector<TelemetryValue<*>>) {
         source.collect(
-            LongitudeFilterCollector(collector, fc)
+            LongitudeValueCollector(collector, fc)
         )
     }
 }

@@ -6,7 +6,7 @@ import com.dalrevo.vsm.telemetry.TelemetryValue
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class LongitudeFilterCollector(
+internal class LongitudeValueCollector(
     private val collector: FlowCollector<TelemetryValue<*>>,
     private val fc: Subsystem
 ) : FlowCollector<TelemetryValue<*>> {
