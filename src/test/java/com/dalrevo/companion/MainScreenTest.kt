@@ -99,7 +99,8 @@ class MainScreenTest {
 
         takeOff()
         confirm("Return to home", R.string.confirm_return_to_home)
-        run.awaitTrue("return home") { flightMode() == FlightMode.GO_HOME }
+        // Already at its home point, the aircraft returns home for a moment, then lands there.
+        run.awaitTrue("return home") { flightMode() == FlightMode.GO_HOME || flightMode() == FlightMode.AUTO_LANDING }
         run.awaitTrue("home") { !isFlying() }
     }
 

@@ -143,6 +143,12 @@ class VsmLinkTest {
             device.messages.firstOrNull()
         }
         assertEquals("Low battery.", device.messages.first())
+
+        // Messages sent one after another arrive in that order.
+        val sent = (1..20).map { "Message $it" }
+        sent.forEach { aircraft.fc.vehicleLog.w(it, VehicleLog.Source.Aircraft) }
+        val arrived = station.awaitValue { device.messages.filter { it in sent }.takeIf { it.size == sent.size } }
+        assertEquals(sent, arrived)
     }
 
     @Test

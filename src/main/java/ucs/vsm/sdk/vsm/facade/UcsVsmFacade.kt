@@ -6,6 +6,7 @@ import com.dalrevo.vsm.sdk.messaging.api.VsmMessageSession
 import com.dalrevo.vsm.sdk.messaging.api.execute
 import com.dalrevo.vsm.sdk.messaging.api.tryRespond
 import java.net.InetSocketAddress
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -86,8 +87,9 @@ class UcsVsmFacade private constructor(
         check(session.isOpened) { "Session is closed." }
 
         // Sending is launched in the session scope, so this returns without waiting, and send
-        // failures never reach the caller.
-        session.launch { session.send(msg) }
+        // failures never reach the caller. It starts at once, in this thread, so messages are
+        // queued in the order they are sent.
+        session.launch(start = CoroutineStart.UNDISPATCHED) { session.send(msg) }
     }
 
     override suspend fun registerDevice(vehicleId: Int, request: VsmMessagesProto.Register_device) {
