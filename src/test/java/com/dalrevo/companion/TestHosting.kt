@@ -4,6 +4,9 @@ import android.content.ComponentName
 import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.dalrevo.facade.Phrase
+import com.dalrevo.facade.vehicle.RcLink
+import com.dalrevo.facade.vehicle.RemoteController
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
@@ -28,3 +31,9 @@ fun hostedCompose(compose: TestRule): RuleChain = RuleChain.outerRule { base, _ 
         }
     }
 }.around(compose)
+
+/** A link with no remote controller, so no aircraft behind it. */
+fun rcLinkWithoutAircraft(): RcLink = object : RcLink {
+    override val rc = MutableStateFlow<RemoteController?>(null)
+    override fun onDestroy() = Unit
+}

@@ -11,13 +11,12 @@ import com.dalrevo.companion.widgets.camera.CameraWidget
 import com.dalrevo.companion.widgets.datastore.PreferencesConstants
 import com.dalrevo.companion.widgets.sensors.ScalarSensorWidget
 import com.dalrevo.companion.widgets.sensors.scalarSensorWidget
+import com.dalrevo.companion.rcLinkWithoutAircraft
 import com.dalrevo.facade.vehicle.RcLink
-import com.dalrevo.facade.vehicle.RemoteController
 import com.dalrevo.facade.video.Camera
 import com.dalrevo.skyhub.SensorType
 import java.time.Duration
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -47,10 +46,7 @@ class WidgetsViewModelTest {
     @Before
     fun setUp() {
         runBlocking { dataStore.edit { it.clear() } }
-        val rcLink = object : RcLink {
-            override val rc = MutableStateFlow<RemoteController?>(null)
-            override fun onDestroy() = Unit
-        }
+        val rcLink = rcLinkWithoutAircraft()
         startKoin {
             modules(module {
                 single<DataStore<*>> { dataStore }

@@ -1,6 +1,7 @@
 package com.dalrevo.companion.widgets.camera
 
 import com.dalrevo.companion.hostedCompose
+import com.dalrevo.companion.rcLinkWithoutAircraft
 import android.graphics.Bitmap
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
@@ -14,7 +15,6 @@ import com.dalrevo.companion.Application
 import com.dalrevo.companion.AppRun
 import com.dalrevo.facade.CameraPhrase
 import com.dalrevo.facade.vehicle.RcLink
-import com.dalrevo.facade.vehicle.RemoteController
 import com.dalrevo.facade.video.Camera
 import com.dalrevo.facade.video.label
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -64,10 +64,7 @@ class CameraWidgetTest {
     @Before
     fun setUp() {
         // No aircraft: the list of cameras is handed to the widgets below.
-        val rcLink = object : RcLink {
-            override val rc = MutableStateFlow<RemoteController?>(null)
-            override fun onDestroy() = Unit
-        }
+        val rcLink = rcLinkWithoutAircraft()
         startKoin { modules(module { single<RcLink> { rcLink } }) }
     }
 

@@ -14,10 +14,9 @@ import com.dalrevo.companion.Application
 import com.dalrevo.companion.R
 import com.dalrevo.companion.hostedCompose
 import com.dalrevo.companion.ui.screen.SkyhubLostControlDialogViewModel
+import com.dalrevo.companion.rcLinkWithoutAircraft
 import com.dalrevo.facade.vehicle.RcLink
-import com.dalrevo.facade.vehicle.RemoteController
 import java.time.Duration
-import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -48,10 +47,7 @@ class SkyhubLostControlWarningContentTest {
     @Before
     fun setUp() {
         // The link has dropped: no aircraft takes the command, which fails after its wait.
-        val rcLink = object : RcLink {
-            override val rc = MutableStateFlow<RemoteController?>(null)
-            override fun onDestroy() = Unit
-        }
+        val rcLink = rcLinkWithoutAircraft()
         startKoin { modules(module { single<RcLink> { rcLink } }) }
     }
 
